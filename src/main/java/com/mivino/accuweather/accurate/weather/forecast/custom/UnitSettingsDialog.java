@@ -1,0 +1,366 @@
+package com.mivino.accuweather.accurate.weather.forecast.custom;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.f;
+import com.mivino.accuweather.accurate.weather.forecast.FeatureFlags;
+import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
+import com.mivino.accuweather.accurate.weather.forecast.models.Precipitation;
+import com.mivino.accuweather.accurate.weather.forecast.models.Pressure;
+import com.mivino.accuweather.accurate.weather.forecast.models.WindSpeed;
+import com.mivino.accuweather.accurate.weather.forecast.utils.DateFormats;
+import com.mivino.accuweather.accurate.weather.forecast.utils.NotificationHelper;
+import com.mivino.accuweather.accurate.weather.forecast.utils.ViewUtils;
+import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
+import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog for the temperature, time format, date format, wind speed, pressure and precipitation
+ * settings. Choices stay in fields until Done is pressed, and only savePreferences writes them.
+ */
+public class UnitSettingsDialog extends android.support.v4.app.h implements View.OnClickListener {
+
+    boolean fhTemperature = false;
+    boolean format12Hour = false;
+    String dateFormat = "";
+    String windUnit = "";
+    String precipitationUnit = "";
+    String pressureUnit = "";
+    private View root;
+    private ToggleButton tointTemperature;
+    private ToggleButton tointTimeformat;
+    private TextView tobindTvDateFormat, tointTvPressure, tointTvPrecipitation, tobindTvPrecipitation, tointTvDistance;
+    private View rlDistance, rlPressure, rlPrecipitation, rlDate;
+    private Context context;
+    private View btnDone;
+    private List<String> distances, pressures, precipitations;
+
+    /**
+     * Passes an empty Bundle as the arguments.
+     */
+    public static UnitSettingsDialog newInstance() {
+        Bundle bundle = new Bundle();
+        UnitSettingsDialog fragment = new UnitSettingsDialog();
+
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // context must be set here, before the view is built, because init and loadPreferences
+        // read it.
+        context = m();
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.dialog_unit_settings, container, false);
+        // init must run first, since loadPreferences writes into the views that init looks up.
+        init();
+        loadPreferences();
+
+        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return root;
+    }
+
+    private void init() {
+        /* Initializing views */
+        tointTemperature = (ToggleButton) root.findViewById(R.id.tg_temperature);
+        tointTimeformat = (ToggleButton) root.findViewById(R.id.tg_time_format);
+        tobindTvDateFormat = (TextView) root.findViewById(R.id.tv_date_format);
+        tointTvPressure = (TextView) root.findViewById(R.id.tv_pressure_format);
+        tointTvPrecipitation = (TextView) root.findViewById(R.id.tv_precipitation_format);
+        tobindTvPrecipitation = (TextView) root.findViewById(R.id.tv_precipitation);
+        tointTvDistance = (TextView) root.findViewById(R.id.tv_distance_format);
+        rlDistance = root.findViewById(R.id.rl_distance_format);
+        rlPressure = root.findViewById(R.id.rl_pressure_format);
+        rlPrecipitation = root.findViewById(R.id.rl_precipitation_format);
+        rlDate = root.findViewById(R.id.rl_date_format);
+        btnDone = root.findViewById(R.id.btn_done);
+
+        rlDate.setOnClickListener(this);
+        rlDistance.setOnClickListener(this);
+        rlPressure.setOnClickListener(this);
+        rlPrecipitation.setOnClickListener(this);
+        btnDone.setOnClickListener(this);
+        // The toggles only update the fields; nothing is stored until Done.
+        tointTemperature.setOnCheckedChangeListener((buttonView, isChecked) -> fhTemperature = true == isChecked);
+        tointTimeformat.setOnCheckedChangeListener((buttonView, isChecked) -> format12Hour = true == isChecked);
+        // Removes every ':' from the label, so "Precipitation:" becomes "Precipitation".
+        tobindTvPrecipitation.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
+
+        /* Banner */
+        if (FeatureFlags.adsEnabled) {
+            if (WeatherConstants.adInterstitialThird != null)
+                ViewUtils.showBanner((LinearLayout) root.findViewById(R.id.ll_banner_dialog), WeatherConstants.adInterstitialThird);
+        }
+    }
+
+    private void loadPreferences() {
+        // parseBoolean gives false for null or for any text other than "true" in any case, so a
+        // missing key leaves both toggles off.
+        format12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        fhTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
+        windUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+        pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+        precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
+        tointTimeformat.setChecked(format12Hour);
+        tointTemperature.setChecked(fhTemperature);
+        // An empty dateFormat and "SYSTEM_DATE_FORMAT" both show the system label. Any other value
+        // shows today's date in the chosen format.
+        tobindTvDateFormat.setText((!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) ? UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat) : context.getString(R.string.lbl_system));
+        // valueOf throws IllegalArgumentException if a stored unit string names no constant.
+        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.valueOf(windUnit)));
+        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.valueOf(pressureUnit)));
+        tointTvPrecipitation.setText(WeatherUtils.getUnitLabel(context, Precipitation.valueOf(precipitationUnit)));
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+
+    @Override
+    public void v() {
+        super.v();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(b().getWindow().getAttributes());
+        // Full width, content height, centred. copyFrom keeps the window's other attributes.
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        b().getWindow().setAttributes(params);
+        // Reloads the stored values every time this runs, so picks not yet saved with Done are
+        // replaced by the stored ones.
+        loadPreferences();
+    }
+
+    private void savePreferences() {
+        // Values are stored as "true"/"false" text to match the parseBoolean reads in
+        // loadPreferences. Each write comes before the listener it notifies, so that listener sees
+        // the new value.
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", fhTemperature + "", m());
+        WeatherUtils.refreshWidgets(k());
+        WeatherConstants.hourFragmentState.onSettingsChanged();
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", format12Hour + "", m());
+        WeatherUtils.refreshWidgets(k());
+        WeatherConstants.dayFragmentState.onTimeFormatChanged();
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())))
+            NotificationHelper.showOngoingNotification(m());
+
+        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        WeatherConstants.dayFragmentState.onSettingsChanged();
+        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windUnit);
+        WeatherConstants.weekFragmentState.onSettingsChanged();
+        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        WeatherConstants.dailyFragmentState.onSettingsChanged();
+        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        WeatherConstants.summaryFragmentState.onSettingsChanged();
+
+        // Closes through the activity's back handling only after every value is written.
+        m().onBackPressed();
+    }
+
+    private String currentSystemDateFormat() {
+        java.text.DateFormat df;
+
+        final String FORMAT = "date_format";
+        //checking whether date_format is available or not in this device
+        String currentDateFormat = Settings.System.getString(k().getContentResolver(), FORMAT);
+
+        // Some devices have no "date_format" setting; in that case the medium date format from the
+        // device locale is used.
+        if (TextUtils.isEmpty(currentDateFormat)) {
+            df = DateFormat.getMediumDateFormat(k().getApplicationContext());
+        } else {
+            df = new SimpleDateFormat(currentDateFormat);
+        }
+        String formattedDate = df.format(System.currentTimeMillis());
+        return formattedDate.trim();
+    }
+
+    private void showDateFormatDialog() {
+        List<String> items = new ArrayList<>();
+        // Entry 0 is the system format, and entry i+1 shows DateFormats.formats[i].
+        items.add(currentSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+        for (int i = 0; i < DateFormats.formats.length; i++) {
+            items.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.formats[i]) + " (" + DateFormats.formats[i] + ")");
+        }
+
+        int selectedIndex = 0;
+        // Offset by one for the system entry, so formats[2] matches index 3. With no match the
+        // index stays 0, the system entry.
+        for (int i = 0; i < DateFormats.formats.length; i++) {
+            if (dateFormat.equals(DateFormats.formats[i])) {
+                selectedIndex = i + 1;
+            }
+        }
+
+        new f.a_2(m())
+                .a(R.string.lbl_choose_date_format)
+                .a(items)
+                .a(selectedIndex, (dialog, itemView, which, text) -> {
+                    if (which == 0) {
+                        dateFormat = "SYSTEM_DATE_FORMAT";
+                        tobindTvDateFormat.setText(k().getString(R.string.lbl_system));
+                    } else {
+                        // which - 1 undoes the offset for the system entry.
+                        dateFormat = DateFormats.formats[which - 1];
+                        tobindTvDateFormat.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
+                    }
+                    return true;
+                })
+                .d(R.string.button_cancel)
+                .b().show();
+
+    }
+
+    private void showWindSpeedDialog() {
+        // Built once per dialog instance and then reused.
+        if (distances == null)
+            distances = WindSpeed.getList(context);
+        int selectedIndex = 0;
+        // Preselects by position in values(). With no match, the first entry is preselected.
+        for (int i = 0; i < WindSpeed.values().length; i++) {
+            if (windUnit.equals(WindSpeed.values()[i].toString())) {
+                selectedIndex = i;
+            }
+        }
+        new f.a_2(m())
+                .a(R.string.lbl_choose_wind_speed_unit)
+                .a(distances)
+                .a(selectedIndex, (dialog, itemView, which, text) -> {
+                    // This mapping assumes WindSpeed.getList lists labels in this order: Mph, Kmh,
+                    // Ms, Knot, Fts. An index outside 0..4 leaves windUnit unchanged.
+                    if (which == 0) {
+                        windUnit = WindSpeed.Mph.toString();
+                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Mph));
+                    } else if (which == 1) {
+                        windUnit = WindSpeed.Kmh.toString();
+                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Kmh));
+                    } else if (which == 2) {
+                        windUnit = WindSpeed.Ms.toString();
+                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Ms));
+                    } else if (which == 3) {
+                        windUnit = WindSpeed.Knot.toString();
+                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Knot));
+                    } else if (which == 4) {
+                        windUnit = WindSpeed.Fts.toString();
+                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Fts));
+                    }
+                    return true;
+                })
+                .d(R.string.button_cancel)
+                .b().show();
+
+    }
+
+    private void showPressureDialog() {
+        if (pressures == null)
+            pressures = Pressure.getList(context);
+
+        int selectedIndex = 0;
+        for (int i = 0; i < Pressure.values().length; i++) {
+            if (pressureUnit.equals(Pressure.values()[i].toString())) {
+                selectedIndex = i;
+            }
+        }
+        new f.a_2(m())
+                .a(R.string.lbl_choose_pressure_unit)
+                .a(pressures)
+                .a(selectedIndex, (dialog, itemView, which, text) -> {
+                    // Indexes 0..3 map to mmHg, inHg, hPa and mbar, so Pressure.getList must keep
+                    // that order.
+                    if (which == 0) {
+                        pressureUnit = Pressure.mmHg.toString();
+                        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.mmHg));
+                    } else if (which == 1) {
+                        pressureUnit = Pressure.inHg.toString();
+                        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.inHg));
+                    } else if (which == 2) {
+                        pressureUnit = Pressure.hPa.toString();
+                        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.hPa));
+                    } else if (which == 3) {
+                        pressureUnit = Pressure.mbar.toString();
+                        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.mbar));
+                    }
+                    return true;
+                })
+                .d(R.string.button_cancel)
+                .b().show();
+    }
+
+    private void showPrecipitationDialog() {
+        if (precipitations == null)
+            precipitations = Precipitation.getList(context);
+
+        int selectedIndex = 0;
+        for (int i = 0; i < Precipitation.values().length; i++) {
+            if (precipitationUnit.equals(Precipitation.values()[i].toString())) {
+                selectedIndex = i;
+            }
+        }
+        new f.a_2(m())
+                .a(R.string.lbl_choose_precipitation_unit)
+                .a(precipitations)
+                .a(selectedIndex, (dialog, itemView, which, text) -> {
+                    // Index 0 is mm and index 1 is in. Any other index leaves the unit unchanged.
+                    if (which == 0) {
+                        precipitationUnit = Precipitation.mm.toString();
+                        tointTvPrecipitation.setText(WeatherUtils.getUnitLabel(context, Precipitation.mm));
+                    } else if (which == 1) {
+                        precipitationUnit = Precipitation.in.toString();
+                        tointTvPrecipitation.setText(WeatherUtils.getUnitLabel(context, Precipitation.in));
+                    }
+                    return true;
+                })
+                .d(R.string.button_cancel)
+                .b().show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks on views with ids not listed here are ignored.
+        switch (v.getId()) {
+            case R.id.rl_distance_format:
+                showWindSpeedDialog();
+                break;
+            case R.id.rl_pressure_format:
+                showPressureDialog();
+                break;
+            case R.id.rl_precipitation_format:
+                showPrecipitationDialog();
+                break;
+            case R.id.rl_date_format:
+                showDateFormatDialog();
+                break;
+            case R.id.btn_done:
+                savePreferences();
+                break;
+        }
+    }
+}

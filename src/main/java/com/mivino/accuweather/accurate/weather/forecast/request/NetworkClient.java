@@ -1,0 +1,279 @@
+package com.mivino.accuweather.accurate.weather.forecast.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.l;
+import com.a.a.e;
+import com.a.a.j;
+import com.a.a.k;
+import com.a.a.m;
+import com.a.a.p;
+import com.a.a.s;
+import com.a.a.u;
+import com.mivino.accuweather.accurate.weather.forecast.BaseApplication;
+import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
+import com.utility.DebugLog;
+
+/**
+ * Send request to the server
+ */
+public class NetworkClient {
+
+    /**
+     * Queues a GET for url and reports through callback.onResponse. A null formatted body is
+     * passed on as an empty string. Both listeners check callback for null, so callback may be
+     * null.
+     */
+    public void sendRequest(final String url, String requestTag, boolean isShowProgress
+            , final ResponseCallback callback) {
+        // 0 is the GET method
+        l stringRequest = new l(0, url, new p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                // Formatting runs before logging, so the log shows the same text the callback
+                // receives.
+                response = WeatherUtils.formatResponse(response);
+                DebugLog.logd("response: " + response);
+                if (callback != null)
+                    callback.onResponse(true, response == null ? "" : response);
+
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                if (callback != null)
+                    callback.onResponse(true, error);
+
+            }
+        }) {
+            @Override
+            protected p<String> a(k response) {
+                p<String> parsed = null;
+                try {
+                    // Decodes response.b as UTF-8. If anything here throws, the exception is
+                    // dropped and null is returned.
+                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                }
+                return parsed;
+            }
+        };
+        // The same three values are used in sendRequestWithCallback and sendRequestWithTag. Change
+        // all three together to keep these requests alike.
+        int socketTimeout = 5000;
+        e policy = new e(socketTimeout,
+                0,
+                0.0F);
+        stringRequest.a(policy);
+        stringRequest.a(false);
+
+        try {
+            // This runs before the new request is added, so it only sees requests that already
+            // hold this tag.
+            if (isShowProgress)
+                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+
+            // If queuing throws, the exception is dropped and the caller is not told of the
+            // failure.
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
+        } catch (Exception ex) {
+        }
+
+    }
+
+    /**
+     * Queues a GET and reports to a DataListener under requestType. On success the extra argument
+     * is an empty string.
+     */
+    public void sendRequestWithCallback(final String url, String requestTag, boolean isShowProgress
+            , final DataListener callback, final RequestType requestType) {
+        // 0 is the GET method
+        l stringRequest = new l(0, url, new p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                response = WeatherUtils.formatResponse(response);
+                DebugLog.logd("response: " + response);
+                if (callback != null)
+                    callback.onSuccess(requestType, response, "");
+
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                Log.e("VolleyError", error.toString());
+                if (callback != null) {
+                    // Every reported error carries this same message, so only the code tells
+                    // errors apart.
+                    String message = "Network Error";
+                    int code = -1;
+                    // The first matching instanceof wins. A subtype placed after its supertype
+                    // would never be reached.
+                    if (error instanceof com.a.a.t) {
+                        code = 408;
+                    } else if (error instanceof com.a.a.l) {
+                        code = 201;
+                    } else if (error instanceof com.a.a.a_2) {
+                        code = 401;
+                    } else if (error instanceof s) {
+                        code = 100;
+                    } else if (error instanceof j) {
+                        code = 102;
+                    } else if (error instanceof m) {
+                        code = 103;
+                    }
+                    // other error types are not reported
+                    if (code != -1)
+                        callback.onError(requestType, code, message);
+                }
+
+            }
+        }) {
+            @Override
+            protected p<String> a(k response) {
+                p<String> parsed = null;
+                try {
+                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                }
+                return parsed;
+            }
+        };
+        int socketTimeout = 5000;
+        e policy = new e(
+                socketTimeout,
+                0,
+                0.0F
+        );
+        stringRequest.a(policy);
+        stringRequest.a(false);
+
+        try {
+            if (isShowProgress)
+                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
+        } catch (Exception ex) {
+        }
+
+    }
+
+    /**
+     * Works like sendRequestWithCallback, but passes extra back unchanged in onSuccess so the
+     * listener can match the reply to its request.
+     */
+    public void sendRequestWithTag(final String url, String requestTag, boolean isShowProgress
+            , final DataListener callback, final RequestType requestType, final String extra) {
+        // 0 is the GET method
+        l stringRequest = new l(0, url, new p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                // formatResponse runs twice: once for the log and once for the callback.
+                DebugLog.logd("response: " + WeatherUtils.formatResponse(response));
+                if (callback != null)
+                    callback.onSuccess(requestType, WeatherUtils.formatResponse(response), extra);
+
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                Log.e("VolleyError", error.toString());
+                if (callback != null) {
+                    String message = "Network Error";
+                    int code = -1;
+                    if (error instanceof com.a.a.t) {
+                        code = 408;
+                    } else if (error instanceof com.a.a.l) {
+                        code = 201;
+                    } else if (error instanceof com.a.a.a_2) {
+                        code = 401;
+                    } else if (error instanceof s) {
+                        code = 100;
+                    } else if (error instanceof j) {
+                        code = 102;
+                    } else if (error instanceof m) {
+                        code = 103;
+                    }
+                    // other error types are not reported
+                    if (code != -1)
+                        callback.onError(requestType, code, message);
+                }
+            }
+        }) {
+            @Override
+            protected p<String> a(k response) {
+                p<String> parsed = null;
+                try {
+                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                }
+                return parsed;
+            }
+        };
+        int socketTimeout = 5000;
+        e policy = new e(socketTimeout,
+                0,
+                0.0F);
+        stringRequest.a(policy);
+        stringRequest.a(false);
+
+        try {
+            if (isShowProgress)
+                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
+        } catch (Exception ex) {
+        }
+
+    }
+
+    /**
+     * Unlike the other senders, this sets no timeout policy. A null or empty body is reported as a
+     * failure with "Server error".
+     */
+    public void sendRequestWithContext(Context context, final String url, String requestTag, boolean isShowProgress
+            , final ResponseCallback callback) {
+        // 0 is the GET method
+        l stringRequest = new l(0, url, new p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                if (response == null || response.isEmpty()) {
+                    if (callback != null)
+                        callback.onResponse(false, "Server error");
+                    return;
+                }
+                if (callback != null)
+                    callback.onResponse(true, response);
+
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                if (callback != null)
+                    callback.onResponse(false, String.valueOf(error));
+
+            }
+        }) {
+            @Override
+            protected p<String> a(k response) {
+                p<String> parsed = null;
+                try {
+                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                }
+                return parsed;
+            }
+        };
+        stringRequest.a(false);
+
+        try {
+            if (isShowProgress)
+                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
+        } catch (Exception ex) {
+        }
+
+    }
+
+}

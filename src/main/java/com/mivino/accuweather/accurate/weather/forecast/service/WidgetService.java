@@ -1,0 +1,211 @@
+package com.mivino.accuweather.accurate.weather.forecast.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.y;
+
+import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.request.DataListener;
+import com.mivino.accuweather.accurate.weather.forecast.request.LocationFinder;
+import com.mivino.accuweather.accurate.weather.forecast.request.RequestType;
+import com.mivino.accuweather.accurate.weather.forecast.request.WeatherLoader;
+import com.mivino.accuweather.accurate.weather.forecast.utils.LocationSettingsChecker;
+import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
+import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Geometry;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Location;
+import com.mivino.accuweather.accurate.weather.forecast.models.LocationNetwork;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.WidgetPreferenceStore;
+import com.google.b.m;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+/**
+ * Refreshes widget weather for one address id, using cached data younger than 30 minutes or else
+ * fetching it.
+ */
+public class WidgetService extends y implements DataListener {
+
+    private WeatherLoader weatherFetcher;
+    private Handler handler = new Handler();
+    private Address currentAddress;
+    private LocationFinder locationHelper;
+    private Context context;
+
+    public static void startWidgetService(Context context, Intent workIntent) {
+        // Queues the intent for this service with the fixed value 114.
+        a(context, WidgetService.class, 114, workIntent);
+    }
+
+    @Override
+    protected void a(Intent intent) {
+        // Intents without extras are ignored.
+        if (intent == null || intent.getExtras() == null)
+            return;
+
+        try {
+            Bundle bundle = intent.getExtras();
+            // Only intents carrying this refresh key and an ADDRESS_ID string lead to a refresh.
+            if (bundle.containsKey("com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH")) {
+                String addressId = bundle.getString("ADDRESS_ID");
+                if (addressId != null) {
+                    currentAddress = ApplicationModules.getAddressByName(this, addressId);
+                    // Posted to the handler so the refresh runs on the thread that created it.
+                    handler.post(() -> {
+                        refreshWeather(currentAddress);
+                    });
+                }
+            }
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        this.locationHelper = new LocationFinder(this);
+        this.weatherFetcher = new WeatherLoader(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        DebugLog.loge("");
+        super.onDestroy();
+    }
+
+    private void updateWidgetViews() {
+        try {
+            String addressId = ApplicationModules.getAddressId(currentAddress);
+            WidgetPreferenceStore.isRefreshing(addressId);
+            WeatherUtils.refreshWidgetViews(context);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    /**
+     * Without a network or address only the widget views are redrawn from what is already stored.
+     */
+    public void refreshWeather(Address address) {
+        if (UtilsLib.isNetworkConnect(context) && address != null) {
+            DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
+
+            if (!WeatherUtils.isWidgetEnabled(context)) {
+                updateWidgetViews();
+                return;
+            }
+
+            // A current-location address without geometry starts location detection instead of a
+            // weather request. The CURRENT_LOCATION_IP reply later builds an address and calls
+            // this method again.
+            if (address.isCurrentAddress && address.getGeometry() == null) {
+                locationHelper.detectLocation(context);
+                if (LocationSettingsChecker.getInstance().isLocationEnabled(context)) {
+                    Intent intent = new Intent(context, LocationService.class);
+                    context.startService(intent);
+                }
+                return;
+            }
+
+            double currentLatitude = address.getGeometry().getLocation().getLat();
+            double currentLongitude = address.getGeometry().getLocation().getLng();
+
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+            // A latitude or longitude of exactly 0.0 is treated as unset, so nothing is fetched or
+            // redrawn.
+            if (currentLatitude == 0.0 || currentLongitude == 0.0) return;
+            if (weatherEntity != null) {
+                long dateMill0000 = System.currentTimeMillis();
+                long difference0000 = dateMill0000 - weatherEntity.getUpdatedTime();
+                // 30 minutes is 1800000 ms. Fresher data only redraws the widgets after 3 seconds.
+                long dif30Minute0000 = 30 * 60 * 1000;
+                if (difference0000 < dif30Minute0000) {
+                    handler.postDelayed(() -> {
+                        updateWidgetViews();
+                    }, 3000);
+                } else {
+                    // The location key is the coordinates joined by a comma, for example
+                    // "10.5,20.25".
+                    weatherFetcher.setLocationKey(currentLatitude + "," + currentLongitude);
+                    weatherFetcher.fetchWeatherDataIfStale(currentLatitude, currentLongitude, 0);
+                }
+            } else {
+                weatherFetcher.setLocationKey(currentLatitude + "," + currentLongitude);
+                weatherFetcher.fetchWeatherDataIfStale(currentLatitude, currentLongitude, 0);
+            }
+        } else {
+            updateWidgetViews();
+        }
+    }
+
+    @Override
+    public void onSuccess(RequestType queryType, String results, String query) {
+        if (queryType.equals(RequestType.WEATHER_REQUEST)) {
+            WeatherEntity weather = WeatherUtils.parseWeather(results);
+            if (weather != null) {
+                weather.setUpdatedTime(System.currentTimeMillis());
+                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(currentAddress), weather);
+                /*After get data - refresh when data success*/
+                WidgetPreferenceStore.isRefreshing(ApplicationModules.getAddressId(currentAddress));
+                handler.postDelayed(() -> {
+                    WeatherUtils.refreshWidgetViews(context);
+                }, 1000);
+                // A successful reply for a pending address id removes it from the pending set.
+                if (WidgetPreferenceStore.pendingAddressIds.contains(query))
+                    WidgetPreferenceStore.pendingAddressIds.remove(query);
+            }
+        } else if (queryType.equals(RequestType.CURRENT_LOCATION_IP)) {
+            LocationNetwork currentlocation = parseLocationNetwork(results);
+            Address addressDefault = new Address();
+            addressDefault.isCurrentAddress = true;
+            try {
+                // A null result from parseLocationNetwork throws here. The catch then leaves the
+                // address with placeholder text, no geometry and nothing saved.
+                String addressString = currentlocation.getCity() + "," + currentlocation.getCountry();
+                addressDefault.setFormatted_address(addressString);
+                addressDefault.setGeometry(new Geometry(new Location(currentlocation.getLatitude(), currentlocation.getLongitude())));
+                PreferenceHelper.saveObjectSPR(addressDefault, "KEY_OBJECT_ADDRESS", context);
+            } catch (Exception ex) {
+                addressDefault.setFormatted_address(context.getString(R.string.txt_advertisement));
+            }
+            WeatherUtils.refreshWidgetViews(context);
+            refreshWeather(addressDefault);
+        }
+    }
+
+    /**
+     * Returns null when the text is not valid JSON or does not map to LocationNetwork.
+     */
+    private LocationNetwork parseLocationNetwork(String jsonString) {
+        LocationNetwork locationNetwork = null;
+        try {
+            com.google.b.e gson = new com.google.b.e();
+            m jsonResponse = (m) gson.a(jsonString, m.class);
+            locationNetwork = (LocationNetwork) gson.a(jsonResponse, new com.google.b.c.a_2<LocationNetwork>() {
+            }.getType());
+        } catch (Exception ex) {
+            com.google.a.a.a.a.a.a_2.a(ex);
+        }
+        return locationNetwork;
+    }
+
+    @Override
+    public void onError(RequestType queryType, int errorCode, String errorMessage) {
+        if (queryType.equals(RequestType.WEATHER_REQUEST)) {
+            // The error message is used as the address id. It is marked pending only when no
+            // cached weather exists for it.
+            if (ApplicationModules.getInstants().getWeatherData(context, errorMessage) == null) {
+                WidgetPreferenceStore.pendingAddressIds.add(errorMessage);
+            }
+            updateWidgetViews();
+        }
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.mivino.accuweather.accurate.weather.forecast.widget_guide;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.c.a.e_2;
+import com.c.a.g_2;
+import com.utility.DebugLog;
+
+/**
+ * One guide page. Its step travels as a Parcelable under the key "widgetGuide", which newInstance
+ * and a(Bundle) must both use.
+ */
+public class PagerWidgetGuideItem extends i {
+    Unbinder unbinder;
+    @BindView(R.id.iv_step_of_guide)
+    AppCompatImageView ivStepOfGuide;
+    @BindView(R.id.tv_step_description)
+    TextView tvStepDescription;
+    private WidgetGuideStep2 step;
+
+    public static PagerWidgetGuideItem newInstance(WidgetGuideStep2 step) {
+
+        Bundle args = new Bundle();
+        args.putParcelable("widgetGuide", step);
+        PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // step is read only when arguments are present.
+        if (i() != null) {
+            step = i().getParcelable("widgetGuide");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        tvStepDescription.setText(step.description);
+        loadImage(k(), step.imageResId, ivStepOfGuide);
+    }
+
+    /**
+     * Any exception from the image load is logged and swallowed, so the page still shows its
+     * description.
+     */
+    public void loadImage(Context context, int resId, ImageView ivToLoad) {
+        try {
+            e_2.b(context).a(Integer.valueOf(resId)).d().a(resId).a(g_2.IMMEDIATE).a(ivToLoad);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        unbinder.unbind();
+    }
+}
