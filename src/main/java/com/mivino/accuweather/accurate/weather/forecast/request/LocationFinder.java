@@ -31,14 +31,14 @@ public class LocationFinder {
     /**
      * Are we locating device location ?
      */
-    public boolean isLocating() {
+    public boolean isRequesting() {
         return locating;
     }
 
     /**
      * Call this to start find current position
      */
-    public void detectLocation(final Context context) {
+    public void requestLocation(final Context context) {
         if (context == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class LocationFinder {
                         if (!apiKey.equals(PreferenceHelper.getApiKeyFindLocation(context))) {
                             PreferenceHelper.saveApiKeyFindLocation(context, apiKey);
                         }
-                        detectLocation(context);
+                        requestLocation(context);
                     }
                 } else {
                     locating = false;

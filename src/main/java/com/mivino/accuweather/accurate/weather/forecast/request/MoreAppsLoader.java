@@ -15,9 +15,9 @@ public class MoreAppsLoader implements ResponseCallback {
         this.context = context;
     }
 
-    public void loadMoreApps() {
+    public void load() {
         if (context != null) {
-            new NetworkClient().sendRequestWithContext(context, "https://play.google.com/store/apps/developer?id=Example Studio",
+            new NetworkClient().sendRequestWithContext(context, System.getProperty("weather.server", "https://play.google.com") + "/store/apps/developer?id=Example Studio",
                     "com.example.weather.forecastMORE_APPS_API", false, this);
         }
     }

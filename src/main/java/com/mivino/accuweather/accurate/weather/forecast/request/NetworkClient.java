@@ -3,14 +3,14 @@ package com.mivino.accuweather.accurate.weather.forecast.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.mivino.accuweather.accurate.weather.forecast.BaseApplication;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.utility.DebugLog;
@@ -28,9 +28,9 @@ public class NetworkClient {
     public void sendRequest(final String url, String requestTag, boolean isShowProgress
             , final ResponseCallback callback) {
         // 0 is the GET method
-        l stringRequest = new l(0, url, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Formatting runs before logging, so the log shows the same text the callback
                 // receives.
                 response = WeatherUtils.formatResponse(response);
@@ -39,21 +39,21 @@ public class NetworkClient {
                     callback.onResponse(true, response == null ? "" : response);
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
                     callback.onResponse(true, error);
 
             }
         }) {
             @Override
-            protected p<String> a(k response) {
-                p<String> parsed = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response<String> parsed = null;
                 try {
                     // Decodes response.b as UTF-8. If anything here throws, the exception is
                     // dropped and null is returned.
-                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return parsed;
@@ -62,17 +62,17 @@ public class NetworkClient {
         // The same three values are used in sendRequestWithCallback and sendRequestWithTag. Change
         // all three together to keep these requests alike.
         int socketTimeout = 5000;
-        e policy = new e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 0.0F);
-        stringRequest.a(policy);
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(policy);
+        stringRequest.setShouldCache(false);
 
         try {
             // This runs before the new request is added, so it only sees requests that already
             // hold this tag.
             if (isShowProgress)
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             // If queuing throws, the exception is dropped and the caller is not told of the
             // failure.
@@ -89,18 +89,18 @@ public class NetworkClient {
     public void sendRequestWithCallback(final String url, String requestTag, boolean isShowProgress
             , final DataListener callback, final RequestType requestType) {
         // 0 is the GET method
-        l stringRequest = new l(0, url, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 response = WeatherUtils.formatResponse(response);
                 DebugLog.logd("response: " + response);
                 if (callback != null)
                     callback.onSuccess(requestType, response, "");
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (callback != null) {
                     // Every reported error carries this same message, so only the code tells
@@ -109,17 +109,17 @@ public class NetworkClient {
                     int code = -1;
                     // The first matching instanceof wins. A subtype placed after its supertype
                     // would never be reached.
-                    if (error instanceof com.a.a.t) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         code = 408;
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         code = 201;
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         code = 401;
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         code = 100;
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         code = 102;
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         code = 103;
                     }
                     // other error types are not reported
@@ -130,27 +130,27 @@ public class NetworkClient {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
-                p<String> parsed = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response<String> parsed = null;
                 try {
-                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return parsed;
             }
         };
         int socketTimeout = 5000;
-        e policy = new e(
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(
                 socketTimeout,
                 0,
                 0.0F
         );
-        stringRequest.a(policy);
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(policy);
+        stringRequest.setShouldCache(false);
 
         try {
             if (isShowProgress)
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
         } catch (Exception ex) {
@@ -165,33 +165,33 @@ public class NetworkClient {
     public void sendRequestWithTag(final String url, String requestTag, boolean isShowProgress
             , final DataListener callback, final RequestType requestType, final String extra) {
         // 0 is the GET method
-        l stringRequest = new l(0, url, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // formatResponse runs twice: once for the log and once for the callback.
                 DebugLog.logd("response: " + WeatherUtils.formatResponse(response));
                 if (callback != null)
                     callback.onSuccess(requestType, WeatherUtils.formatResponse(response), extra);
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (callback != null) {
                     String message = "Network Error";
                     int code = -1;
-                    if (error instanceof com.a.a.t) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         code = 408;
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         code = 201;
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         code = 401;
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         code = 100;
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         code = 102;
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         code = 103;
                     }
                     // other error types are not reported
@@ -201,25 +201,25 @@ public class NetworkClient {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
-                p<String> parsed = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response<String> parsed = null;
                 try {
-                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return parsed;
             }
         };
         int socketTimeout = 5000;
-        e policy = new e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 0.0F);
-        stringRequest.a(policy);
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(policy);
+        stringRequest.setShouldCache(false);
 
         try {
             if (isShowProgress)
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
         } catch (Exception ex) {
@@ -234,9 +234,9 @@ public class NetworkClient {
     public void sendRequestWithContext(Context context, final String url, String requestTag, boolean isShowProgress
             , final ResponseCallback callback) {
         // 0 is the GET method
-        l stringRequest = new l(0, url, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response == null || response.isEmpty()) {
                     if (callback != null)
                         callback.onResponse(false, "Server error");
@@ -246,29 +246,29 @@ public class NetworkClient {
                     callback.onResponse(true, response);
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
                     callback.onResponse(false, String.valueOf(error));
 
             }
         }) {
             @Override
-            protected p<String> a(k response) {
-                p<String> parsed = null;
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Response<String> parsed = null;
                 try {
-                    parsed = p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return parsed;
             }
         };
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
 
         try {
             if (isShowProgress)
-                BaseApplication.getInstance().getRequestQueue().a(requestTag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
         } catch (Exception ex) {

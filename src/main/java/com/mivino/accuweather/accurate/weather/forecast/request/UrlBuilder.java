@@ -7,8 +7,13 @@ import java.text.DecimalFormat;
 
 public class UrlBuilder {
 
+    // The weather proxy's base address; the system property "weather.server" points it at the stand-in
+    private static String proxyServer() {
+        return System.getProperty("weather.server", "http://wtapi.forecast.example");
+    }
+
     public static String buildIpFindUrl(String apiKey) {
-        return "https://ipfind.co/me?auth=" + apiKey;
+        return System.getProperty("weather.server", "https://ipfind.co") + "/me?auth=" + apiKey;
     }
 
     public static String buildApiKeyUrl() {
@@ -19,7 +24,7 @@ public class UrlBuilder {
         params.append("&request=").append("https://ipfind.co/me?auth=TOH_KEY");
         String encodeApiKey = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return ("http://wtapi.forecast.example/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
     }
 
     public static String buildGeocodeLatLngUrl(double lat, double lng) {
@@ -35,7 +40,7 @@ public class UrlBuilder {
         params.append("&key=TOH_KEY");
         String encodeApiKey = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return ("http://wtapi.forecast.example/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
     }
 
     public static String buildGeocodeAddressUrl(String address) {
@@ -48,7 +53,7 @@ public class UrlBuilder {
         params.append("&key=TOH_KEY");
         String encodeApiKey = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return ("http://wtapi.forecast.example/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
     }
 
     public static String buildForecastUrl(double lat, double lng) {
@@ -63,7 +68,7 @@ public class UrlBuilder {
         params.append(lat).append(",").append(lng);
         String encodeApiKey = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return ("http://wtapi.forecast.example/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
     }
 
     public static String buildHistoricalForecastUrl(double lat, double lng, long time) {
@@ -75,6 +80,6 @@ public class UrlBuilder {
         params.append(lat).append(",").append(lng).append(",").append(time);
         String encodeApiKey = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return ("http://wtapi.forecast.example/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
     }
 }

@@ -65,13 +65,13 @@ public class WeatherLoader {
     }
 
     private void requestWeather(double lat, double lng) {
-        if (hourlyLoading) {
+        if (weatherLoading) {
             if (listener != null) {
                 listener.onError(weatherType, -101, "");
             }
             return;
         }
-        hourlyLoading = false;
+        weatherLoading = true;
         String tag = "GET_WEATHER_DATA" + weatherType.toString();
         new NetworkClient().sendRequest(UrlBuilder.buildForecastUrl(lat, lng), tag, true, new ResponseCallback() {
             @Override
@@ -139,7 +139,7 @@ public class WeatherLoader {
         public void run() {
             if (weatherLoading) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + weatherType.toString());
                 if (listener != null) {
                     listener.onError(weatherType, -101, "");
                 }
@@ -154,7 +154,7 @@ public class WeatherLoader {
         public void run() {
             if (hourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyType.toString());
                 if (listener != null) {
                     listener.onError(hourlyType, -101, "");
                 }

@@ -106,7 +106,7 @@ public class WidgetService extends y implements DataListener {
             // weather request. The CURRENT_LOCATION_IP reply later builds an address and calls
             // this method again.
             if (address.isCurrentAddress && address.getGeometry() == null) {
-                locationHelper.detectLocation(context);
+                locationHelper.requestLocation(context);
                 if (LocationSettingsChecker.getInstance().isLocationEnabled(context)) {
                     Intent intent = new Intent(context, LocationService.class);
                     context.startService(intent);
