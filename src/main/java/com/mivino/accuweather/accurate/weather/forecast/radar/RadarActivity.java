@@ -37,7 +37,7 @@ import com.mivino.accuweather.accurate.weather.forecast.radar.map.RadarMapHelper
 import com.mivino.accuweather.accurate.weather.forecast.radar.view.RadarDropMenuView;
 import com.mivino.accuweather.accurate.weather.forecast.view.BaseActivity;
 import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -87,7 +87,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private RadarDropMenuView radarMenu;
     private String addressName;
     private Handler handler;
-    private h giftAd;
+    private InterstitialAd giftAd;
     /**
      * navVisible holds the last keyboard state acted on, so a repeated callback with the same
      * state does nothing. adOffset and navHeight hold the values last applied; adjustLayout
@@ -183,8 +183,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @OnClick(R.id.btn_radar_gift)
     void onShowGift() {
         if (giftAd != null) {
-            if (giftAd.a()) {
-                giftAd.b();
+            if (giftAd.isLoaded()) {
+                giftAd.show();
             }
         }
     }
@@ -299,10 +299,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
         if (FeatureFlags.isAdsEnabled && UtilsLib.isNetworkConnect(context)) {
             // The ad view is kept in a static field in WeatherConstants, not in this activity.
-            WeatherConstants.adInterstitialFourth = ViewUtils.loadInterstitialAd(getActivityContext(), new com.google.android.gms.ads.a_2() {
+            WeatherConstants.adInterstitialFourth = ViewUtils.loadInterstitialAd(getActivityContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     // adjustLayout runs before adOffset is updated. It still sees the old value
                     // and reloads only when the ad height really changes.
                     adjustLayout(0, navHeight);
@@ -312,8 +312,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Reserves 50 dp for the ad area. As above, the field is updated after the
                     // call so the change is detected.
                     adjustLayout(50, navHeight);

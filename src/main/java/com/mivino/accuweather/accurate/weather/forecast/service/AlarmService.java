@@ -6,11 +6,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ac;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.Preference;
@@ -22,7 +22,7 @@ import com.mivino.accuweather.accurate.weather.forecast.request.DataListener;
 import com.mivino.accuweather.accurate.weather.forecast.request.RequestType;
 import com.mivino.accuweather.accurate.weather.forecast.request.WeatherLoader;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
-import com.google.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -32,7 +32,7 @@ import java.lang.reflect.Type;
 /**
  * Posts one daily weather notification for the alarm hour passed in HOUR_OF_DAY.
  */
-public class AlarmService extends IntentService implements p.a_2, DataListener {
+public class AlarmService extends IntentService implements Response.ErrorListener, DataListener {
 
   private WeatherEntity weather;
   private String        locationName;
@@ -100,14 +100,14 @@ public class AlarmService extends IntentService implements p.a_2, DataListener {
 
       NotificationManager notificationManager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      ac.c mBuilder =
-          new ac.c(this).a(PendingIntent.getActivity(this, 0, myIntent, 268435456))
-              .a((CharSequence) locationName)
-              .b(tempMark)
-              .b(-1)
-              .a(iconType);
+      NotificationCompat.Builder mBuilder =
+          new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, myIntent, 268435456))
+              .setContentTitle((CharSequence) locationName)
+              .setContentText(tempMark)
+              .setDefaults(-1)
+              .setSmallIcon(iconType);
 
-      Notification notification = mBuilder.a();
+      Notification notification = mBuilder.build();
       // Assigning replaces any flags the builder set, leaving only auto-cancel so a tap dismisses
       // it.
       notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -119,7 +119,7 @@ public class AlarmService extends IntentService implements p.a_2, DataListener {
 
   private void fetchWeather() {
     boolean isLocationGPS = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-    Type type = new a_2<Address>() {
+    Type type = new TypeToken<Address>() {
     }.getType();
     address = null;
 
@@ -133,7 +133,7 @@ public class AlarmService extends IntentService implements p.a_2, DataListener {
     }
 
     if (address == null) {
-      af.a(this).a(1100);
+      NotificationManagerCompat.from(this).cancel(1100);
     }
 
     // No fetch or notification happens without an address that has geometry coordinates.
@@ -169,7 +169,7 @@ public class AlarmService extends IntentService implements p.a_2, DataListener {
    * Callback
    */
   @Override
-  public void a(u error) {
+  public void onErrorResponse(VolleyError error) {
 
   }
 

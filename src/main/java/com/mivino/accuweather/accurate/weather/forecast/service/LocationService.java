@@ -15,8 +15,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivino.accuweather.accurate.weather.forecast.request.DataListener;
 import com.mivino.accuweather.accurate.weather.forecast.request.NetworkClient;
 import com.mivino.accuweather.accurate.weather.forecast.request.RequestType;
@@ -30,12 +30,12 @@ import com.mivino.accuweather.accurate.weather.forecast.models.CurrentLocation.C
 import com.mivino.accuweather.accurate.weather.forecast.models.GeoPlace;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Geometry;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
-import com.google.b.m;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 
 import java.lang.reflect.Type;
@@ -48,12 +48,12 @@ import java.util.Calendar;
  * after a save and on some failure paths with no extras; only sendLocationFailure adds
  * DETECT_LOCATION=false, so listeners must check that extra rather than the action alone.
  */
-public class LocationService extends Service implements p.a_2, f.b_2,
-        f.c, d, DataListener {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, DataListener {
     protected Location lastLocation;
     protected boolean addressRequested = false;
     private Context context;
-    private f apiClient;
+    private GoogleApiClient apiClient;
     private AddressResultReceiver addressResultReceiver;
     /**
      * On a provider change with GPS on, the client is reconnected; otherwise geocoding is retried
@@ -87,13 +87,13 @@ public class LocationService extends Service implements p.a_2, f.b_2,
      */
     protected synchronized void buildApiClient() {
         try {
-            int availability = c.a().a(context);
+            int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             if (availability == 0) {
-                apiClient = new f.a_2(context)
-                        .a((f.b_2) this) // connection callbacks
-                        .a((f.c) this) // connection failure listener
-                        .a(e.a). // location services api
-                        b();
+                apiClient = new GoogleApiClient.Builder(context)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this) // connection callbacks
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this) // connection failure listener
+                        .addApi(LocationServices.API). // location services api
+                        build();
             }
         } catch (Exception ex) {
             // This failure broadcast carries no DETECT_LOCATION extra, so it looks the same as a
@@ -112,13 +112,13 @@ public class LocationService extends Service implements p.a_2, f.b_2,
             buildApiClient(); // initialize api client
         }
         if (apiClient != null) {
-            apiClient.b(); //call location services
+            apiClient.connect(); //call location services
         }
     }
 
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -146,16 +146,16 @@ public class LocationService extends Service implements p.a_2, f.b_2,
      * minutes and 30000 ms is 30 seconds.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (context != null) {
             try {
                 if (hasLocationPermission(context)) {
-                    LocationRequest mLocationRequest = LocationRequest.a();
-                    mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    mLocationRequest.a(180000L);
-                    mLocationRequest.b(30000L);
-                    mLocationRequest.b(1);
-                    e.b.a(apiClient, mLocationRequest, this);
+                    LocationRequest mLocationRequest = LocationRequest.create();
+                    mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    mLocationRequest.setInterval(180000L);
+                    mLocationRequest.setFastestInterval(30000L);
+                    mLocationRequest.setNumUpdates(1);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
                 } else
                     DebugLog.loge("Location permission not granted");
                 if (addressRequested) {
@@ -172,18 +172,18 @@ public class LocationService extends Service implements p.a_2, f.b_2,
      */
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int location = android.support.v4.a.a_2.b(context, "android.permission.ACCESS_FINE_LOCATION");
-        int loc2 = android.support.v4.a.a_2.b(context, "android.permission.ACCESS_COARSE_LOCATION");
+        int location = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int loc2 = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
         return location == 0 && loc2 == 0;
     }
 
     @Override
-    public void a(int i) {
-        apiClient.b();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         disconnectApiClient();
         sendBroadcast(new Intent("com.droidteam.weather.location.service"));
     }
@@ -193,7 +193,7 @@ public class LocationService extends Service implements p.a_2, f.b_2,
      * geocode.
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             lastLocation = location;
             fetchAddress();
@@ -238,7 +238,7 @@ public class LocationService extends Service implements p.a_2, f.b_2,
      * Reported as a location failure with DETECT_LOCATION=false.
      */
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         sendLocationFailure();
     }
 
@@ -337,11 +337,11 @@ public class LocationService extends Service implements p.a_2, f.b_2,
     private CurrentLocation parseCurrentLocation(String response) {
         CurrentLocation pojo = null;
         try {
-            Type type = new com.google.b.c.a_2<CurrentLocation>() {
+            Type type = new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }.getType();
-            com.google.b.e gson = new com.google.b.e();
-            m json = gson.a(response, m.class);
-            pojo = gson.a(json, type);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject json = gson.fromJson(response, JsonObject.class);
+            pojo = gson.fromJson(json, type);
         } catch (Exception ignored) {
 
         }

@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivino.accuweather.accurate.weather.forecast.BaseApplication;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
@@ -49,7 +49,7 @@ import java.util.List;
  * Shows the lock screen as system windows drawn over other apps. It stops itself when the feature
  * is off, when overlay access is missing, or when no address is saved.
  */
-public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter.UnlockListener, DataListener, AddressListener, LockScreenCallback {
+public class LockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.UnlockListener, DataListener, AddressListener, LockScreenCallback {
     /**
      * 1 means the overlay settings page has already been opened once. It does not mean access was
      * granted.
@@ -148,7 +148,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
                 windowManager.addView(lockView, localLayoutParams);
 
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
         }
     }
@@ -216,9 +216,9 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
         // Pull-to-refresh is off. The listener only fires if the layout is enabled elsewhere, and
         // loadWeather drives the spinner directly.
         refreshLayout.setEnabled(false);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void z_() {
+            public void onRefresh() {
                 loadWeather();
             }
         });
@@ -238,8 +238,8 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
      * out img_background.
      */
     private void enableLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b_2.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -247,8 +247,8 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     private void enableRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b_2.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -357,7 +357,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
             if (lockView != null && windowManager != null)
                 windowManager.removeView(lockView);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
         if (pagerAdapter != null)
             pagerAdapter.unregisterTimeReceiver();
@@ -405,53 +405,53 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
             }
         }
         pagerAdapter.refreshPages();
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 updateSwipeForPage();
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 dismissLockScreen();
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1f);
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // Opacity falls linearly over 300 px of horizontal drag: 150 px gives 0.5, and 300
                 // px gives 0.
                 viewPager.setAlpha((300f - Math.abs(leftOffset)) / 300f);
             }
 
             @Override
-            public void a(SwipeLayout layout, float xvel, float yvel) {
+            public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
             }
         });
@@ -461,7 +461,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
      * Errors only stop the spinner; any content already bound stays on screen.
      */
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         refreshLayout.setRefreshing(false);
     }
 

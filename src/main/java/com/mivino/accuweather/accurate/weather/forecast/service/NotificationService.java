@@ -7,11 +7,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.request.DataListener;
@@ -32,7 +32,7 @@ import java.util.List;
  * Keeps the current weather shown as an ongoing notification with id 1122, refreshing from the
  * network when the cached data is older than 15 minutes.
  */
-public class NotificationService extends IntentService implements p.a_2, DataListener {
+public class NotificationService extends IntentService implements Response.ErrorListener, DataListener {
 
     private WeatherEntity currentWeather;
     private Address address = new Address();
@@ -63,7 +63,7 @@ public class NotificationService extends IntentService implements p.a_2, DataLis
         if (address == null) {
             // Same id 1122 that showNotification posts under, so this removes the weather
             // notification.
-            af.a(this).a(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
             return;
         } else if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             formattedAddress = address.getFormatted_address();
@@ -103,7 +103,7 @@ public class NotificationService extends IntentService implements p.a_2, DataLis
         // Turning the preference off removes an existing notification rather than only skipping
         // the update.
         if (!PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
-            af.a(this).a(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
             return;
         }
         if (currentWeather != null) {
@@ -189,7 +189,7 @@ public class NotificationService extends IntentService implements p.a_2, DataLis
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         this.fetchInProgress = false;
     }
 

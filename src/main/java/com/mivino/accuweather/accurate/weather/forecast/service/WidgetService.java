@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
+import android.support.v4.app.JobIntentService;
 
 import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.request.DataListener;
@@ -21,7 +21,7 @@ import com.mivino.accuweather.accurate.weather.forecast.models.Location.Location
 import com.mivino.accuweather.accurate.weather.forecast.models.LocationNetwork;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.WidgetPreferenceStore;
-import com.google.b.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -29,7 +29,7 @@ import com.utility.UtilsLib;
  * Refreshes widget weather for one address id, using cached data younger than 30 minutes or else
  * fetching it.
  */
-public class WidgetService extends y implements DataListener {
+public class WidgetService extends JobIntentService implements DataListener {
 
     private WeatherLoader weatherFetcher;
     private Handler handler = new Handler();
@@ -39,11 +39,11 @@ public class WidgetService extends y implements DataListener {
 
     public static void startWidgetService(Context context, Intent workIntent) {
         // Queues the intent for this service with the fixed value 114.
-        a(context, WidgetService.class, 114, workIntent);
+        enqueueWork(context, WidgetService.class, 114, workIntent);
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // Intents without extras are ignored.
         if (intent == null || intent.getExtras() == null)
             return;
@@ -86,7 +86,7 @@ public class WidgetService extends y implements DataListener {
             WidgetPreferenceStore.isRefreshing(addressId);
             WeatherUtils.refreshWidgetViews(context);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -186,12 +186,12 @@ public class WidgetService extends y implements DataListener {
     private LocationNetwork parseLocationNetwork(String jsonString) {
         LocationNetwork locationNetwork = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m jsonResponse = (m) gson.a(jsonString, m.class);
-            locationNetwork = (LocationNetwork) gson.a(jsonResponse, new com.google.b.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jsonResponse = (JsonObject) gson.fromJson(jsonString, JsonObject.class);
+            locationNetwork = (LocationNetwork) gson.fromJson(jsonResponse, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
         return locationNetwork;
     }

@@ -8,17 +8,17 @@ import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.hourly.H
 import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.daily.DailySummaryHelper;
 import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.hourlist.HourListPresenter;
 import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.daylist.DayListPresenter;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Process-wide mutable state shared by every screen that uses these fields; values last only as
  * long as the process does.
  */
 public class WeatherConstants {
-    public static e adInterstitialFirst;
-    public static e adInterstitialSecond;
-    public static e adInterstitialThird;
-    public static e adInterstitialFourth;
+    public static AdView adInterstitialFirst;
+    public static AdView adInterstitialSecond;
+    public static AdView adInterstitialThird;
+    public static AdView adInterstitialFourth;
     /**
      * A single shared instance fading from full to 20% opacity, so every view using it shares one
      * animation object.

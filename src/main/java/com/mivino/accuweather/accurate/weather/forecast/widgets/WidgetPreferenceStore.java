@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
 import com.mivino.accuweather.accurate.weather.forecast.receiver.ClockReceiver;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -142,7 +141,7 @@ public class WidgetPreferenceStore {
             intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
             context.registerReceiver(new ClockReceiver(), intentFilter);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -150,7 +149,7 @@ public class WidgetPreferenceStore {
         try {
             context.unregisterReceiver(new ClockReceiver());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }
