@@ -1,0 +1,25 @@
+// Stand-in for com.github.mikephil.charting.utils.ViewPortHandler of MPAndroidChart (served by no
+// registry here): the chart's size and the content area inside its offsets, in px.
+package com.github.mikephil.charting.utils;
+
+import android.graphics.RectF;
+
+public class ViewPortHandler {
+
+    private final RectF contentRect = new RectF();
+    private float chartWidth;
+    private float chartHeight;
+
+    public void setChartDimens(float width, float height) {
+        chartWidth = width;
+        chartHeight = height;
+    }
+
+    public void restrainViewPort(float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
+        contentRect.set(offsetLeft, offsetTop, chartWidth - offsetRight, chartHeight - offsetBottom);
+    }
+
+    public RectF getContentRect() {
+        return contentRect;
+    }
+}
