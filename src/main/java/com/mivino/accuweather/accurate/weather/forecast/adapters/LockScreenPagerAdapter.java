@@ -95,7 +95,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
         // outlives the adapter.
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         
-        if (FeatureFlags.enabled) {
+        if (FeatureFlags.DEBUG_ENABLED) {
             // nothing to do
         }
         

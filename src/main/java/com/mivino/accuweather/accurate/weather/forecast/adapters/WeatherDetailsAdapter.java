@@ -83,13 +83,13 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Any forecastType other than DAILY_FORECAST counts the hourly list.
-        return forecastType.equals(WeatherConstants.DAILY_FORECAST) ? dailyItems.size() : hourlyItems.size();
+        // Any forecastType other than FORECAST_DAILY counts the hourly list.
+        return forecastType.equals(WeatherConstants.FORECAST_DAILY) ? dailyItems.size() : hourlyItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return forecastType.equals(WeatherConstants.DAILY_FORECAST) ? dailyItems.get(position) : hourlyItems.get(position);
+        return forecastType.equals(WeatherConstants.FORECAST_DAILY) ? dailyItems.get(position) : hourlyItems.get(position);
     }
 
     @Override
@@ -178,9 +178,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     }
                     DataHour dataHour = null;
                     DataDay dataDay = null;
-                    if (forecastType.equals(WeatherConstants.HOURLY_FORECAST)) {
+                    if (forecastType.equals(WeatherConstants.FORECAST_HOURLY)) {
                         dataHour = (DataHour) hourlyItems.get(position);
-                    } else if (forecastType.equals(WeatherConstants.DAILY_FORECAST)) {
+                    } else if (forecastType.equals(WeatherConstants.FORECAST_DAILY)) {
                         dataDay = (DataDay) dailyItems.get(position);
                     }
 
@@ -196,7 +196,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             StringBuilder sbRainChance = new StringBuilder();
 
-            if (forecastType.equals(WeatherConstants.HOURLY_FORECAST)){
+            if (forecastType.equals(WeatherConstants.FORECAST_HOURLY)){
                 DataHour dataHour = (DataHour) hourlyItems.get(position);
 
                 holder.dayText.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             // This is a separate check, not an else, so values other than the two forecast
             // constants bind neither block.
-            if (forecastType.equals(WeatherConstants.DAILY_FORECAST)) {
+            if (forecastType.equals(WeatherConstants.FORECAST_DAILY)) {
                 DataDay dataDay = (DataDay) dailyItems.get(position);
                 holder.dayText.setVisibility(View.VISIBLE);
                 holder.temperatureLayout.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class DailyListFragment extends BaseFragment {
     private void updateDayItems() {
         dayItems.clear();
         dayItems.addAll(dayList);
-        if (FeatureFlags.enabled) {
+        if (FeatureFlags.DEBUG_ENABLED) {
 
         }
     }

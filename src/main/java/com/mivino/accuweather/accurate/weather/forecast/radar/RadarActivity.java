@@ -297,7 +297,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     public void initDialog() {
         btnRadarGift.setVisibility(View.GONE);
-        if (FeatureFlags.isAdsEnabled && UtilsLib.isNetworkConnect(context)) {
+        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             // The ad view is kept in a static field in WeatherConstants, not in this activity.
             WeatherConstants.adInterstitialFourth = ViewUtils.loadInterstitialAd(getActivityContext(), new com.google.android.gms.ads.a_2() {
                 @Override

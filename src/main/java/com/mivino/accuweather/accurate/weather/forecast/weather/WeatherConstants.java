@@ -40,6 +40,11 @@ public class WeatherConstants {
     public static String dayFragmentTag = "WeatherListDayFragment";
     public static String hourFragmentTag = "WeatherListHourFragment";
     public static String weatherTag = "Weather";
+    /**
+     * Which list WeatherDetailsAdapter shows: the hours or the days.
+     */
+    public static final String FORECAST_HOURLY = "FORECAST_HOURLY";
+    public static final String FORECAST_DAILY = "FORECAST_DAILY";
     public static String supportEmail = "contact@mail.example";
     public static boolean adShown = false;
 }
