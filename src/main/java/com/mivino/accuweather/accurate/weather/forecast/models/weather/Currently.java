@@ -1,57 +1,13 @@
 package com.mivino.accuweather.accurate.weather.forecast.models.weather;
 
-import java.io.Serializable;
-
 /**
- * The forecast's "currently" data point. Units: time in seconds, temperatures in °F, wind in mph,
- * precipIntensity in inches per hour, pressure in hPa, humidity and cloudCover as fractions,
- * windBearing in degrees. Numbers stay 0 until read, so an empty instance can be shown.
+ * The forecast's "currently" data point: the weather now, in the units of DataPoint.
  */
-public class Currently implements Serializable {
-    private long time;
-    private String summary;
-    private String icon;
-    private double precipIntensity;
-    /**
-     * A fraction (0 to 1) kept as text; null when the answer has none.
-     */
-    private String precipProbability;
-    private String precipType;
+public class Currently extends DataPoint {
     private double temperature;
     private double apparentTemperature;
-    private double dewPoint;
-    private double humidity;
-    private double pressure;
-    private double windSpeed;
-    private double windBearing;
-    private double cloudCover;
-    private double uvIndex;
 
     public Currently() {
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public double getPrecipIntensity() {
-        return precipIntensity;
-    }
-
-    public String getPrecipProbability() {
-        return precipProbability;
-    }
-
-    public String getPrecipType() {
-        return precipType;
     }
 
     public double getTemperature() {
@@ -60,33 +16,5 @@ public class Currently implements Serializable {
 
     public double getApparentTemperature() {
         return apparentTemperature;
-    }
-
-    public double getDewPoint() {
-        return dewPoint;
-    }
-
-    public double getHumidity() {
-        return humidity;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public double getWindSpeed() {
-        return windSpeed;
-    }
-
-    public double getWindBearing() {
-        return windBearing;
-    }
-
-    public double getCloudCover() {
-        return cloudCover;
-    }
-
-    public double getUvIndex() {
-        return uvIndex;
     }
 }

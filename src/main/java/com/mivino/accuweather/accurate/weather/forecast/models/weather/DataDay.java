@@ -1,46 +1,20 @@
 package com.mivino.accuweather.accurate.weather.forecast.models.weather;
 
-import java.io.Serializable;
-
 /**
- * One day of the "daily" block, in the units of Currently. sunriseTime and sunsetTime are in
- * seconds; moonPhase is the lunation fraction (0 new, 0.5 full) kept as text.
+ * One day of the "daily" block, in the units of DataPoint. sunriseTime and sunsetTime are in
+ * seconds; moonPhase is the lunation fraction (0 new, 0.5 full) kept as text; ozone in Dobson
+ * units.
  */
-public class DataDay implements Serializable {
-    private long time;
-    private String summary;
-    private String icon;
+public class DataDay extends DataPoint {
     private long sunriseTime;
     private long sunsetTime;
     private String moonPhase;
-    private double precipIntensity;
-    private String precipProbability;
-    private String precipType;
     private double temperatureMin;
     private double temperatureMax;
     private double apparentTemperatureMax;
-    private double dewPoint;
-    private double humidity;
-    private double pressure;
-    private double windSpeed;
-    private double windBearing;
-    private double cloudCover;
-    private double uvIndex;
     private double ozone;
 
     public DataDay() {
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public long getSunriseTime() {
@@ -55,18 +29,6 @@ public class DataDay implements Serializable {
         return moonPhase;
     }
 
-    public double getPrecipIntensity() {
-        return precipIntensity;
-    }
-
-    public String getPrecipProbability() {
-        return precipProbability;
-    }
-
-    public String getPrecipType() {
-        return precipType;
-    }
-
     public double getTemperatureMin() {
         return temperatureMin;
     }
@@ -77,34 +39,6 @@ public class DataDay implements Serializable {
 
     public double getApparentTemperatureMax() {
         return apparentTemperatureMax;
-    }
-
-    public double getDewPoint() {
-        return dewPoint;
-    }
-
-    public double getHumidity() {
-        return humidity;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public double getWindSpeed() {
-        return windSpeed;
-    }
-
-    public double getWindBearing() {
-        return windBearing;
-    }
-
-    public double getCloudCover() {
-        return cloudCover;
-    }
-
-    public double getUvIndex() {
-        return uvIndex;
     }
 
     public double getOzone() {
