@@ -1570,7 +1570,7 @@ public class MainActivity extends ActivityContext
                 .c(getString(R.string.lbl_ok))
                 .a((dialog, which) -> {
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-                    IntentHelper.openProVersion(getActivityContext());
+                    IntentHelper.openFullVersion(getActivityContext());
                 })
                 .d(getString(R.string.lbl_no_thanks))
                 .c((dialog, which) -> {

@@ -38,9 +38,9 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         DataDay dailyItem = days.get(position);
         // getTime is in seconds and is scaled to milliseconds. "EEE" gives the short weekday name
         // in the forecast's time zone.
-        String dayOfTheWeek = WeatherUtils.formatDate(dailyItem.getTime() * 1000L, timeZone, "EEE");
+        String dayOfTheWeek = WeatherUtils.formatDateTime(dailyItem.getTime() * 1000L, timeZone, "EEE");
         holder.dayText.setText(dayOfTheWeek);
-        holder.iconImage.setImageResource(WeatherUtils.getIconResource(dailyItem.getIcon()));
+        holder.iconImage.setImageResource(WeatherUtils.getWeatherIconRes(dailyItem.getIcon()));
         try {
             // The probability is a fraction, so "0.35" shows as 35%. A null value counts as 0. A
             // value that fails to parse hides the whole rain block instead of showing a number.

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * One row per day with min and max temperature, summary icon and precipitation chance. With
- * useMetric, values are shown as stored; otherwise they go through WeatherUtils.toFahrenheit.
+ * useMetric, values are shown as stored; otherwise they go through WeatherUtils.convertFahrenheitToCelsius.
  */
 public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAdapter.DayViewHolder> {
 
@@ -43,7 +43,7 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
         final DataDay dailyItem = days.get(position);
         String dayOfTheWeek;
         // Unlike the other adapters, getTime is passed here as is, together with the context.
-        dayOfTheWeek = WeatherUtils.formatDate(dailyItem.getTime(), timeZone, context);
+        dayOfTheWeek = WeatherUtils.formatDayDate(dailyItem.getTime(), timeZone, context);
         // The day name is underlined only when a click listener exists, so only tappable names
         // look like links. Android N and later take the fromHtml overload with a second argument.
         if (clickListener != null) {
@@ -56,14 +56,14 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
         } else {
             holder.dayText.setText(dayOfTheWeek);
         }
-        int resId = WeatherUtils.getSummaryIcon(dailyItem.getSummary(), dailyItem.getIcon());
+        int resId = WeatherUtils.getWeatherIconResource(dailyItem.getSummary(), dailyItem.getIcon());
         holder.summaryIcon.setImageResource(resId);
         // Math.round rounds halves upward, so 21.5 shows as 22 and -0.5 shows as 0. Fahrenheit
         // values are converted first and then rounded, never derived from a rounded Celsius value.
         long maxTemperatureC = Math.round(dailyItem.getTemperatureMax());
         long minTemperatureC = Math.round(dailyItem.getTemperatureMin());
-        long maxTemperatureF = Math.round(WeatherUtils.toFahrenheit(dailyItem.getTemperatureMax()));
-        long minTemperatureF = Math.round(WeatherUtils.toFahrenheit(dailyItem.getTemperatureMin()));
+        long maxTemperatureF = Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMax()));
+        long minTemperatureF = Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMin()));
         if (useMetric) {
             if (maxTemperatureC < 10 && maxTemperatureC >= 0) {
                 holder.minTempText.setText("" + Math.round(dailyItem.getTemperatureMin()));
@@ -77,14 +77,14 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
             }
         } else {
             if (maxTemperatureF < 10 && maxTemperatureF >= 0) {
-                holder.maxTempText.setText("" + Math.round(WeatherUtils.toFahrenheit(dailyItem.getTemperatureMax())));
+                holder.maxTempText.setText("" + Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMax())));
             } else {
-                holder.maxTempText.setText(Math.round(WeatherUtils.toFahrenheit(dailyItem.getTemperatureMax())) + "");
+                holder.maxTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMax())) + "");
             }
             if (minTemperatureF < 10 && minTemperatureF >= 0) {
-                holder.minTempText.setText("" + Math.round(WeatherUtils.toFahrenheit(dailyItem.getTemperatureMin())));
+                holder.minTempText.setText("" + Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMin())));
             } else {
-                holder.minTempText.setText(Math.round(WeatherUtils.toFahrenheit(dailyItem.getTemperatureMin())) + "");
+                holder.minTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMin())) + "");
             }
         }
         holder.rainIcon.setImageResource(WeatherUtils.getPrecipIcon(dailyItem.getPrecipType()));

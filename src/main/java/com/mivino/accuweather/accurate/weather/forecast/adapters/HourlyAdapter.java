@@ -68,7 +68,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(HourlyViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        int icon = WeatherUtils.getIconResource(hour.getIcon());
+        int icon = WeatherUtils.getWeatherIconRes(hour.getIcon());
 
         // A summary containing "humid" overrides the icon picked from the icon code.
         if (hour.getSummary().toLowerCase().contains("humid")) {

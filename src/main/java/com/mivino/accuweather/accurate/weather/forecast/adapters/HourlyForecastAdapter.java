@@ -44,21 +44,21 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     @Override
     public void onBindViewHolder(final HourViewHolder holder, final int position) {
         final DataHour hourlyItem = hours.get(position);
-        int resId = WeatherUtils.getSummaryIcon(hourlyItem.getSummary(), hourlyItem.getIcon());
+        int resId = WeatherUtils.getWeatherIconResource(hourlyItem.getSummary(), hourlyItem.getIcon());
         holder.summaryIcon.setImageResource(resId);
         if (useMetric) {
             // With useMetric the temperature is shown rounded as stored. Otherwise it is converted
             // first and then rounded.
             holder.temperatureText.setText(String.valueOf(Math.round(hourlyItem.getTemperature())));
         } else {
-            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toFahrenheit(hourlyItem.getTemperature()))));
+            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(hourlyItem.getTemperature()))));
         }
         if (!use12HourFormat) {
             // getTime is in seconds and is scaled to milliseconds. "HH:mm" gives 24-hour text such
             // as 14:05; "hh:mm a" gives 12-hour text such as 02:05 with an am/pm marker.
-            holder.hourText.setText(DateFormatter.format((hourlyItem.getTime() * 1000L), timeZoneOffset, "HH:mm"));
+            holder.hourText.setText(DateFormatter.formatTime((hourlyItem.getTime() * 1000L), timeZoneOffset, "HH:mm"));
         } else {
-            holder.hourText.setText(DateFormatter.format((hourlyItem.getTime() * 1000L), timeZoneOffset, "hh:mm a"));
+            holder.hourText.setText(DateFormatter.formatTime((hourlyItem.getTime() * 1000L), timeZoneOffset, "hh:mm a"));
         }
         StringBuilder percentageSb = new StringBuilder();
         try {

@@ -239,7 +239,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
      */
     private void bindDetailsView(View view, final ViewHolder holder) {
         if (weatherEntity != null) {
-            int imageId = WeatherUtils.getIconResource(weatherEntity.getCurrently().getIcon());
+            int imageId = WeatherUtils.getWeatherIconRes(weatherEntity.getCurrently().getIcon());
             // A case-sensitive substring match. Any summary containing "Humid" replaces the mapped
             // icon with the humidity drawable.
             if (weatherEntity.getCurrently().getSummary().contains("Humid")) {
@@ -313,16 +313,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.humidityLabel.setText(String.valueOf(Math.round(current.getHumidity() * 100)) + " %");
             holder.pressureLabel.setText(String.valueOf(Math.round(current.getPressure()) + " " + context.getString(R.string.unit_mbar)));
             holder.dewPointLabel.setText(String.valueOf(Math.round(current.getDewPoint())));
-            holder.summaryDetails.setText(WeatherUtils.getSummaryText(current.getSummary(), context));
+            holder.summaryDetails.setText(WeatherUtils.getLocalizedSummary(current.getSummary(), context));
             holder.windDetails.setText(WeatherUtils.getWindDirectionText(current.getWindBearing(), context));
-            holder.uvIndexLabel.setText(WeatherUtils.getUvIndexText(context, current.getUvIndex()));
+            holder.uvIndexLabel.setText(WeatherUtils.getUvDescription(context, current.getUvIndex()));
             // The moon phase is a numeric string, parsed once for the text and again for the icon.
             // A non-numeric value throws out of this method.
-            holder.moonPhaseLabel.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
+            holder.moonPhaseLabel.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
             holder.moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIconResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             StringBuilder sb = new StringBuilder();
-            if (!WeatherUtils.hasPrecipType(context, current.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, current.getPrecipType())) {
                 sb.append("(").append(WeatherUtils.getPrecipTypeLabel(context, current.getPrecipType())).append(")");
             }
 
@@ -343,11 +343,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             if (!is24h) {
                 // Times arrive in seconds and are multiplied by 1000L to get milliseconds as a
                 // long. They are formatted with the location's offset, not the device time zone.
-                holder.sunriseLabel.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffsetMillis, "HH:mm"));
-                holder.sunsetLabel.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, utcOffsetMillis, "HH:mm"));
+                holder.sunriseLabel.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffsetMillis, "HH:mm"));
+                holder.sunsetLabel.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, utcOffsetMillis, "HH:mm"));
             } else {
-                holder.sunriseLabel.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffsetMillis, "hh:mm a"));
-                holder.sunsetLabel.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, utcOffsetMillis, "hh:mm a"));
+                holder.sunriseLabel.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffsetMillis, "hh:mm a"));
+                holder.sunsetLabel.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, utcOffsetMillis, "hh:mm a"));
             }
             
             // At least one integer digit and up to six decimals, with trailing zeros dropped: 0.25
@@ -358,7 +358,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             // The unit defaults to mm when nothing is stored. Intensity is converted for mm and
             // shown unconverted with the inch unit, so the source value is treated as inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                holder.precipitationLabel.setText(decimalFormat.format(WeatherUtils.toMillimeters(current.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
+                holder.precipitationLabel.setText(decimalFormat.format(WeatherUtils.convertInchToMm(current.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 holder.precipitationLabel.setText(decimalFormat.format(current.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -371,15 +371,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
                 holder.minTemperatureDetails.setText(Long.toString(Math.round(today.getTemperatureMin())));
                 holder.maxTemperatureDetails.setText(Long.toString(Math.round(today.getTemperatureMax())));
             } else {
-                holder.feelsLikeLabel.setText(Long.toString(Math.round(WeatherUtils.toCelsius(current.getApparentTemperature()))));
+                holder.feelsLikeLabel.setText(Long.toString(Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getApparentTemperature()))));
                 holder.temperatureUnitDetails.setText("c");
-                if (Math.round(WeatherUtils.toCelsius(current.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(current.getTemperature())) > 0) {
-                    holder.temperatureDetails.setText(Long.toString(Math.round(WeatherUtils.toCelsius(current.getTemperature()))));
+                if (Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getTemperature())) < 10 & Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getTemperature())) > 0) {
+                    holder.temperatureDetails.setText(Long.toString(Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getTemperature()))));
                 } else {
-                    holder.temperatureDetails.setText(Long.toString(Math.round(WeatherUtils.toCelsius(current.getTemperature()))));
+                    holder.temperatureDetails.setText(Long.toString(Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getTemperature()))));
                 }
-                holder.minTemperatureDetails.setText(Long.toString(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin()))));
-                holder.maxTemperatureDetails.setText(Long.toString(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax()))));
+                holder.minTemperatureDetails.setText(Long.toString(Math.round(WeatherUtils.convertFahrenheitToCelsius(today.getTemperatureMin()))));
+                holder.maxTemperatureDetails.setText(Long.toString(Math.round(WeatherUtils.convertFahrenheitToCelsius(today.getTemperatureMax()))));
             }
 
             // Gets the same offset as sunrise and sunset, so hour labels line up with the
@@ -487,7 +487,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             if (weatherEntity != null) {
                 final Currently current = weatherEntity.getCurrently();
                 final DataDay today = weatherEntity.getDaily().getData().get(0);
-                int imageId = WeatherUtils.getIconResource(current.getIcon());
+                int imageId = WeatherUtils.getWeatherIconRes(current.getIcon());
                 if (current.getSummary().contains("Humid")) {
                     imageId = R.drawable.humidity;
                 }
@@ -499,7 +499,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
                 // offset.
                 holder.dateLabel.setText(WeatherUtils.formatTime(context, System.currentTimeMillis()));
 
-                holder.summaryLabel.setText(WeatherUtils.getSummaryText(current.getSummary(), context));
+                holder.summaryLabel.setText(WeatherUtils.getLocalizedSummary(current.getSummary(), context));
 
                 holder.thumbnailIcon.setImageResource(imageId);
 
@@ -516,13 +516,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
                     holder.temperatureUnitLabel.setText("f");
                 } else {
                     holder.temperatureUnitLabel.setText("c");
-                    if (Math.round(WeatherUtils.toCelsius(current.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(current.getTemperature())) > 0) {
-                        holder.temperatureLabel.setText(Long.toString(Math.round(WeatherUtils.toCelsius(current.getTemperature()))));
+                    if (Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getTemperature())) < 10 & Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getTemperature())) > 0) {
+                        holder.temperatureLabel.setText(Long.toString(Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getTemperature()))));
                     } else {
-                        holder.temperatureLabel.setText(Long.toString(Math.round(WeatherUtils.toCelsius(current.getTemperature()))));
+                        holder.temperatureLabel.setText(Long.toString(Math.round(WeatherUtils.convertFahrenheitToCelsius(current.getTemperature()))));
                     }
-                    holder.minTemperatureLabel.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin()))));
-                    holder.maxTemperatureLabel.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax()))));
+                    holder.minTemperatureLabel.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(today.getTemperatureMin()))));
+                    holder.maxTemperatureLabel.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(today.getTemperatureMax()))));
                 }
 
                 ArrayList<DataHour> hourlyData = weatherEntity.getHourly().getData();
@@ -571,7 +571,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
         
         // Without permission the notification toggle cannot be changed. On Done, a toast is shown
         // instead of saving it.
-        if (permissionChecker.isAllowed()) {
+        if (permissionChecker.isNotificationEnabled()) {
             btnNotification.setClickable(true);
         } else {
             btnNotification.setClickable(false);
@@ -585,7 +585,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             
             sendUnlockBroadcast();
             
-            if (permissionChecker.isAllowed()) {
+            if (permissionChecker.isNotificationEnabled()) {
                 if (btnNotification.isChecked()) {
                     NotificationHelper.enable(context);
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);

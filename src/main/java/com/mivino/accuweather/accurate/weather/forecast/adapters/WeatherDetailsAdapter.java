@@ -221,11 +221,11 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 sbRainChance.append("%");
 
                 icon = WeatherUtils.getWeatherIconResource(dataHour.getSummary(), dataHour.getIcon());
-                sbWindDirection.append(WeatherUtils.getWindDirection(dataHour.getWindBearing(), context));
+                sbWindDirection.append(WeatherUtils.getWindDirectionText(dataHour.getWindBearing(), context));
                 // Hourly rows take the phase set through setCurrentMoonPhase.
                 sbMoonPhases.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(currentMoonPhase), context));
                 holder.summaryText.setMaxLines(2);
-                holder.summaryText.setText(WeatherUtils.translateSummary(dataHour.getSummary(), context));
+                holder.summaryText.setText(WeatherUtils.getLocalizedSummary(dataHour.getSummary(), context));
 
                 // Source values are Fahrenheit and are converted only for Celsius, then rounded.
                 // The wind-chill line shows the apparent temperature.
@@ -236,10 +236,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(dataHour.getApparentTemperature())));
                 } else {
                     holder.dewPointText.setText(dewPointLabel+
-                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getDewPoint()))));
-                    holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getTemperature()))));
+                            String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataHour.getDewPoint()))));
+                    holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataHour.getTemperature()))));
                     holder.typeTemperatureText.setText("C");
-                    holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getApparentTemperature()))));
+                    holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataHour.getApparentTemperature()))));
                 }
 
                 // The unit preference defaults to mm. Intensity is converted from inches only for
@@ -313,10 +313,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 sbRainChance.append("%");
 
                 icon = WeatherUtils.getWeatherIconResource(dataDay.getSummary(), dataDay.getIcon());
-                sbWindDirection.append(WeatherUtils.getWindDirection(dataDay.getWindBearing(), context));
+                sbWindDirection.append(WeatherUtils.getWindDirectionText(dataDay.getWindBearing(), context));
                 // Daily rows use each day's own phase, which must parse as a double.
                 sbMoonPhases.append(WeatherUtils.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), context));
-                holder.summaryText.setText(WeatherUtils.translateSummary(dataDay.getSummary(), context));
+                holder.summaryText.setText(WeatherUtils.getLocalizedSummary(dataDay.getSummary(), context));
 
                 if (useFahrenheit) {
                     // Daily wind chill shows the day's maximum apparent temperature.
@@ -325,10 +325,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.maxTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
                     holder.minTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
                 } else {
-                    holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getApparentTemperatureMax()))));
-                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getDewPoint()))));
-                    holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
-                    holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
+                    holder.windChillText.setText(windChillLabel + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataDay.getApparentTemperatureMax()))));
+                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataDay.getDewPoint()))));
+                    holder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataDay.getTemperatureMax()))));
+                    holder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataDay.getTemperatureMin()))));
                 }
 
                 if (SharedPreference.getString(context,

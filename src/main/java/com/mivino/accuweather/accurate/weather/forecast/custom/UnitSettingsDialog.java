@@ -114,7 +114,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         /* Banner */
         if (FeatureFlags.adsEnabled) {
             if (WeatherConstants.adInterstitialThird != null)
-                ViewUtils.showBanner((LinearLayout) root.findViewById(R.id.ll_banner_dialog), WeatherConstants.adInterstitialThird);
+                ViewUtils.addAdView((LinearLayout) root.findViewById(R.id.ll_banner_dialog), WeatherConstants.adInterstitialThird);
         }
     }
 
@@ -164,10 +164,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         // loadPreferences. Each write comes before the listener it notifies, so that listener sees
         // the new value.
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", fhTemperature + "", m());
-        WeatherUtils.refreshWidgets(k());
+        WeatherUtils.refreshWidgetViews(k());
         WeatherConstants.hourFragmentState.onSettingsChanged();
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", format12Hour + "", m());
-        WeatherUtils.refreshWidgets(k());
+        WeatherUtils.refreshWidgetViews(k());
         WeatherConstants.dayFragmentState.onTimeFormatChanged();
         if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())))
             NotificationHelper.showOngoingNotification(m());

@@ -54,6 +54,7 @@ import com.mivino.accuweather.accurate.weather.forecast.utils.DateFormatter;
 import com.mivino.accuweather.accurate.weather.forecast.utils.IntentHelper;
 import com.mivino.accuweather.accurate.weather.forecast.utils.ViewUtils;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
+import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherIconUtils;
 import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
 import com.mivino.accuweather.accurate.weather.forecast.weather.listener.AddressListener;
 import com.mivino.accuweather.accurate.weather.forecast.weather.listener.ClickListener;
@@ -201,8 +202,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (isAdView) {
                 weatherLayout.setVisibility(View.GONE);
                 adsLayout.setVisibility(View.VISIBLE);
-                ViewUtils.loadAd(adsTwo, WeatherConstants.adInterstitialThird);
-                ViewUtils.loadAd(nativeHomeAd, WeatherConstants.adInterstitialFirst);
+                ViewUtils.addAdView(adsTwo, WeatherConstants.adInterstitialThird);
+                ViewUtils.addAdView(nativeHomeAd, WeatherConstants.adInterstitialFirst);
                 adsScroll.fullScroll(View.FOCUS_UP);
             } else {
 
@@ -219,7 +220,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     // replaces this view in onSuccess.
                     WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(this.address));
                     if (entity != null) {
-                        mainActivity.setBackground(WeatherUtils.getBackgroundResource(entity.getCurrently().getIcon()), isBackgroundImageHidden());
+                        mainActivity.setBackground(WeatherIconUtils.getBackgroundResource(entity.getCurrently().getIcon()), isBackgroundImageHidden());
                         // reload when the cached data is older than 30 minutes
                         if ((System.currentTimeMillis() - entity.getUpdatedTime()) > 1800000L) {
                             loadWeatherData();
@@ -243,11 +244,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (address.isAdView()) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            ViewUtils.loadAd(nativeHomeAd, WeatherConstants.adInterstitialFirst);
-            ViewUtils.loadAd(adsTwo, WeatherConstants.adInterstitialThird);
+            ViewUtils.addAdView(nativeHomeAd, WeatherConstants.adInterstitialFirst);
+            ViewUtils.addAdView(adsTwo, WeatherConstants.adInterstitialThird);
             adsScroll.fullScroll(View.FOCUS_UP);
         } else {
-            ViewUtils.loadAd(adViewBottom, WeatherConstants.adInterstitialThird);
+            ViewUtils.addAdView(adViewBottom, WeatherConstants.adInterstitialThird);
         }
     }
 
@@ -394,7 +395,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         });
         shareIcon.setOnClickListener(v -> IntentHelper.shareApp(m()));
-        rateIcon.setOnClickListener(v -> WeatherUtils.rateApp(k()));
+        rateIcon.setOnClickListener(v -> IntentHelper.rateApp(k()));
 
 
     }
@@ -407,7 +408,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter.setWeatherLoading(false);
-            WeatherEntity entity = WeatherUtils.parseWeather(response);
+            WeatherEntity entity = WeatherUtils.parseWeatherEntity(response);
 
             // If parsing returns null, the screen and the cache both keep their previous contents.
             if (entity != null) {
@@ -486,7 +487,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         temperature = (int) Math.round(dataHour.getTemperature());
 
                         if (!isFahrenheit()) {
-                            temperature = (int) Math.round(WeatherUtils.toCelsius(dataHour.getTemperature()));
+                            temperature = (int) Math.round(WeatherUtils.convertFahrenheitToCelsius(dataHour.getTemperature()));
                         }
 
                         temperatures.add(temperature);
@@ -534,8 +535,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             double tempMin = dataDay.getTemperatureMin();
 
             if (!isFahrenheit()) {
-                tempMax = (int) WeatherUtils.toCelsius(dataDay.getTemperatureMax());
-                tempMin = (int) WeatherUtils.toCelsius(dataDay.getTemperatureMin());
+                tempMax = (int) WeatherUtils.convertFahrenheitToCelsius(dataDay.getTemperatureMax());
+                tempMin = (int) WeatherUtils.convertFahrenheitToCelsius(dataDay.getTemperatureMin());
             }
 
             // abs keeps the spread non-negative even if the min is above the max.
@@ -865,7 +866,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", utcOffset, k());
 
             }
-            int currentResIcon = WeatherUtils.getIconResource(currently.getIcon());
+            int currentResIcon = WeatherUtils.getWeatherIconRes(currently.getIcon());
 
             // Summaries containing "Humid" (case-sensitive) switch to the humidity icon. The same
             // icon is reused for precipTypeIcon further down.
@@ -876,10 +877,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             timezone = entity.getTimezone();
             // currently.getTime() is in seconds, so it is multiplied by 1000 before formatting.
             dateText.setText(
-                    DateFormatter.formatDate(currently.getTime() * 1000L, utcOffset, "EEE", k()) + " " +
-                            DateFormatter.formatTime(currently.getTime() * 1000L, utcOffset, k()));
+                    DateFormatter.formatTime(currently.getTime() * 1000L, utcOffset, "EEE") + " " +
+                            DateFormatter.formatDate(currently.getTime() * 1000L, utcOffset, k()));
             hourText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, utcOffset, "HH:mm"));
-            summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), k()));
+            summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), k()));
 
             /** Get list hourly */
             hourlyData = entity.getHourly().getData();
@@ -930,23 +931,23 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 temperatureUnitText.setText("F");
             } else {
                 boolean flag = (Math.round(
-                        WeatherUtils.toCelsius(currently.getTemperature())) < 10L
+                        WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) < 10L
                 ) & (Math.round(
-                        WeatherUtils.toCelsius(currently.getTemperature())) > 0L);
+                        WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) > 0L);
                 if (flag) {
 
                     temperatureText.setText(
-                            Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + ""
+                            Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) + ""
                     );
 
                 } else {
                     temperatureText.setText(
-                            Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + ""
+                            Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) + ""
                     );
                 }
 
-                minTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
-                maxTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
+                minTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(today.getTemperatureMin())) + "");
+                maxTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(today.getTemperatureMax())) + "");
                 temperatureUnitText.setText("C");
 
             }
@@ -963,7 +964,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase()),
                     k()
             ));
-            moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(
+            moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIconResource(
                     Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())
             ));
 
@@ -974,9 +975,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             StringBuilder chanceRain = new StringBuilder();
 
-            if (!WeatherUtils.hasPrecipType(k(), currently.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(k(), currently.getPrecipType())) {
                 chanceRain.append("(")
-                        .append(WeatherUtils.getPrecipTypeName(k(), currently.getPrecipType()))
+                        .append(WeatherUtils.getPrecipTypeLabel(k(), currently.getPrecipType()))
                         .append(")");
             }
             // The probability is a fraction given as text and defaults to "0". It becomes a
@@ -1008,22 +1009,22 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
             } else {
                 dewPointText.setText(
-                        Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + ""
+                        Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getDewPoint())) + ""
                 );
                 apparentTempText.setText(
-                        Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + ""
+                        Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getApparentTemperature())) + ""
                 );
             }
 
             updateWindSpeed();
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), k()));
+            windText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), k()));
 
             // The default and stored value "mm" converts to millimetres. Any other value shows the
             // raw intensity labelled in inches.
             if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).
                     equals(Precipitation.mm.toString())) {
                 precipitationText.setText(
-                        precipIntensityFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity()))
+                        precipIntensityFormat.format(WeatherUtils.convertInchToMm(currently.getPrecipIntensity()))
                                 + " " + k().getString(R.string.unit_mm)
                 );
 
@@ -1040,14 +1041,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString())
                     .equals(Pressure.mmHg.toString())) {
                 pressureText.setText(
-                        Math.round(WeatherUtils.toMmHg(currently.getPressure()))
+                        Math.round(WeatherUtils.convertToMmHg(currently.getPressure()))
                                 + " " + k().getString(R.string.unit_mmHg)
                 );
 
             } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString())
                     .equals(Pressure.inHg.toString())) {
                 pressureText.setText(
-                        Math.round(WeatherUtils.toInHg(currently.getPressure()))
+                        Math.round(WeatherUtils.convertToInHg(currently.getPressure()))
                                 + " " + k().getString(R.string.unit_inHg)
                 );
 
@@ -1069,7 +1070,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             precipTypeIcon.setImageResource(currentResIcon);
 
-            mainActivity.setBackground(WeatherUtils
+            mainActivity.setBackground(WeatherIconUtils
                     .getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
 
             weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
@@ -1132,25 +1133,25 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Kmh.toString())) {
 
-            windDetail.append(String.valueOf(Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))));
+            windDetail.append(String.valueOf(Math.round(WeatherUtils.convertToKmh(currently.getWindSpeed()))));
             windDetail.append(" ").append(k().getString(R.string.distance_km));
 
         } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Ms.toString())) {
 
-            windDetail.append(String.valueOf(Math.round(WeatherUtils.toMs(currently.getWindSpeed()))));
+            windDetail.append(String.valueOf(Math.round(WeatherUtils.convertToMs(currently.getWindSpeed()))));
             windDetail.append(" ").append(k().getString(R.string.distance_ms));
 
         } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Knot.toString())) {
 
-            windDetail.append(String.valueOf(Math.round(WeatherUtils.toKnots(currently.getWindSpeed()))));
+            windDetail.append(String.valueOf(Math.round(WeatherUtils.convertToKnot(currently.getWindSpeed()))));
             windDetail.append(" ").append(k().getString(R.string.distance_knot));
 
         } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Fts.toString())) {
 
-            windDetail.append(String.valueOf(Math.round(WeatherUtils.toFts(currently.getWindSpeed()))));
+            windDetail.append(String.valueOf(Math.round(WeatherUtils.convertToFts(currently.getWindSpeed()))));
             windDetail.append(" ").append(k().getString(R.string.distance_fts));
 
         } else {
@@ -1181,25 +1182,25 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         } else {
 
-            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
-            apparentTempText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
-            minTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
-            maxTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getDewPoint())) + "");
+            apparentTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getApparentTemperature())) + "");
+            minTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(today.getTemperatureMin())) + "");
+            maxTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");
             boolean flag = (Math.round(
-                    WeatherUtils.toCelsius(currently.getTemperature())) < 10L
+                    WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) < 10L
             ) & (Math.round(
-                    WeatherUtils.toCelsius(currently.getTemperature())) > 0L);
+                    WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) > 0L);
             if (flag) {
 
                 temperatureText.setText(
-                        Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + ""
+                        Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) + ""
                 );
 
             } else {
 
                 temperatureText.setText(
-                        Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + ""
+                        Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) + ""
                 );
             }
 
@@ -1223,7 +1224,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 equals(Precipitation.mm.toString())) {
 
             precipitationText.setText(
-                    precipIntensityFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity()))
+                    precipIntensityFormat.format(WeatherUtils.convertInchToMm(currently.getPrecipIntensity()))
                             + " " + k().getString(R.string.unit_mm)
             );
 
@@ -1248,7 +1249,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .equals(Pressure.mmHg.toString())) {
 
             pressureText.setText(
-                    Math.round(WeatherUtils.toMmHg(currently.getPressure()))
+                    Math.round(WeatherUtils.convertToMmHg(currently.getPressure()))
                             + " " + k().getString(R.string.unit_mmHg)
             );
 
@@ -1256,7 +1257,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .equals(Pressure.inHg.toString())) {
 
             pressureText.setText(
-                    Math.round(WeatherUtils.toInHg(currently.getPressure()))
+                    Math.round(WeatherUtils.convertToInHg(currently.getPressure()))
                             + " " + k().getString(R.string.unit_inHg)
             );
 
@@ -1286,7 +1287,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // Without current data the default background is used.
         if (currently != null) {
-            mainActivity.setBackground(WeatherUtils
+            mainActivity.setBackground(WeatherIconUtils
                     .getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
         } else {
             mainActivity.setBackground(R.drawable.bg1, isBackgroundImageHidden());
@@ -1509,11 +1510,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         try {
 
             if (!is12HourFormat()) {
-                hourText.setText(DateFormatter.formatTime(utcOffset, "HH:mm"));
+                hourText.setText(DateFormatter.formatTimeWithOffset(utcOffset, "HH:mm"));
                 hourTypeText.setText("");
             } else {
-                hourText.setText(DateFormatter.formatTime(utcOffset, "hh:mm"));
-                hourTypeText.setText(DateFormatter.formatTime(utcOffset, "a"));
+                hourText.setText(DateFormatter.formatTimeWithOffset(utcOffset, "hh:mm"));
+                hourTypeText.setText(DateFormatter.formatTimeWithOffset(utcOffset, "a"));
             }
 
         } catch (Exception e) {

@@ -169,7 +169,7 @@ public class HourlyForecastFragment extends BaseFragment {
         // 1,500,000,000 becomes 1,500,000,000,000.
         timeView.setText(getAppContext().getString(R.string.title_hourly_weather) + " " +
                         DateFormatter.formatTime(
-                                time * 1000, offsetMillis, WeatherUtils.getTimeZone(getAppContext()))
+                                time * 1000, offsetMillis, WeatherUtils.getDatePattern(getAppContext()))
         );
         ((e) getAppContext()).a(toolbar);
         ((e) getAppContext()).g().b(true);
@@ -204,10 +204,10 @@ public class HourlyForecastFragment extends BaseFragment {
      * finished without any items.
      */
     public void updateBanners() {
-        ViewUtils.loadBanner(bannerBottom, WeatherConstants.adInterstitialThird);
+        ViewUtils.addAdView(bannerBottom, WeatherConstants.adInterstitialThird);
         // The empty-state banner appears only after loading has finished with no hourly items.
         if (!needsFetch && hourlyItems.isEmpty()) {
-            ViewUtils.loadBanner(bannerEmpty, WeatherConstants.adInterstitialThird);
+            ViewUtils.addAdView(bannerEmpty, WeatherConstants.adInterstitialThird);
         }
     }
 
@@ -243,7 +243,7 @@ public class HourlyForecastFragment extends BaseFragment {
             if (!titleSet) {
                 timeView.setText(getAppContext().getString(
                         R.string.title_hourly_weather) + " " +
-                        DateFormatter.formatTime(
+                        DateFormatter.formatDate(
                                 time * 1000, offsetMillis, getAppContext()));
                 titleSet = true;
             }

@@ -107,7 +107,7 @@ public class HourlyListFragment extends BaseFragment {
      * Updates bottom banner.
      */
     public void updateBanner() {
-        ViewUtils.loadBanner(bannerBottom, WeatherConstants.adInterstitialThird);
+        ViewUtils.addAdView(bannerBottom, WeatherConstants.adInterstitialThird);
     }
 
     @Override

@@ -262,7 +262,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 if (ongoingNotificationToggle.isChecked()) {
                     NotificationHelper.showOngoingNotification(k());
                 }
-                WeatherUtils.refreshWidgets(k());
+                WeatherUtils.refreshWidgetViews(k());
                 WeatherConstants.ActivityLifecycleRegistrar.notifyTemperatureChanged();
             }
         });
@@ -274,7 +274,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 } else {
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", m());
                 }
-                WeatherUtils.refreshWidgets(k());
+                WeatherUtils.refreshWidgetViews(k());
                 WeatherConstants.WidgetRefresher.notifyTimeFormatChanged();
                 if (ongoingNotificationToggle.isChecked()) {
                     NotificationHelper.showOngoingNotification(k());
@@ -291,7 +291,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             } else if (!b) {
                 confirmLockScreenOff();
             } else {
-                if (WeatherUtils.hasLockScreenPermission(m())) {
+                if (WeatherUtils.canDrawOverlays(m())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
                     lockListener.onLockSettingsChanged(true, "LOCK_SETTINGS");
                     startLockScreen();
@@ -299,7 +299,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     // The toggle stays checked while permission is requested. Setting the flag
                     // makes the next change of this toggle run no save, dialog or service call.
                     ignoreToggleChanges = true;
-                    WeatherUtils.requestLockScreenPermission(m());
+                    WeatherUtils.requestOverlayPermission(m());
                 }
             }
         });
@@ -505,7 +505,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(k());
+                IntentHelper.rateApp(k());
                 break;
 
             case R.id.ll_report_problem: {

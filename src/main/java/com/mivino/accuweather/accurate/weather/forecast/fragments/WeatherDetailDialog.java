@@ -135,9 +135,9 @@ public class WeatherDetailDialog {
             summaryIcon.setImageResource(iconSource);
             // The time is in seconds. Casting to long before multiplying keeps the product from
             // overflowing int, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-            dateText.setText(DateFormatter.format((long) currently.getTime() * 1000L, timezoneOffset, "EEE.MM/dd/yyyy"));
-            hourText.setText(DateFormatter.format((long) currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
-            summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), mContext));
+            dateText.setText(DateFormatter.formatTime((long) currently.getTime() * 1000L, timezoneOffset, "EEE.MM/dd/yyyy"));
+            hourText.setText(DateFormatter.formatTime((long) currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
+            summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), mContext));
             // Temperatures are shown unchanged in Fahrenheit mode and converted only for Celsius.
             // Min and max come from dataDay, so a null dataDay throws and the outer catch drops
             // the dialog.
@@ -147,19 +147,19 @@ public class WeatherDetailDialog {
                 maxTemperatureText.setText("" + Math.round(dataDay.getTemperatureMax()));
                 temperatureUnitText.setText("F");
             } else {
-                if (Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) > 0)
-                    temperatureText.setText("" + Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())));
+                if (Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())) > 0)
+                    temperatureText.setText("" + Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())));
                 else
-                    temperatureText.setText("" + Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())));
-                minTemperatureText.setText("" + Math.round(WeatherUtils.convertToCelsius(dataDay.getTemperatureMin())));
-                maxTemperatureText.setText("" + Math.round(WeatherUtils.convertToCelsius(dataDay.getTemperatureMax())));
+                    temperatureText.setText("" + Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature())));
+                minTemperatureText.setText("" + Math.round(WeatherUtils.convertFahrenheitToCelsius(dataDay.getTemperatureMin())));
+                maxTemperatureText.setText("" + Math.round(WeatherUtils.convertFahrenheitToCelsius(dataDay.getTemperatureMax())));
                 temperatureUnitText.setText("C");
             }
             // The probability arrives as a fraction string. Null counts as "0" and a non-numeric
             // string as 0; otherwise it is scaled and truncated toward zero, e.g. "0.5" gives
             // "(type) 50%".
             StringBuilder chancesRain = new StringBuilder();
-            chancesRain.append("(").append(WeatherUtils.getPrecipTypeText(mContext, currently.getPrecipType())).append(")");
+            chancesRain.append("(").append(WeatherUtils.getPrecipTypeLabel(mContext, currently.getPrecipType())).append(")");
             try {
                 chancesRain.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
@@ -189,7 +189,7 @@ public class WeatherDetailDialog {
                 wind.append(" ").append(mContext.getString(R.string.distance_mi));
             }
 
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), mContext));
+            windText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), mContext));
             rainProbabilityText.setText(wind.toString());
             final Dialog dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -262,8 +262,8 @@ public class WeatherDetailDialog {
                 dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
                 apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
-                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(currently.getDewPoint()))));
-                apparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(currently.getApparentTemperature()))));
+                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getDewPoint()))));
+                apparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(currently.getApparentTemperature()))));
             }
 
             // Up to six fraction digits, with trailing zeros dropped: 0.0123 prints "0.0123" and 2
@@ -273,7 +273,7 @@ public class WeatherDetailDialog {
             // Precipitation defaults to mm. Only mm converts; any other stored value shows the
             // intensity unconverted with the inch unit.
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(df.format(WeatherUtils.convertToMm(currently.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
+                precipitationText.setText(String.valueOf(df.format(WeatherUtils.convertInchToMm(currently.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
             } else {
                 precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
@@ -294,14 +294,14 @@ public class WeatherDetailDialog {
             // The cast truncates the UV index (5.8 prints 5), while the label is chosen from the
             // unrounded value.
             sb.append((int) currently.getUvIndex()).append(" ");
-            sb.append("(").append(WeatherUtils.getUvIndexText(mContext, currently.getUvIndex())).append(")");
+            sb.append("(").append(WeatherUtils.getUvDescription(mContext, currently.getUvIndex())).append(")");
             uvIndexText.setText(sb.toString());
 
             StringBuilder chancesRain = new StringBuilder();
             // The parenthesised type is left out when there is no precipitation type. trim then
             // removes the leading space, so "0.5" yields "50%".
-            if (!WeatherUtils.isNoPrecipType(mContext, currently.getPrecipType()))
-                chancesRain.append("(").append(WeatherUtils.getPrecipTypeText(mContext, currently.getPrecipType())).append(")");
+            if (!WeatherUtils.isPrecipTypeEmpty(mContext, currently.getPrecipType()))
+                chancesRain.append("(").append(WeatherUtils.getPrecipTypeLabel(mContext, currently.getPrecipType())).append(")");
             try {
                 chancesRain.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
@@ -314,17 +314,17 @@ public class WeatherDetailDialog {
                 // The 1000L literal makes the multiplication long. Sunrise and sunset always come
                 // from the first daily entry; an empty list throws, the outer catch logs it, and
                 // the dialog is not shown.
-                sunriseText.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-                sunsetText.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                sunriseText.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                sunsetText.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
 
             // parseDouble throws on a null or non-numeric phase. Here the outer catch swallows the
             // exception and no dialog appears.
-            moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), mContext));
-            moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+            moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), mContext));
+            moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIconResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             final Dialog dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -404,14 +404,14 @@ public class WeatherDetailDialog {
                 maxTemperatureItemText.setText(String.valueOf(Math.round(day.getTemperatureMax())));
                 minTemperatureItemText.setText(String.valueOf(Math.round(day.getTemperatureMin())));
             } else {
-                apparentTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(day.getApparentTemperatureMax()))));
-                dewPointItemText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(day.getDewPoint()))));
-                maxTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(day.getTemperatureMax()))));
-                minTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(day.getTemperatureMin()))));
+                apparentTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(day.getApparentTemperatureMax()))));
+                dewPointItemText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(day.getDewPoint()))));
+                maxTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(day.getTemperatureMax()))));
+                minTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(day.getTemperatureMin()))));
             }
 
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationItemText.setText(String.valueOf(df.format(WeatherUtils.convertToMm(day.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
+                precipitationItemText.setText(String.valueOf(df.format(WeatherUtils.convertInchToMm(day.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
             } else {
                 precipitationItemText.setText(df.format(day.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
@@ -439,34 +439,34 @@ public class WeatherDetailDialog {
             }
             StringBuilder sb = new StringBuilder();
             sb.append((int) day.getUvIndex()).append(" ");
-            sb.append("(").append(WeatherUtils.getUvIndexText(mContext, day.getUvIndex())).append(")");
+            sb.append("(").append(WeatherUtils.getUvDescription(mContext, day.getUvIndex())).append(")");
             uvIndexItemText.setText(sb.toString());
             cloudCoverItemText.setText(String.valueOf(Math.round(day.getCloudCover() * 100)) + " %");
             // The date line is formatted with the timezone name, while the times below use the
             // numeric offset.
-            final String strDate = WeatherUtils.formatDate(day.getTime(), timezone, mContext);
-            summaryItemText.setText(WeatherUtils.translateSummary(day.getSummary(), mContext));
+            final String strDate = WeatherUtils.formatDayDate(day.getTime(), timezone, mContext);
+            summaryItemText.setText(WeatherUtils.getLocalizedSummary(day.getSummary(), mContext));
             dayText.setText("");
             dateHourlyText.setText(strDate);
             // Cast to long before the multiply, for the same overflow reason as the
             // seconds-to-milliseconds conversions elsewhere.
-            timeHourText.setText(DateFormatter.format((long) day.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimePattern(mContext)));
+            timeHourText.setText(DateFormatter.formatTime((long) day.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimePattern(mContext)));
             itemHumidityText.setText(String.valueOf(Math.round(day.getHumidity() * 100)) + " %");
             temperatureItemText.setVisibility(View.GONE);
             if (!is12HourFormat(mContext)) {
-                sunriseItemText.setText(DateFormatter.format(day.getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-                sunsetItemText.setText(DateFormatter.format(day.getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunriseItemText.setText(DateFormatter.formatTime(day.getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunsetItemText.setText(DateFormatter.formatTime(day.getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                sunriseItemText.setText(DateFormatter.format(day.getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                sunsetItemText.setText(DateFormatter.format(day.getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunriseItemText.setText(DateFormatter.formatTime(day.getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunsetItemText.setText(DateFormatter.formatTime(day.getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
-            windDirectionText.setText(WeatherUtils.getWindDirection(day.getWindBearing(), mContext));
+            windDirectionText.setText(WeatherUtils.getWindDirectionText(day.getWindBearing(), mContext));
             // This method has no surrounding try. A null or non-numeric moon phase, or a null
             // summary, throws to the caller before any dialog is shown.
-            moonPhaseItemText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(day.getMoonPhase()), mContext));
+            moonPhaseItemText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(day.getMoonPhase()), mContext));
             StringBuilder chancesRain = new StringBuilder();
-            if (!WeatherUtils.isNoPrecipType(mContext, day.getPrecipType())) {
-                chancesRain.append("(").append(WeatherUtils.getPrecipTypeText(mContext, day.getPrecipType())).append(")");
+            if (!WeatherUtils.isPrecipTypeEmpty(mContext, day.getPrecipType())) {
+                chancesRain.append("(").append(WeatherUtils.getPrecipTypeLabel(mContext, day.getPrecipType())).append(")");
             }
             try {
                 chancesRain.append(" ").append((int) (Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability()) * 100));
@@ -493,9 +493,9 @@ public class WeatherDetailDialog {
                 temperatureItemText.setText(String.valueOf(Math.round(hour.getTemperature())));
                 temperatureTypeText.setText("F");
             } else {
-                dewPointItemText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(hour.getDewPoint()))));
-                apparentTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(hour.getApparentTemperature()))));
-                temperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(hour.getTemperature()))));
+                dewPointItemText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(hour.getDewPoint()))));
+                apparentTemperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(hour.getApparentTemperature()))));
+                temperatureItemText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(hour.getTemperature()))));
                 temperatureTypeText.setText("C");
             }
 
@@ -510,7 +510,7 @@ public class WeatherDetailDialog {
             }
 
             if (SharedPreference.getString(mContext, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationItemText.setText(String.valueOf(df.format(WeatherUtils.convertToMm(hour.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
+                precipitationItemText.setText(String.valueOf(df.format(WeatherUtils.convertInchToMm(hour.getPrecipIntensity())) + " " + mContext.getString(R.string.unit_mm)));
             } else {
                 precipitationItemText.setText(df.format(hour.getPrecipIntensity()) + " " + mContext.getString(R.string.unit_in));
             }
@@ -528,25 +528,25 @@ public class WeatherDetailDialog {
             }
             StringBuilder sb = new StringBuilder();
             sb.append((int) hour.getUvIndex()).append(" ");
-            sb.append("(").append(WeatherUtils.getUvIndexText(mContext, hour.getUvIndex())).append(")");
+            sb.append("(").append(WeatherUtils.getUvDescription(mContext, hour.getUvIndex())).append(")");
             uvIndexItemText.setText(sb.toString());
             if (!is12HourFormat(mContext))
-                timeHourText.setText(DateFormatter.format(hour.getTime() * 1000L, timezoneOffset, "HH:mm"));
+                timeHourText.setText(DateFormatter.formatTime(hour.getTime() * 1000L, timezoneOffset, "HH:mm"));
             else
-                timeHourText.setText(DateFormatter.format(hour.getTime() * 1000L, timezoneOffset, "hh:mm a"));
+                timeHourText.setText(DateFormatter.formatTime(hour.getTime() * 1000L, timezoneOffset, "hh:mm a"));
 
-            summaryItemText.setText(WeatherUtils.translateSummary(hour.getSummary(), mContext));
-            String str = DateFormatter.formatDate(mContext, hour.getTime() * 1000L, timezoneOffset);
+            summaryItemText.setText(WeatherUtils.getLocalizedSummary(hour.getSummary(), mContext));
+            String str = DateFormatter.formatDate(hour.getTime() * 1000L, timezoneOffset, mContext);
             dateHourlyText.setText(str);
             cloudCoverItemText.setText(String.valueOf(Math.round(hour.getCloudCover() * 100)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(hour.getHumidity() * 100)) + " %");
-            windDirectionText.setText(WeatherUtils.getWindDirection(hour.getWindBearing(), mContext));
+            windDirectionText.setText(WeatherUtils.getWindDirectionText(hour.getWindBearing(), mContext));
             // The hour branch takes the moon phase from the parameter, while the day branch reads
             // the day's own phase and ignores the parameter.
-            moonPhaseItemText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhase), mContext));
+            moonPhaseItemText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), mContext));
             StringBuilder chancesRain = new StringBuilder();
             // Unlike the day branch, the hour branch always adds the type in parentheses.
-            chancesRain.append("(").append(WeatherUtils.getPrecipTypeText(mContext, hour.getPrecipType())).append(")");
+            chancesRain.append("(").append(WeatherUtils.getPrecipTypeLabel(mContext, hour.getPrecipType())).append(")");
             try {
                 chancesRain.append(" ").append((int) (Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {

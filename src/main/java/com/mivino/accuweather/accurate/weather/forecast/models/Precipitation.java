@@ -30,7 +30,7 @@ public enum Precipitation {
   public static List<String> getList(Context context) {
     List<String> listItems = new ArrayList<>();
     for (Precipitation p : Precipitation.values()) {
-      listItems.add(WeatherUtils.getPrecipitationName(context, p));
+      listItems.add(WeatherUtils.getUnitLabel(context, p));
     }
 
     return listItems;

@@ -32,7 +32,7 @@ public enum Pressure {
   public static List<String> getList(Context context) {
     List<String> listItems = new ArrayList<>();
     for (Pressure p : Pressure.values()) {
-      listItems.add(WeatherUtils.getPressureName(context, p));
+      listItems.add(WeatherUtils.getUnitLabel(context, p));
     }
 
     return listItems;

@@ -33,7 +33,7 @@ public enum WindSpeed {
   public static List<String> getList(Context context) {
     List<String> listItems = new ArrayList<>();
     for (WindSpeed w : WindSpeed.values()) {
-      listItems.add(WeatherUtils.getWindSpeedName(context, w));
+      listItems.add(WeatherUtils.getUnitLabel(context, w));
     }
 
     return listItems;

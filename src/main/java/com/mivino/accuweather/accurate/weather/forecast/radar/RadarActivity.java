@@ -299,7 +299,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             // The ad view is kept in a static field in WeatherConstants, not in this activity.
-            WeatherConstants.adInterstitialFourth = ViewUtils.loadInterstitialAd(getActivityContext(), new com.google.android.gms.ads.AdListener() {
+            WeatherConstants.adInterstitialFourth = ViewUtils.createBannerAd(getActivityContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);

@@ -16,6 +16,6 @@ public class ClockReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     DebugLog.logd("ON_TICK");
     // onReceive runs on the main thread, so this work has to stay short.
-    WeatherUtils.updateClockState(context);
+    WeatherUtils.refreshWidgetViews(context);
   }
 }

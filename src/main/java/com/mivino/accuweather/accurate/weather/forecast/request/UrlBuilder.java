@@ -49,7 +49,7 @@ public class UrlBuilder {
         params.append("type=").append("4");
         params.append("&app_id=").append("YOUR_APP_ID");
         params.append("&request=").append("https://maps.googleapis.com/maps/api/geocode/json?");
-        params.append("address=").append( WeatherUtils.encodeUrl(address));
+        params.append("address=").append( WeatherUtils.encodeParams(address));
         params.append("&key=TOH_KEY");
         String encodeApiKey = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());

@@ -82,9 +82,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
       Currently currently = weather.getCurrently();
       // The raw temperature is shown as-is with °F, so Celsius is derived from it. Math.round
       // rounds halves up, for example 20.5 becomes 21.
-      double temp = WeatherUtils.toCelsius(currently.getTemperature());
+      double temp = WeatherUtils.convertFahrenheitToCelsius(currently.getTemperature());
       String tempC =
-          Math.round(temp) + "\u00b0C (" + WeatherUtils.translateSummary(
+          Math.round(temp) + "\u00b0C (" + WeatherUtils.getLocalizedSummary(
               currently.getSummary(), this) + ")";
       String tempMark = tempC;
 
@@ -93,7 +93,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
       if (isFahrenheit) {
         tempMark =
             Math.round(currently.getTemperature()) + "\u00b0F (" + WeatherUtils
-                .translateSummary(currently.getSummary(), this) + ")";
+                .getLocalizedSummary(currently.getSummary(), this) + ")";
       }
 
       int iconType = WeatherUtils.getWeatherIconRes(currently.getIcon());
@@ -178,7 +178,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     // A parse returning null posts nothing. Data is saved only with an address to key it, stamped
     // with the current time.
     if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
-      weather = WeatherUtils.parseWeather(result);
+      weather = WeatherUtils.parseWeatherEntity(result);
       showWeatherNotification();
       if (weather != null) {
         weather.setUpdatedTime(System.currentTimeMillis());

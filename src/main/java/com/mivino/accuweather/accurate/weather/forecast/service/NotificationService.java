@@ -113,14 +113,14 @@ public class NotificationService extends IntentService implements Response.Error
             String stringTemp;
             if (isFahrenheit) {
                 currentTemp = (int) Math.round(mCurrently.getTemperature());
-                stringTemp = currentTemp + "\u00B0F" + " (" + WeatherUtils.translateSummary(mCurrently.getSummary(), this) + ")";
+                stringTemp = currentTemp + "\u00B0F" + " (" + WeatherUtils.getLocalizedSummary(mCurrently.getSummary(), this) + ")";
                 // The label text is built before this shift, so it still shows the real value. A
                 // value in range becomes a non-negative icon level; for example -5 becomes 145.
                 if (-130 <= currentTemp && currentTemp <= -1)
                     currentTemp = 140 - currentTemp;
             } else {
-                currentTemp = (int) Math.round(WeatherUtils.toCelsius(mCurrently.getTemperature()));
-                stringTemp = currentTemp + "\u00B0C" + " (" + WeatherUtils.translateSummary(mCurrently.getSummary(), this) + ")";
+                currentTemp = (int) Math.round(WeatherUtils.convertFahrenheitToCelsius(mCurrently.getTemperature()));
+                stringTemp = currentTemp + "\u00B0C" + " (" + WeatherUtils.getLocalizedSummary(mCurrently.getSummary(), this) + ")";
                 // Same shift for Celsius over -60..-1; for example -5 becomes 65, and 0 and above
                 // are left unchanged.
                 if (-60 <= currentTemp && currentTemp <= -1)
@@ -147,7 +147,7 @@ public class NotificationService extends IntentService implements Response.Error
             // The 24-hour format is the default, replaced only when the 12-hour preference is set.
             if (this.is12HourFormat())
                 time = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
-            int res_weather_notif = WeatherUtils.getWeatherIcon(mCurrently.getSummary(), mCurrently.getIcon());
+            int res_weather_notif = WeatherUtils.getWeatherIconResource(mCurrently.getSummary(), mCurrently.getIcon());
 
             remoteViews.setTextViewText(R.id.tv_temperature_second, stringTemp);
             remoteViews.setTextViewText(R.id.tv_address_second, this.formattedAddress);
@@ -170,7 +170,7 @@ public class NotificationService extends IntentService implements Response.Error
     @Override
     public void onSuccess(RequestType requestType, String response, String addressId) {
         if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
-            this.currentWeather = WeatherUtils.parseWeather(response);
+            this.currentWeather = WeatherUtils.parseWeatherEntity(response);
             // Runs even when parsing returned null; showNotification then does nothing and the
             // previous notification stays.
             showNotification();

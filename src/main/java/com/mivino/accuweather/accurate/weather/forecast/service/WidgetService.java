@@ -148,7 +148,7 @@ public class WidgetService extends JobIntentService implements DataListener {
     @Override
     public void onSuccess(RequestType queryType, String results, String query) {
         if (queryType.equals(RequestType.WEATHER_REQUEST)) {
-            WeatherEntity weather = WeatherUtils.parseWeather(results);
+            WeatherEntity weather = WeatherUtils.parseWeatherEntity(results);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(currentAddress), weather);

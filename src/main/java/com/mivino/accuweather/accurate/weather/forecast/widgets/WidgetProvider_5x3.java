@@ -118,7 +118,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             remoteView.setTextViewText(R.id.tv_widget_date, formatDayHeader(context, TimeZone.getDefault().getID()));
 
             remoteView.setTextViewText(R.id.tv_widget_address_name, currentAddress.getFormatted_address());
-            remoteView.setImageViewResource(R.id.iv_default_background_widget, WeatherIconUtils.getBackgroundImage(""));
+            remoteView.setImageViewResource(R.id.iv_default_background_widget, WeatherIconUtils.getBackgroundResource(""));
 
             if (entity != null) {
                 int userTimeZone = 0;
@@ -168,11 +168,11 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 remoteView.setTextViewText(R.id.tv_widget_date, formatDayHeader(context, entity.getTimezone()));
                 // Humidity is a 0–1 fraction: 0.63 shows as "63%".
                 remoteView.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(entity.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteView.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, entity.getCurrently().getUvIndex()));
+                remoteView.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvDescription(context, entity.getCurrently().getUvIndex()));
                 remoteView.setTextViewText(R.id.tv_widget_address_name, currentAddress.getFormatted_address());
-                remoteView.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(entity.getCurrently().getSummary(), context));
+                remoteView.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(entity.getCurrently().getSummary(), context));
                 remoteView.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(entity.getCurrently().getSummary(), entity.getCurrently().getIcon()));
-                remoteView.setImageViewResource(R.id.iv_default_background_widget, WeatherIconUtils.getBackgroundImage(entity.getCurrently().getIcon()));
+                remoteView.setImageViewResource(R.id.iv_default_background_widget, WeatherIconUtils.getBackgroundResource(entity.getCurrently().getIcon()));
 
 
                 if (timeFormat.equals("12h")) {
@@ -180,22 +180,22 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     // formatting with the computed offset.
                     remoteView.setTextViewText(R.id.tv_sunrise, DateFormatter.formatTime(dataDay.getSunriseTime() * 1000L, userTimeZone, "hh:mm a"));
                     remoteView.setTextViewText(R.id.tv_sunset, DateFormatter.formatTime(dataDay.getSunsetTime() * 1000L, userTimeZone, "hh:mm a"));
-                    remoteView.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(userTimeZone, "hh:mm"));
-                    remoteView.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatCurrentTime(userTimeZone, "a"));
+                    remoteView.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTimeWithOffset(userTimeZone, "hh:mm"));
+                    remoteView.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatTimeWithOffset(userTimeZone, "a"));
                 } else {
                     remoteView.setTextViewText(R.id.tv_sunrise, DateFormatter.formatTime(dataDay.getSunriseTime() * 1000L, userTimeZone, "HH:mm"));
                     remoteView.setTextViewText(R.id.tv_sunset, DateFormatter.formatTime(dataDay.getSunsetTime() * 1000L, userTimeZone, "HH:mm"));
-                    remoteView.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentTime(userTimeZone, "HH:mm"));
+                    remoteView.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTimeWithOffset(userTimeZone, "HH:mm"));
                     remoteView.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
                 // Temperatures arrive in Fahrenheit. For Celsius they are rounded to whole degrees
                 // before conversion and rounded again after.
                 if (temperatureUnit.equals("C")) {
-                    remoteView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
+                    remoteView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
                     remoteView.setTextViewText(R.id.tv_widget_temp_unit, "C");
-                    remoteView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(entity.getCurrently().getTemperature())));
                     remoteView.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -208,9 +208,9 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // probability of "0.5" shows " 50%". The int cast truncates rather than rounds.
                 // Null or unparsable input shows " 0%".
                 StringBuilder chanceRain = new StringBuilder();
-                if (!WeatherUtils.isEmptyPrecipType(context, entity.getCurrently().getPrecipType())) {
+                if (!WeatherUtils.isPrecipTypeEmpty(context, entity.getCurrently().getPrecipType())) {
                     chanceRain.append("(");
-                    chanceRain.append(WeatherUtils.getPrecipTypeName(context, entity.getCurrently().getPrecipType()));
+                    chanceRain.append(WeatherUtils.getPrecipTypeLabel(context, entity.getCurrently().getPrecipType()));
                     chanceRain.append(")");
                 }
                 try {
@@ -232,7 +232,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
                 setupRemoteViews(context, remoteView, appWidgetId);
 
-                WeatherUtils.onWidgetUpdated(context, appWidgetId);
+                WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
             } else {
                 // Without cached data, a refresh starts only when this address is not already
                 // pending and a network is available. Every field then shows a placeholder,
@@ -253,8 +253,8 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 remoteView.setTextViewText(R.id.tv_temp_min, "--");
                 remoteView.setTextViewText(R.id.tv_sunrise, "--");
                 remoteView.setTextViewText(R.id.tv_sunset, "--");
-                remoteView.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
-                remoteView.setImageViewResource(R.id.iv_default_background_widget, WeatherIconUtils.getBackgroundImage(""));
+                remoteView.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconRes(""));
+                remoteView.setImageViewResource(R.id.iv_default_background_widget, WeatherIconUtils.getBackgroundResource(""));
                 remoteView.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteView.setTextViewText(R.id.tv_widget_temp_unit, "");
             }
@@ -326,7 +326,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
      */
     public RemoteViews buildEmptyView(Context context, int appWidgetId) {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        remoteView.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateFormatter.getDatePattern(context, System.currentTimeMillis())));
+        remoteView.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDatePattern(context)));
         remoteView.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
         if (timeFormat.equals("12h")) {
             remoteView.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));

@@ -81,7 +81,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
         // Every widget is redrawn after the new height is stored, so the height checks below read
         // the updated value.
-        WeatherUtils.updateAllWidgets(context);
+        WeatherUtils.refreshWidgetViews(context);
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
         DebugLog.loge("maxWidth: " + maxWidth);
@@ -209,7 +209,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getWeatherIcon(String detailedForecast, String iconName) {
-        int icon = WeatherUtils.getIconResource(iconName);
+        int icon = WeatherUtils.getWeatherIconRes(iconName);
         // The match is case-sensitive, and the humidity icon overrides the one derived from
         // iconName. detailedForecast must not be null.
         if (detailedForecast.contains("Humid")) {
@@ -293,11 +293,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     // Hourly records the widget id, as a string, in refreshedAddressIds; daily
                     // uses trackedAddressIds. Each then requests a redraw of that widget only.
                     WidgetPreferenceStore.refreshedAddressIds.add(String.valueOf(appWidgetId));
-                    WeatherUtils.requestWidgetUpdate(context, appWidgetId);
+                    WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
                 }
                 if (action.equals("com.mivino.accuweather.accurate.weather.forecast.WIDGET_DAILY_NEXT")) {
                     WidgetPreferenceStore.trackedAddressIds.add(String.valueOf(appWidgetId));
-                    WeatherUtils.requestWidgetUpdate(context, appWidgetId);
+                    WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
                 }
             }
         }

@@ -100,10 +100,10 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
         if (i <= items.size() - 1) {
             HourlyItem item = items.get(i);
             if (item != null) {
-                views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResId(item.icon));
+                views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconRes(item.icon));
                 // The stored value is converted only for Celsius, so it is treated as Fahrenheit.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.temperatureValue))));
+                    views.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(item.temperatureValue))));
                 } else {
                     views.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.temperatureValue)));
                 }

@@ -108,16 +108,16 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 }
 
                 view.setTextViewText(R.id.tv_widget_date, formatDayHeader(context, weatherEntity.getTimezone()));
-                view.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(timeZoneOffset, "HH:mm"));
+                view.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTimeWithOffset(timeZoneOffset, "HH:mm"));
                 view.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (timeFormat.equals("12h")) {
-                    view.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(timeZoneOffset, "hh:mm"));
-                    view.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatWithOffset(timeZoneOffset, "a"));
+                    view.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTimeWithOffset(timeZoneOffset, "hh:mm"));
+                    view.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatTimeWithOffset(timeZoneOffset, "a"));
                 }
 
                 view.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 view.setTextViewText(R.id.tv_widget_summary,
-                        WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                        WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 view.setImageViewResource(R.id.iv_widget_summary,
                         getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 view.setImageViewResource(R.id.iv_default_background_widget,
@@ -128,14 +128,14 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     view.setTextViewText(R.id.tv_widget_temperature_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                                    .convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                     view.setTextViewText(R.id.tv_widget_temperature_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))))
+                                    .convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))))
                     );
                     view.setTextViewText(R.id.tv_widget_temperature,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                                    .convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     view.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     view.setTextViewText(R.id.tv_widget_temperature_max,
@@ -154,9 +154,9 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
                 // The precipitation type appears in parentheses only when there is precipitation,
                 // giving e.g. "(Rain) 40%". Without it the text starts with a space, as in " 40%".
-                if (!WeatherUtils.hasNoPrecipitation(context, weatherEntity.getCurrently().getPrecipType()))
+                if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType()))
                     precipPro.append("(").append(
-                            WeatherUtils.getPrecipTypeName(
+                            WeatherUtils.getPrecipTypeLabel(
                                     context, weatherEntity.getCurrently().getPrecipType()
                             ))
                             .append(")");
@@ -187,7 +187,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
                 setupRemoteViews(context, view, appWidgetId);
 
-                WeatherUtils.markWidgetUpdated(context, appWidgetId);
+                WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
 
             } else {
                 // With nothing cached, a fetch starts only if this address is not already pending.
@@ -199,12 +199,12 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 }
                 view.setTextViewText(R.id.tv_widget_address_name, "--");
                 view.setTextViewText(R.id.tv_widget_summary, "--");
-                view.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+                view.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconRes(""));
                 view.setImageViewResource(R.id.iv_default_background_widget, WeatherIconUtils.getBackgroundResource(""));
                 view.setTextViewText(R.id.tv_widget_temperature, "");
                 view.setTextViewText(R.id.tv_widget_temp_unit, "");
 
-                WeatherUtils.markWidgetUpdated(context, appWidgetId);
+                WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
             }
 
             // These action strings must match the receiver's checks exactly as written. The first

@@ -69,8 +69,8 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
                 loadingView.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatDateTime(dataDay.time, timezoneId, "EEE"));
                 loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconRes(dataDay.icon));
                 if (tempUnit.equals("C")) {
-                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.temperatureMax))));
-                    loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.temperatureMin))));
+                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataDay.temperatureMax))));
+                    loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dataDay.temperatureMin))));
                 } else {
                     loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(dataDay.temperatureMax)));
                     loadingView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(dataDay.temperatureMin)));

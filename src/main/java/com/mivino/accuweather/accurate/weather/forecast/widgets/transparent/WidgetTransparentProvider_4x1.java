@@ -140,15 +140,15 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 }
 
                 view.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, formatDayHeader(context, TimeZone.getDefault().getID())));
-                view.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                view.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 view.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     // Stored temperatures are treated as Fahrenheit and converted only for
                     // Celsius. Daily entry 0 is today's, so the daily list must not be empty.
-                    view.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    view.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    view.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    view.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    view.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    view.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
 
                 } else {
                     view.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round((weatherEntity.getCurrently().getTemperature())))));
@@ -159,10 +159,10 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 if (timeFormat.equals("12h")) {
                     // In 12h mode the AM/PM marker goes in its own view. In 24h mode that view is
                     // cleared.
-                    view.setTextViewText(R.id.tv_time, DateFormatter.formatCurrentTime(utcOffset, "hh:mm"));
-                    view.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentTime(utcOffset, "a"));
+                    view.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(utcOffset, "hh:mm"));
+                    view.setTextViewText(R.id.tv_time_type, DateFormatter.formatTimeWithOffset(utcOffset, "a"));
                 } else {
-                    view.setTextViewText(R.id.tv_time, DateFormatter.formatCurrentTime(utcOffset, "HH:mm"));
+                    view.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(utcOffset, "HH:mm"));
                     view.setTextViewText(R.id.tv_time_type, "");
                 }
 

@@ -131,22 +131,22 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
                 dayOfWeekForCurrently = formatDayHeader(context, weatherEntity.getTimezone());
                 widgetView.setTextViewText(R.id.tv_widget_day, dayOfWeekForCurrently);
-                widgetView.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                widgetView.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a fraction: 0.63 becomes "63%".
                 widgetView.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-                widgetView.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                widgetView.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvDescription(context, weatherEntity.getCurrently().getUvIndex()));
                 widgetView.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Index 0 of the daily data is today. That list needs at least one entry, and its
                 // moon phase must be a numeric string.
-                widgetView.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+                widgetView.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIconResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
 
                 // Temperatures are stored in Fahrenheit. They are rounded to whole degrees before
                 // conversion, so 71.6 becomes 72 first, and then rounded again after.
                 if (temperatureUnit.equals("C")) {
-                    widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     widgetView.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -156,16 +156,16 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 if (timeFormat.equals("12h")) {
                     // 12-hour mode splits the marker into tv_time_type; 24-hour mode leaves it
                     // empty.
-                    widgetView.setTextViewText(R.id.tv_time, DateFormatter.formatCurrentTime(offsetLocal, "hh:mm"));
-                    widgetView.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentTime(offsetLocal, "a"));
+                    widgetView.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(offsetLocal, "hh:mm"));
+                    widgetView.setTextViewText(R.id.tv_time_type, DateFormatter.formatTimeWithOffset(offsetLocal, "a"));
                 } else {
-                    widgetView.setTextViewText(R.id.tv_time, DateFormatter.formatCurrentTime(offsetLocal, "HH:mm"));
+                    widgetView.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(offsetLocal, "HH:mm"));
                     widgetView.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 StringBuilder rainProbability = new StringBuilder();
-                if (!WeatherUtils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
-                    rainProbability.append("("+ WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()) + ")");
+                if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
+                    rainProbability.append("("+ WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()) + ")");
                 }
                 try {
                     // A null or unparseable probability shows as 0. The cast truncates, so 0.456
@@ -186,7 +186,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 }
                 setupRemoteViews(context, widgetView, appWidgetId);
                 // Marked as updated only on the path that showed real data.
-                com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils.markWidgetUpdated(context, appWidgetId);
+                com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
             } else {
                 // pendingAddressIds keeps one address from being requested twice while a fetch is
                 // outstanding. Only a newly started request sets pendingRefresh.

@@ -126,14 +126,14 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 }
 
                 remoteViews.setTextViewText(R.id.tv_widget_day, this.formatDayHeader(context, weatherEntity.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, this.getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Rounds in Fahrenheit, converts, and rounds again. Only the exact unit "C"
                 // converts. Index 0 of the daily data is read as today and must exist.
                 if (this.temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -143,10 +143,10 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // Exactly "12h" gives hh:mm plus an AM/PM label; any other value gives HH:mm with
                 // the label cleared.
                 if (this.timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(weatherTimeZone, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(weatherTimeZone, "a"));
+                    remoteViews.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(weatherTimeZone, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatTimeWithOffset(weatherTimeZone, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(weatherTimeZone, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(weatherTimeZone, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 

@@ -128,19 +128,19 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, weatherEntity.getTimezone()));
 
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(),context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(),context));
                 // Humidity is a 0 to 1 fraction; 0.63 is shown as "63%".
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvDescription(context, weatherEntity.getCurrently().getUvIndex()));
                 remoteViews.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Index 0 of the daily list is today, so the list must hold at least one entry.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIconResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
                 if (temperatureUnit.equals("C")) {
                     // Stored temperatures are Fahrenheit. They are rounded to whole degrees before
                     // conversion and again after it, so 71.6 becomes 72 first.
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
 
                 } else {
                     // In Fahrenheit mode the value is shown as stored, rounded to a whole degree.
@@ -150,17 +150,17 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 }
 
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(mOffset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(mOffset, "hh:mm"));
                     // Holds the AM/PM marker in 12-hour mode; it is set to empty in 24-hour mode.
-                    remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(mOffset, "a"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatTimeWithOffset(mOffset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(mOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(mOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
                 StringBuilder rainBuilder = new StringBuilder();
                 final String precipType = weatherEntity.getCurrently().getPrecipType();
-                if (!WeatherUtils.isEmptyPrecipType(context, precipType)) {
-                    rainBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, precipType)).append(")");
+                if (!WeatherUtils.isPrecipTypeEmpty(context, precipType)) {
+                    rainBuilder.append("(").append(WeatherUtils.getPrecipTypeLabel(context, precipType)).append(")");
                 }
                 try {
                     // The probability is a 0 to 1 fraction, and the cast truncates: "0.289" gives

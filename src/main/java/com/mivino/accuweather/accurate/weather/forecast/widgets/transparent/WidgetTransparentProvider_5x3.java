@@ -141,11 +141,11 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a 0..1 fraction, so 0.63 shows as "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvDescription(context, weatherEntity.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // The first daily entry must exist and hold a numeric moon phase. This sits
                 // outside any try, so a failure here ends the update.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIconResource(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 
                 if (temperatureUnit.equals("C")) {
                     // Temperatures are rounded before conversion and rounded again after it. The
@@ -161,10 +161,10 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 if (timeFormat.equals("12h")) {
                     // offsetTimezone is in milliseconds. In 12h mode the AM/PM marker goes to its
                     // own view; 24h mode clears it.
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatTime(offsetTimezone, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(offsetTimezone, "a"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(offsetTimezone, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatTimeWithOffset(offsetTimezone, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatTime(offsetTimezone, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(offsetTimezone, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -192,7 +192,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                     startRefreshService(context, address);
                 }
                 setupRemoteViews(context, views, widgetId);
-                WeatherUtils.onWidgetUpdated(context, widgetId);
+                WeatherUtils.notifyWidgetListsChanged(context, widgetId);
 
             } else {
                 // An address whose id is already in pendingAddressIds is not requested again, so

@@ -128,23 +128,23 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // display on ui
                 views.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, weatherEntity.getTimezone()));
                 // update summary
-                views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a 0..1 fraction, so 0.64 is shown as "64%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvDescription(context, weatherEntity.getCurrently().getUvIndex()));
 
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Daily data must hold at least one entry; index 0 is also read for the max and
                 // min temperatures.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIconResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
                 // Update temperature
                 if (temperatureUnit.equals("C")) {
                     // temperature
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     // The Fahrenheit value is rounded to whole degrees before conversion, then
                     // rounded again after it.
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -153,10 +153,10 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // display on ui
                 if (timeFormat.equals("12h")) {
                     // In 12h mode the AM/PM marker goes into its own view.
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(timeOffsetInMillisecs, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(timeOffsetInMillisecs, "a"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(timeOffsetInMillisecs, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatTimeWithOffset(timeOffsetInMillisecs, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(timeOffsetInMillisecs, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatTimeWithOffset(timeOffsetInMillisecs, "HH:mm"));
                     // Cleared in 24h mode so a marker from an earlier 12h render does not stay on
                     // screen.
                     views.setTextViewText(R.id.tv_time_type, "");
@@ -164,7 +164,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // update rainProbability
                 StringBuilder builder = new StringBuilder();
                 if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
-                    builder.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                    builder.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 }
                 try {
 
@@ -190,8 +190,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // After the views are set up, the hourly and daily lists are told to reload, so
                 // their factories re-read data and page position.
                 this.setupRemoteViews(context, views, appWidgetId);
-                WeatherUtils.notifyHourlyDataChanged(context, appWidgetId);
-                WeatherUtils.notifyDailyDataChanged(context, appWidgetId);
+                WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
             } else {
                 // Addresses already in pendingAddressIds are skipped. shouldRefresh turns the
                 // spinner on before any refreshing flag can be set.
