@@ -40,8 +40,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.g_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -83,7 +83,7 @@ import com.mivino.accuweather.accurate.weather.forecast.weather.listener.LockSet
 import com.mivino.accuweather.accurate.weather.forecast.weather.listener.SafeClickListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.b.m;
+import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
@@ -378,7 +378,7 @@ public class MainActivity extends ActivityContext
      * usable ad, the exit dialog appears directly.
      */
     public void showExitAd() {
-        if (interstitialAd != null && interstitialAd.a() && !interstitialPending) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialPending) {
             exitAdPending = true;
             interstitialAd.show();
         } else showExitDialog();
@@ -400,17 +400,17 @@ public class MainActivity extends ActivityContext
                 NewsSetup.setNewsEnabled(getActivityContext(), false);
             } else {
                 alertDialog = new MaterialDialog.Builder(getActivityContext())
-                        .a(R.string.lbl_today_weather_news)
-                        .b(R.string.lbl_description_today_weather_news_permission)
-                        .d(R.string.button_cancel)
-                        .b((dialog, which) -> {
+                        .title(R.string.lbl_today_weather_news)
+                        .content(R.string.lbl_description_today_weather_news_permission)
+                        .negativeText(R.string.button_cancel)
+                        .onNegative((dialog, which) -> {
                             incrementOverlayCancelCount();
                         })
-                        .c(R.string.lbl_grant)
-                        .a((dialog, which) -> {
+                        .positiveText(R.string.lbl_grant)
+                        .onPositive((dialog, which) -> {
                             RuntimePermissions.requestOverlayPermission(this);
                         })
-                        .b();
+                        .build();
                 alertDialog.show();
             }
         }
@@ -445,7 +445,7 @@ public class MainActivity extends ActivityContext
                         Settings.Secure.LOCATION_MODE);
 
             } catch (Settings.SettingNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             // On KitKat and later, only high-accuracy mode counts as enabled. A missing setting
             // leaves the mode at 0, which reads as off.
@@ -461,18 +461,18 @@ public class MainActivity extends ActivityContext
 
     private void showLocationAccuracyDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivityContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((dialog1, which) -> {
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog1, which) -> {
                     detectingLocation = false;
                     dismissLoadingDialog();
                 })
-                .c(R.string.settings)
-                .a((dialog1, which) -> {
+                .positiveText(R.string.settings)
+                .onPositive((dialog1, which) -> {
                     startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -600,8 +600,8 @@ public class MainActivity extends ActivityContext
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 WeatherConstants.adInterstitialThird.setVisibility(View.VISIBLE);
                 adRetryCount = 0;
                 refreshFragments();
@@ -623,8 +623,8 @@ public class MainActivity extends ActivityContext
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (null != WeatherConstants.adInterstitialSecond) {
                     WeatherConstants.adInterstitialSecond.setVisibility(View.VISIBLE);
                     refreshFragments();
@@ -647,8 +647,8 @@ public class MainActivity extends ActivityContext
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (null != WeatherConstants.adInterstitialFirst)
                     WeatherConstants.adInterstitialFirst.setVisibility(View.VISIBLE);
             }
@@ -669,8 +669,8 @@ public class MainActivity extends ActivityContext
             // Shows the exit dialog after an ad that showExitAd started. Ads shown from other
             // paths leave exitAdPending false and do nothing here.
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (exitAdPending) {
                     exitAdPending = false;
                     showExitDialog();
@@ -680,8 +680,8 @@ public class MainActivity extends ActivityContext
             // Continues the start-up flow that onSplashFinished put off while the splash ad was
             // showing. Clearing the flag first makes it run only once.
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (splashAdPending) {
                     splashAdPending = false;
                     mProgressLoading.setVisibility(View.GONE);
@@ -712,10 +712,10 @@ public class MainActivity extends ActivityContext
 
     /**
      * Showing the ad is skipped once onStop has set stopped. When the ad is shown, splashAdPending
-     * defers initLocationFlow until listener c() runs. Otherwise the location flow starts at once.
+     * defers initLocationFlow until listener onAdOpened() runs. Otherwise the location flow starts at once.
      */
     final void onSplashFinished() {
-        if (!stopped && interstitialAd != null && interstitialAd.a()) {
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
             splashAdPending = true;
             interstitialAd.show();
         } else {
@@ -739,10 +739,10 @@ public class MainActivity extends ActivityContext
         splashTimer = new CountDownTimer(totalC, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The countdown keeps waiting only while an ad object exists but a() is false or
+                // The countdown keeps waiting only while an ad object exists but isLoaded() is false or
                 // the app is not marked ready. In any other case, including no ad object at all,
                 // the timer is cancelled and the splash ends on that tick.
-                if (interstitialAd != null && (interstitialAd == null || !interstitialAd.a() || !BaseApplication.isReady())) {
+                if (interstitialAd != null && (interstitialAd == null || !interstitialAd.isLoaded() || !BaseApplication.isReady())) {
                     if (totalC - millisUntilFinished >= splashDelayC) {
                         splashView.setVisibility(View.GONE);
                     }
@@ -767,14 +767,14 @@ public class MainActivity extends ActivityContext
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, (dialog, which) -> {
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, (dialog, which) -> {
             dialog.dismiss();
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
         });
 
-        builder.b(R.string.button_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> {
             if (detectingLocation) {
                 detectLocationByIp(true);
             } else {
@@ -782,8 +782,8 @@ public class MainActivity extends ActivityContext
             }
             dialog.dismiss();
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -860,7 +860,7 @@ public class MainActivity extends ActivityContext
             com.tohsoft.lib.LibSetup.init(this);
 
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
 
         }
     }
@@ -877,7 +877,7 @@ public class MainActivity extends ActivityContext
             loadingDialog.setCanceledOnTouchOutside(true);
             loadingDialog.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -914,24 +914,24 @@ public class MainActivity extends ActivityContext
 
     private void showNoNetworkDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfOffline();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 detectingLocation = false;
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        networkDialog = builder.b();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
@@ -1021,27 +1021,27 @@ public class MainActivity extends ActivityContext
         this.navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
         });
@@ -1052,9 +1052,9 @@ public class MainActivity extends ActivityContext
         titleLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                // Opens the location list only when g(START) is false. The drawer is locked closed
+                // Opens the location list only when isDrawerOpen(START) is false. The drawer is locked closed
                 // while that screen is open, and back handling unlocks it again.
-                if (!NavigationDrawerFragment.drawerLayout.g(GravityCompat.START)) {
+                if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
                         Intent i = new Intent(MainActivity.this, MyLocationActivity.class);
                         startActivityForResult(i, 110);
@@ -1131,26 +1131,26 @@ public class MainActivity extends ActivityContext
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackAction();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.b(R.string.txt_off_lock_screen);
-        dialog.a(getString(R.string.txt_turn_off), (dialog1, which) -> {
+        dialog.setMessage(R.string.txt_off_lock_screen);
+        dialog.setPositiveButton(getString(R.string.txt_turn_off), (dialog1, which) -> {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false,
                     getActivityContext());
             lockImage.setImageResource(R.drawable.ic_unlock_home);
             lockListener.onLockSettingsChanged(false, "LOCK_HOME");
             stopLockScreenService();
         });
-        dialog.b(getString(R.string.txt_keep), (dialog1, which) -> {
+        dialog.setNegativeButton(getString(R.string.txt_keep), (dialog1, which) -> {
 
         });
-        dialog.a(false);
-        dialog.c();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void updateLockIcon() {
@@ -1335,7 +1335,7 @@ public class MainActivity extends ActivityContext
                 loadingDialog = null;
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -1354,8 +1354,8 @@ public class MainActivity extends ActivityContext
     }
 
     @Override
-    public void a(com.a.a.u error) {
-        super.a(error);
+    public void onErrorResponse(com.android.volley.VolleyError error) {
+        super.onErrorResponse(error);
         dismissLoadingDialog();
     }
 
@@ -1450,11 +1450,11 @@ public class MainActivity extends ActivityContext
         LocationNetwork locationNetwork = null;
         try {
             gson = new Gson();
-            m obj = gson.fromJson(response, m.class);
+            JsonObject obj = gson.fromJson(response, JsonObject.class);
             locationNetwork = gson.fromJson(obj, new TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
         return locationNetwork;
     }
@@ -1462,10 +1462,10 @@ public class MainActivity extends ActivityContext
     public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.b(R.id.fragment_container, fragment);
+            trans.replace(R.id.fragment_container, fragment);
             // Only transactions added to the back stack are undone by the back handling.
             if (addToBackStack) trans.addToBackStack(null);
-            trans.c();
+            trans.commit();
         } catch (Exception ignored) {
         }
     }
@@ -1476,7 +1476,7 @@ public class MainActivity extends ActivityContext
         }
         // Shows on counter values 0, 3, 6, and so on, that is on the 1st, 4th, 7th call. The
         // counter advances on every call, even when no ad is shown.
-        if ((interstitialCounter == 0 || interstitialCounter % 3 == 0) && interstitialAd != null && interstitialAd.a()) {
+        if ((interstitialCounter == 0 || interstitialCounter % 3 == 0) && interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             interstitialPending = true;
         }
@@ -1494,7 +1494,7 @@ public class MainActivity extends ActivityContext
             // splash-ad period.
             if (mProgressLoading == null || mProgressLoading.getVisibility() != View.VISIBLE) {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().popBackStack();
                     try {
                         // References to detail fragments are dropped after leaving them, so
                         // refreshFragments does not update fragments that are no longer shown.
@@ -1502,7 +1502,7 @@ public class MainActivity extends ActivityContext
                         forecastFragment = null;
                         radarFragment = null;
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                     viewPager.setVisibility(View.VISIBLE);
                     optionLayout.setVisibility(View.VISIBLE);
@@ -1516,8 +1516,8 @@ public class MainActivity extends ActivityContext
                     optionLayout.setVisibility(View.VISIBLE);
                     setLocationEnabled(false);
                 } else {
-                    if (NavigationDrawerFragment.drawerLayout.g(GravityCompat.START)) {
-                        NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                    if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                     } else {
 
                         // When the exit flow starts here, scheduleExit polls for the exit request
@@ -1544,7 +1544,7 @@ public class MainActivity extends ActivityContext
 
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1565,24 +1565,24 @@ public class MainActivity extends ActivityContext
 
     public void showProDialog() {
         new MaterialDialog.Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, which) -> {
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, which) -> {
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     IntentHelper.openProVersion(getActivityContext());
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, which) -> {
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-                }).b().show();
+                }).build().show();
 
     }
 
     private void showExitDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
 
         LayoutInflater inflater = getLayoutInflater();
         View alertDialogView = inflater.inflate(R.layout.dialog_exit_app_2, null);
@@ -1598,20 +1598,20 @@ public class MainActivity extends ActivityContext
             editor.apply();
         });
 
-        builder.b(alertDialogView);
+        builder.setView(alertDialogView);
 
         // Finishing is delayed 150 ms after the dialog is dismissed.
-        builder.a(R.string.btn_yes, (dialog, which) -> {
+        builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> {
             exitDialog.dismiss();
             finishDelayed();
         });
-        builder.b(R.string.btn_no, (dialog, which) -> dialog.cancel());
-        exitDialog = builder.b();
+        builder.setNegativeButton(R.string.btn_no, (dialog, which) -> dialog.cancel());
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
     public void showInterstitialAd() {
-        if (bannerAd.a()) {
+        if (bannerAd.isLoaded()) {
             bannerAd.show();
         } else {
             bannerAd.loadAd(ViewUtils.createAdRequest(getActivityContext()));
@@ -1633,7 +1633,7 @@ public class MainActivity extends ActivityContext
                     && Preference.getAddressList(getActivityContext()).size() == 0) {
                 Toast.makeText(getActivityContext(), R.string.txt_detele_back, Toast.LENGTH_LONG).show();
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 homeImage.setBackgroundResource(homeBackgroundRes);
@@ -1652,14 +1652,14 @@ public class MainActivity extends ActivityContext
                     optionLayout.setVisibility(View.VISIBLE);
                 }
 
-            } else if (NavigationDrawerFragment.drawerLayout.g(GravityCompat.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 // With no fragments stacked, the navigation icon toggles the drawer.
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1742,7 +1742,7 @@ public class MainActivity extends ActivityContext
     }
 
     public void loadFamousCities() {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
 
@@ -1751,15 +1751,15 @@ public class MainActivity extends ActivityContext
                 if (cities == null || cities.isEmpty()) {
                     AddressCache.saveFamousCities(this, WeatherUtils.readAssetText(this, "Famous_Cities"));
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
-                emitter.a(ex);
+                ex.printStackTrace();
+                emitter.onError(ex);
             }
-            emitter.D_();
-        }).b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(s -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                 }, throwable -> DebugLog.loge(throwable.getMessage()));
     }
 

@@ -1,7 +1,7 @@
 package com.mivino.accuweather.accurate.weather.forecast.adapters;
 
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.mivino.accuweather.accurate.weather.forecast.fragments.HomeFragment;
@@ -13,16 +13,16 @@ import java.util.ArrayList;
  * With more than one location, pages run from 0 to size+1. Page 0 shows the last location and page
  * size+1 shows the first, so 3 locations give pages 0..4 mapped to indexes 2,0,1,2,0.
  */
-public class WeatherPagerAdapter extends s {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Address> locations = new ArrayList<>();
     /**
      * One slot per page, null until that page is first requested.
      */
-    SparseArray<android.support.v4.app.i> fragments = new SparseArray<>();
+    SparseArray<android.support.v4.app.Fragment> fragments = new SparseArray<>();
     private boolean circular = true;
 
-    public WeatherPagerAdapter(n fm, ArrayList<Address> locations) {
+    public WeatherPagerAdapter(FragmentManager fm, ArrayList<Address> locations) {
         super(fm);
         this.locations = locations;
         if (this.locations == null) {
@@ -44,7 +44,7 @@ public class WeatherPagerAdapter extends s {
     }
 
     @Override
-    public android.support.v4.app.i a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         int pos = getRealPosition(position);
         if (fragments.get(position) == null) {
             fragments.put(position, HomeFragment.newInstance(locations.get(pos), position == 1 ? false : true));
@@ -68,7 +68,7 @@ public class WeatherPagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int count = locations.size();
         if (count > 1) {
             count += 2;

@@ -3,13 +3,13 @@ package com.mivino.accuweather.accurate.weather.forecast.custom;
 import android.content.Context;
 import android.os.Build;
 
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 /**
  * Shows chart values as rounded whole numbers.
  */
-public class ChartValueFormatter implements f {
+public class ChartValueFormatter implements IValueFormatter {
 
     private Context context;
 
@@ -18,7 +18,7 @@ public class ChartValueFormatter implements f {
     }
 
     @Override
-    public String a(float value, i entry, int dataSetIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         StringBuilder sb = new StringBuilder();
         // Math.round rounds halves up: 21.5 becomes 22 and -0.5 becomes 0.
         sb.append(Math.round(value));

@@ -41,9 +41,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         try {
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -54,9 +54,9 @@ public class CustomViewPager extends ViewPager {
 
         try {
             // Touches are passed on only when paging is enabled, there is at least one child, and
-            // the adapter is absent or its b() is nonzero. Otherwise the event is reported as
+            // the adapter is absent or its getCount() is nonzero. Otherwise the event is reported as
             // unhandled.
-            if (pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().b() != 0)) {
+            if (pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().getCount() != 0)) {
                 return super.onTouchEvent(event);
             }
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class CustomViewPager extends ViewPager {
 
         try {
             // Same gate as onTouchEvent. Returning false leaves the event to the child views.
-            if (pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().b() != 0)) {
+            if (pagingEnabled && getChildCount() != 0 && (getAdapter() == null || getAdapter().getCount() != 0)) {
                 return super.onInterceptTouchEvent(event);
             }
         } catch (Exception e) {

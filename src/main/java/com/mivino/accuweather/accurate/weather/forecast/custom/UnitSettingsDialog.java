@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mivino.accuweather.accurate.weather.forecast.FeatureFlags;
 import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
@@ -38,7 +38,7 @@ import java.util.List;
  * Dialog for the temperature, time format, date format, wind speed, pressure and precipitation
  * settings. Choices stay in fields until Done is pressed, and only savePreferences writes them.
  */
-public class UnitSettingsDialog extends android.support.v4.app.h implements View.OnClickListener {
+public class UnitSettingsDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     boolean fhTemperature = false;
     boolean format12Hour = false;
@@ -62,26 +62,26 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         Bundle bundle = new Bundle();
         UnitSettingsDialog fragment = new UnitSettingsDialog();
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // context must be set here, before the view is built, because init and loadPreferences
         // read it.
-        context = m();
-        super.a(savedInstanceState);
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         // init must run first, since loadPreferences writes into the views that init looks up.
         init();
         loadPreferences();
 
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return root;
     }
 
@@ -139,21 +139,21 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         // Full width, content height, centred. copyFrom keeps the window's other attributes.
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         // Reloads the stored values every time this runs, so picks not yet saved with Done are
         // replaced by the stored ones.
         loadPreferences();
@@ -163,26 +163,26 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         // Values are stored as "true"/"false" text to match the parseBoolean reads in
         // loadPreferences. Each write comes before the listener it notifies, so that listener sees
         // the new value.
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", fhTemperature + "", m());
-        WeatherUtils.refreshWidgets(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", fhTemperature + "", getActivity());
+        WeatherUtils.refreshWidgets(getContext());
         WeatherConstants.hourFragmentState.onSettingsChanged();
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", format12Hour + "", m());
-        WeatherUtils.refreshWidgets(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", format12Hour + "", getActivity());
+        WeatherUtils.refreshWidgets(getContext());
         WeatherConstants.dayFragmentState.onTimeFormatChanged();
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())))
-            NotificationHelper.showOngoingNotification(m());
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())))
+            NotificationHelper.showOngoingNotification(getActivity());
 
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         WeatherConstants.dayFragmentState.onSettingsChanged();
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windUnit);
         WeatherConstants.weekFragmentState.onSettingsChanged();
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         WeatherConstants.dailyFragmentState.onSettingsChanged();
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         WeatherConstants.summaryFragmentState.onSettingsChanged();
 
         // Closes through the activity's back handling only after every value is written.
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String currentSystemDateFormat() {
@@ -190,12 +190,12 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
 
         final String FORMAT = "date_format";
         //checking whether date_format is available or not in this device
-        String currentDateFormat = Settings.System.getString(k().getContentResolver(), FORMAT);
+        String currentDateFormat = Settings.System.getString(getContext().getContentResolver(), FORMAT);
 
         // Some devices have no "date_format" setting; in that case the medium date format from the
         // device locale is used.
         if (TextUtils.isEmpty(currentDateFormat)) {
-            df = DateFormat.getMediumDateFormat(k().getApplicationContext());
+            df = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
             df = new SimpleDateFormat(currentDateFormat);
         }
@@ -206,7 +206,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
     private void showDateFormatDialog() {
         List<String> items = new ArrayList<>();
         // Entry 0 is the system format, and entry i+1 shows DateFormats.formats[i].
-        items.add(currentSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+        items.add(currentSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < DateFormats.formats.length; i++) {
             items.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.formats[i]) + " (" + DateFormats.formats[i] + ")");
         }
@@ -220,13 +220,13 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
         }
 
-        new f.a_2(m())
-                .a(R.string.lbl_choose_date_format)
-                .a(items)
-                .a(selectedIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(items)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     if (which == 0) {
                         dateFormat = "SYSTEM_DATE_FORMAT";
-                        tobindTvDateFormat.setText(k().getString(R.string.lbl_system));
+                        tobindTvDateFormat.setText(getContext().getString(R.string.lbl_system));
                     } else {
                         // which - 1 undoes the offset for the system entry.
                         dateFormat = DateFormats.formats[which - 1];
@@ -234,8 +234,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
 
     }
 
@@ -250,10 +250,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                 selectedIndex = i;
             }
         }
-        new f.a_2(m())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(distances)
-                .a(selectedIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(distances)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     // This mapping assumes WindSpeed.getList lists labels in this order: Mph, Kmh,
                     // Ms, Knot, Fts. An index outside 0..4 leaves windUnit unchanged.
                     if (which == 0) {
@@ -274,8 +274,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
 
     }
 
@@ -289,10 +289,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                 selectedIndex = i;
             }
         }
-        new f.a_2(m())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressures)
-                .a(selectedIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressures)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     // Indexes 0..3 map to mmHg, inHg, hPa and mbar, so Pressure.getList must keep
                     // that order.
                     if (which == 0) {
@@ -310,8 +310,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private void showPrecipitationDialog() {
@@ -324,10 +324,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                 selectedIndex = i;
             }
         }
-        new f.a_2(m())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitations)
-                .a(selectedIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitations)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     // Index 0 is mm and index 1 is in. Any other index leaves the unit unchanged.
                     if (which == 0) {
                         precipitationUnit = Precipitation.mm.toString();
@@ -338,8 +338,8 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     @Override

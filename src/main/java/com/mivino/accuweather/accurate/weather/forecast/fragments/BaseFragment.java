@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.activities.ActivityContext;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
@@ -24,8 +24,8 @@ import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.update
  * Base fragment that implements the request and weather listener callbacks
  * with empty default implementations.
  */
-public class BaseFragment extends android.support.v4.app.i
-        implements p.a_2, DataListener,
+public class BaseFragment extends android.support.v4.app.Fragment
+        implements Response.ErrorListener, DataListener,
         WeatherUpdateListener,
         LoadingView,
         SettingsListener,
@@ -35,14 +35,14 @@ public class BaseFragment extends android.support.v4.app.i
     /** Reference to the host activity */
     public MainActivity mainActivity = MainActivity.getInstance();
     /**
-     * Created in a(Bundle), so it is null until that runs, and it is replaced each time that
+     * Created in onCreate(Bundle), so it is null until that runs, and it is replaced each time that
      * method is called.
      */
     private WeatherRequestHelper weatherHelper;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     /**
@@ -50,8 +50,8 @@ public class BaseFragment extends android.support.v4.app.i
      * @param savedInstanceState Bundle containing the fragment's previous state, if any
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The helper is built before the listeners are registered, so it already exists when any
         // registered callback can arrive.
         weatherHelper = new WeatherRequestHelper(this);
@@ -68,14 +68,14 @@ public class BaseFragment extends android.support.v4.app.i
      * Unregisters event listeners.
      */
     @Override
-    public void x() {
+    public void onDestroy() {
         // Unregister listeners when fragment is destroyed
         WeatherConstants.ActivityLifecycleRegistrar.unregister(this);
         WeatherConstants.ActivityEventRegistrar.unregister(this);
         WeatherConstants.WidgetRefresher.unregister(this);
         WeatherConstants.NetworkRegistrar.unregister(this);
         WeatherConstants.ScreenRegistrar.unregister(this);
-        super.x();
+        super.onDestroy();
     }
 
     /**
@@ -94,7 +94,7 @@ public class BaseFragment extends android.support.v4.app.i
      * @param error The error that occurred
      */
     @Override
-    public void a(com.a.a.u error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         // Base implementation does nothing
     }
 
@@ -115,7 +115,7 @@ public class BaseFragment extends android.support.v4.app.i
      */
     @Override
     public Context getAppContext() {
-        // Subclasses cast this result to e to set up their toolbar, so it must be an instance of
+        // Subclasses cast this result to AppCompatActivity to set up their toolbar, so it must be an instance of
         // that class whenever their views are created.
         return ActivityContext.getContext();
     }

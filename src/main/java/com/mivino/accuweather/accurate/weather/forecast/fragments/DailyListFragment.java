@@ -1,7 +1,7 @@
 package com.mivino.accuweather.accurate.weather.forecast.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,12 +48,12 @@ public class DailyListFragment extends BaseFragment {
     private WeatherDetailsAdapter adapter;             // Adapter for the daily forecast list
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // Incremented on every view creation, including re-creation of this same fragment.
         WeatherConstants.pageIndex++;
@@ -81,14 +81,14 @@ public class DailyListFragment extends BaseFragment {
         addressView = (TextView) rootView.findViewById(R.id.tv_address_name);
         listView = (ListView) rootView.findViewById(R.id.lvDay);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((e) getAppContext()).a(toolbar);
-        ((e) getAppContext()).g().b(true);
-        ((e) getAppContext()).g().a(true);
+        ((AppCompatActivity) getAppContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getAppContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getAppContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The banner loads before the arguments are read.
         updateBanner();
 
         // Retrieve data passed to the fragment
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         // The arguments must contain KEY_DAY. KEY_OFFSET reads as 0 when absent.
         dayList = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
 
@@ -103,7 +103,7 @@ public class DailyListFragment extends BaseFragment {
         // list.
         updateDayItems();
         // Daily mode: the hourly list is null and only dayItems is passed.
-        adapter = new WeatherDetailsAdapter(m(),
+        adapter = new WeatherDetailsAdapter(getActivity(),
                 null, dayItems, timeZone, offset,
                 WeatherConstants.FORECAST_DAILY,
                 isFahrenheit(), is12HourFormat());
@@ -133,7 +133,7 @@ public class DailyListFragment extends BaseFragment {
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed when the adapter is built, so a new adapter replaces the
         // old one instead of a plain refresh.
-        adapter = new WeatherDetailsAdapter(m(),
+        adapter = new WeatherDetailsAdapter(getActivity(),
                 null, dayItems, timeZone, offset,
                 WeatherConstants.FORECAST_DAILY,
                 isFahrenheit(), is12HourFormat());
@@ -148,7 +148,7 @@ public class DailyListFragment extends BaseFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         // The adapter is rebuilt for the same reason as on a unit change.
-        adapter = new WeatherDetailsAdapter(m(),
+        adapter = new WeatherDetailsAdapter(getActivity(),
                 null, dayItems, timeZone, offset,
                 WeatherConstants.FORECAST_DAILY,
                 isFahrenheit(), is12HourFormat());

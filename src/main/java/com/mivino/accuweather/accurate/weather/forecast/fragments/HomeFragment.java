@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle b = new Bundle();
         b.putBoolean("Load", isLoad);
         b.putSerializable("Address", address);
-        f.g(b);
+        f.setArguments(b);
 
         return f;
     }
@@ -153,8 +153,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         initViews();
         // The add-location entry is hidden once more than three addresses are saved. It is shown
         // when the list is absent or holds 0 to 3 entries.
-        if (Preference.getAddressList(k()) != null) {
-            if (Preference.getAddressList(k()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null) {
+            if (Preference.getAddressList(getContext()).size() > 3) {
                 mainActivity.getAddLocationView().setVisibility(View.GONE);
             } else {
                 mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // The address is taken from the arguments after the views are found. It overrides the
         // default empty Address.
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherPresenter = new WeatherLoader(this);
 
         return rootView;
@@ -180,8 +180,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             assert mainActivity != null;
             // Same rule as in onCreateView: more than three saved addresses hide the add-location
             // entry.
-            if (Preference.getAddressList(k()) != null) {
-                if (Preference.getAddressList(k()).size() > 3) {
+            if (Preference.getAddressList(getContext()) != null) {
+                if (Preference.getAddressList(getContext()).size() > 3) {
                     mainActivity.getAddLocationView().setVisibility(View.GONE);
                 } else {
                     mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // A current-location address with no formatted name gets the localized placeholder, so
             // the title set next is not empty.
             if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
-                this.address.setFormatted_address(a(R.string.txt_current_location));
+                this.address.setFormatted_address(getString(R.string.txt_current_location));
             }
 
             mainActivity.setTitle(this.address.getFormatted_address());
@@ -217,7 +217,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     // A cached entity is rendered at once, background included. When it is older
                     // than 30 minutes (1,800,000 ms), a fetch is also started, and its result
                     // replaces this view in onSuccess.
-                    WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(this.address));
+                    WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
                     if (entity != null) {
                         mainActivity.setBackground(WeatherUtils.getBackgroundResource(entity.getCurrently().getIcon()), isBackgroundImageHidden());
                         // reload when the cached data is older than 30 minutes
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Exceptions are swallowed.
      */
     private void loadWeatherData() {
-        if (k() != null && address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
+        if (getContext() != null && address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
 
             double longitude = address.getGeometry().getLocation().getLng();
             double latitude = address.getGeometry().getLocation().getLat();
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
 
             try {
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
                 // cached data younger than 15 minutes is used without a request
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 900000L) {
                     DebugLog.loge("\nUse data in DB - Data updated: "
@@ -279,14 +279,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     // fetch path it is stopped by onSuccess, onError or onNetworkError instead.
                     swipeRefresh.setRefreshing(false);
                     mainActivity.setAdsVisible(true);
-                } else if (WeatherUtils.isNetworkAvailable(k())) {
-                    WeatherUtils.showLoading(k(), k().getString(R.string.alert_loading_data));
+                } else if (WeatherUtils.isNetworkAvailable(getContext())) {
+                    WeatherUtils.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
                     weatherPresenter.fetchWeatherData(latitude, longitude, 0L);
                 } else {
 
                     mainActivity.setBackground(R.drawable.bg1, isBackgroundImageHidden());
                     swipeRefresh.setRefreshing(false);
-                    UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                    UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
             } catch (Exception ignored) {
             }
@@ -393,8 +393,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 swipeRefresh.setEnabled(false);
 
         });
-        shareIcon.setOnClickListener(v -> IntentHelper.shareApp(m()));
-        rateIcon.setOnClickListener(v -> WeatherUtils.rateApp(k()));
+        shareIcon.setOnClickListener(v -> IntentHelper.shareApp(getActivity()));
+        rateIcon.setOnClickListener(v -> WeatherUtils.rateApp(getContext()));
 
 
     }
@@ -418,9 +418,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 updateUI(entity);
 
                 if (address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(k(), ApplicationModules.getAddressId(address), entity);
+                    ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), entity);
                 }
-                WeatherUtils.saveLastUpdateTime(k());
+                WeatherUtils.saveLastUpdateTime(getContext());
             }
             swipeRefresh.setRefreshing(false);
 
@@ -510,9 +510,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Observable<ArrayList<Integer>> observable = createTemperatureObservable();
         Observer<ArrayList<Integer>> observer = createTemperatureObserver();
 
-        observable.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
 
     }
 
@@ -564,8 +564,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * dailyData, so 8 days give 448 dp.
      */
     public void setupDailyChart(ArrayList<BarChartItem> dailyChartItems) {
-        ChartAdapter adapter = new ChartAdapter(k(), dailyChartItems);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        ChartAdapter adapter = new ChartAdapter(getContext(), dailyChartItems);
+        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         chartDailyRecycler.setLayoutManager(horizontalLayoutManagaer);
         chartDailyRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -573,7 +573,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         chartDailyRecycler.setAdapter(adapter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            chartDailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+            chartDailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
@@ -581,8 +581,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         try {
 
-            dayAdapter = new DailyForecastAdapter(k(), dailyData, timezone, this);
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            dayAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, this);
+            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dayRecycler.setLayoutManager(horizontalLayoutManagaer);
             dayRecycler.setItemAnimator(new DefaultItemAnimator());
             dayRecycler.setAdapter(dayAdapter);
@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             updateDailyChart();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+                dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
 
         } catch (Exception e) {
@@ -626,10 +626,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             // The adapter takes the unit and the 12-hour flag when it is built. That is why the
             // refresh callbacks rebuild the list rather than only redraw it.
-            hourAdapter = new HourlyAdapter(k(), hourlyData, utcOffset, isFahrenheit(), is12HourFormat(), this, this);
+            hourAdapter = new HourlyAdapter(getContext(), hourlyData, utcOffset, isFahrenheit(), is12HourFormat(), this, this);
 
             LinearLayoutManager horizontalLayoutManagaer
-                    = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+                    = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
             hourRecycler.setLayoutManager(horizontalLayoutManagaer);
             hourRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -643,9 +643,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // or 1200 dp minimum width.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (is12HourFormat()) {
-                    hourRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(k(), 70));
+                    hourRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 70));
                 } else {
-                    hourRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(k(), 50));
+                    hourRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
 
@@ -678,7 +678,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Configuration.getLayoutDirection exists only from API 17.
      */
     public boolean isRtl() {
-        Configuration config = k().getResources().getConfiguration();
+        Configuration config = getContext().getResources().getConfiguration();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
@@ -699,8 +699,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             int maxVal = copy.get(copy.size() - 1) + 2;
             int minVal = copy.get(0) - 5;
-            yAxis.b((float) maxVal);
-            yAxis.a((float) minVal);
+            yAxis.setAxisMaximum((float) maxVal);
+            yAxis.setAxisMinimum((float) minVal);
 
         }
     }
@@ -715,7 +715,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         updateChartLayoutParams();
 
         Description description = hourlyChart.getDescription();
-        description.c(false);
+        description.setEnabled(false);
 
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
@@ -736,23 +736,23 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             drawHourlyChart(temperatures);
         }
 
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
         XAxis xAxis = hourlyChart.getXAxis();
 
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
 
     }
 
     public void drawHourlyChart(ArrayList<Integer> temperatures) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
         setChartAxisRange(temperatures, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        hourlyChart.getAxisRight().c(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
 
         ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < temperatures.size(); i++) {
@@ -764,31 +764,31 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // creation is kept. Otherwise a new styled set is built. Either way, the x value of each
         // point is its index in the list.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).d() > 0) {
+                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
             LineDataSet set = (LineDataSet)
-                    ((LineData) hourlyChart.getData()).a(0);
-            set.a(values);
+                    ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+            set.setValues(values);
 
-            ((LineData) hourlyChart.getData()).b();
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
 
-            hourlyChart.h();
+            hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet set = new LineDataSet(values, "");
-            set.b(false);
-            set.c(true);
-            set.b(Color.parseColor("#ead709"));
-            set.c(2.0F);
-            set.a(14.0F);
+            set.setDrawCircles(false);
+            set.setDrawFilled(true);
+            set.setColor(Color.parseColor("#ead709"));
+            set.setLineWidth(2.0F);
+            set.setValueTextSize(14.0F);
 
-            set.c(Color.WHITE);
-            set.a(new ChartValueFormatter(k()));
+            set.setValueTextColor(Color.WHITE);
+            set.setValueFormatter(new ChartValueFormatter(getContext()));
 
             // Below API 18 the fill uses a plain colour instead of the drawable, because drawable
             // fills in the chart library need API 18.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set.a(ContextCompat.getDrawable(k(), R.drawable.fade_white));
+                set.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set.g(Color.WHITE);
+                set.setFillColor(Color.WHITE);
             }
 
 
@@ -796,7 +796,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             dataSets.add(set);
 
             LineData data = new LineData(dataSets);
-            data.a(false);
+            data.setHighlightEnabled(false);
 
             hourlyChart.setData(data);
         }
@@ -812,11 +812,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
 
         if (is12HourFormat()) {
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 16);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 16);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 7);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 7);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
 
         hourlyChart.setLayoutParams(params);
@@ -824,17 +824,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 
     /**
-     * Returns early when k() is null. The entity and offset are stored before any text is
+     * Returns early when getContext() is null. The entity and offset are stored before any text is
      * formatted, because every time shown below depends on utcOffset.
      */
     private void updateUI(WeatherEntity entity) {
 
-        if (k() == null)
+        if (getContext() == null)
             return;
 
         // With loadFlag set, the entity is also saved under "KEY_ADD_DATABASE_WEATHER".
         if (loadFlag) {
-            PreferenceHelper.saveObjectSPR(entity, "KEY_ADD_DATABASE_WEATHER", k());
+            PreferenceHelper.saveObjectSPR(entity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
 
         if (entity != null) {
@@ -862,7 +862,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     utcOffset = currentOffset;
                 }
 
-                PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", utcOffset, k());
+                PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", utcOffset, getContext());
 
             }
             int currentResIcon = WeatherUtils.getIconResource(currently.getIcon());
@@ -876,10 +876,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             timezone = entity.getTimezone();
             // currently.getTime() is in seconds, so it is multiplied by 1000 before formatting.
             dateText.setText(
-                    DateFormatter.formatDate(currently.getTime() * 1000L, utcOffset, "EEE", k()) + " " +
-                            DateFormatter.formatTime(currently.getTime() * 1000L, utcOffset, k()));
+                    DateFormatter.formatDate(currently.getTime() * 1000L, utcOffset, "EEE", getContext()) + " " +
+                            DateFormatter.formatTime(currently.getTime() * 1000L, utcOffset, getContext()));
             hourText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, utcOffset, "HH:mm"));
-            summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), k()));
+            summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), getContext()));
 
             /** Get list hourly */
             hourlyData = entity.getHourly().getData();
@@ -961,7 +961,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // NumberFormatException, which this method does not catch.
             moonPhaseText.setText(WeatherUtils.getMoonPhaseName(
                     Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase()),
-                    k()
+                    getContext()
             ));
             moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(
                     Double.parseDouble(entity.getDaily().getData().get(0).getMoonPhase())
@@ -969,14 +969,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             StringBuilder uvDetail = new StringBuilder();
             uvDetail.append((int) currently.getUvIndex()).append(" ");
-            uvDetail.append("(").append(WeatherUtils.getUvDescription(k(), currently.getUvIndex())).append(")");
+            uvDetail.append("(").append(WeatherUtils.getUvDescription(getContext(), currently.getUvIndex())).append(")");
             uvIndexText.setText(uvDetail.toString());
 
             StringBuilder chanceRain = new StringBuilder();
 
-            if (!WeatherUtils.hasPrecipType(k(), currently.getPrecipType())) {
+            if (!WeatherUtils.hasPrecipType(getContext(), currently.getPrecipType())) {
                 chanceRain.append("(")
-                        .append(WeatherUtils.getPrecipTypeName(k(), currently.getPrecipType()))
+                        .append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType()))
                         .append(")");
             }
             // The probability is a fraction given as text and defaults to "0". It becomes a
@@ -1016,49 +1016,49 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             updateWindSpeed();
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), k()));
+            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
 
             // The default and stored value "mm" converts to millimetres. Any other value shows the
             // raw intensity labelled in inches.
-            if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).
+            if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).
                     equals(Precipitation.mm.toString())) {
                 precipitationText.setText(
                         precipIntensityFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity()))
-                                + " " + k().getString(R.string.unit_mm)
+                                + " " + getContext().getString(R.string.unit_mm)
                 );
 
             } else {
                 precipitationText.setText(
                         precipIntensityFormat.format(currently.getPrecipIntensity()) + " "
-                                + k().getString(R.string.unit_in)
+                                + getContext().getString(R.string.unit_in)
                 );
             }
 
 
             // mmHg and inHg are converted. hPa, mbar (the default) and any unknown value show the
             // raw number; only the label differs.
-            if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString())
+            if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                     .equals(Pressure.mmHg.toString())) {
                 pressureText.setText(
                         Math.round(WeatherUtils.toMmHg(currently.getPressure()))
-                                + " " + k().getString(R.string.unit_mmHg)
+                                + " " + getContext().getString(R.string.unit_mmHg)
                 );
 
-            } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString())
+            } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                     .equals(Pressure.inHg.toString())) {
                 pressureText.setText(
                         Math.round(WeatherUtils.toInHg(currently.getPressure()))
-                                + " " + k().getString(R.string.unit_inHg)
+                                + " " + getContext().getString(R.string.unit_inHg)
                 );
 
-            } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).
+            } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).
                     equals(Pressure.hPa.toString())) {
                 pressureText.setText(
-                        Math.round(currently.getPressure()) + " " + k().getString(R.string.unit_hPa)
+                        Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_hPa)
                 );
             } else {
                 pressureText.setText(
-                        Math.round(currently.getPressure()) + " " + k().getString(R.string.unit_mbar)
+                        Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_mbar)
                 );
             }
 
@@ -1104,9 +1104,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         Handler handler = new Handler();
         handler.post(() -> {
-            if (WeatherUtils.shouldScrollHourly(k())) {
+            if (WeatherUtils.shouldScrollHourly(getContext())) {
                 try {
-                    hourRecycler.a(hourRecycler.getAdapter().a() - 1);
+                    hourRecycler.scrollToPosition(hourRecycler.getAdapter().getItemCount() - 1);
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
@@ -1129,34 +1129,34 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         StringBuilder windDetail = new StringBuilder();
 
-        if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Kmh.toString())) {
 
             windDetail.append(String.valueOf(Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))));
-            windDetail.append(" ").append(k().getString(R.string.distance_km));
+            windDetail.append(" ").append(getContext().getString(R.string.distance_km));
 
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Ms.toString())) {
 
             windDetail.append(String.valueOf(Math.round(WeatherUtils.toMs(currently.getWindSpeed()))));
-            windDetail.append(" ").append(k().getString(R.string.distance_ms));
+            windDetail.append(" ").append(getContext().getString(R.string.distance_ms));
 
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Knot.toString())) {
 
             windDetail.append(String.valueOf(Math.round(WeatherUtils.toKnots(currently.getWindSpeed()))));
-            windDetail.append(" ").append(k().getString(R.string.distance_knot));
+            windDetail.append(" ").append(getContext().getString(R.string.distance_knot));
 
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Fts.toString())) {
 
             windDetail.append(String.valueOf(Math.round(WeatherUtils.toFts(currently.getWindSpeed()))));
-            windDetail.append(" ").append(k().getString(R.string.distance_fts));
+            windDetail.append(" ").append(getContext().getString(R.string.distance_fts));
 
         } else {
 
             windDetail.append(String.valueOf(Math.round(currently.getWindSpeed())));
-            windDetail.append(" ").append(k().getString(R.string.distance_mi));
+            windDetail.append(" ").append(getContext().getString(R.string.distance_mi));
         }
         rainProbabilityText.setText(windDetail.toString());
     }
@@ -1219,19 +1219,19 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         DecimalFormat precipIntensityFormat = new DecimalFormat("#0.######");
 
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).
                 equals(Precipitation.mm.toString())) {
 
             precipitationText.setText(
                     precipIntensityFormat.format(WeatherUtils.toMm(currently.getPrecipIntensity()))
-                            + " " + k().getString(R.string.unit_mm)
+                            + " " + getContext().getString(R.string.unit_mm)
             );
 
         } else {
 
             precipitationText.setText(
                     precipIntensityFormat.format(currently.getPrecipIntensity()) + " "
-                            + k().getString(R.string.unit_in)
+                            + getContext().getString(R.string.unit_in)
             );
 
         }
@@ -1244,34 +1244,34 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         super.refreshPressureText();
 
-        if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString())
+        if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.mmHg.toString())) {
 
             pressureText.setText(
                     Math.round(WeatherUtils.toMmHg(currently.getPressure()))
-                            + " " + k().getString(R.string.unit_mmHg)
+                            + " " + getContext().getString(R.string.unit_mmHg)
             );
 
-        } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString())
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.inHg.toString())) {
 
             pressureText.setText(
                     Math.round(WeatherUtils.toInHg(currently.getPressure()))
-                            + " " + k().getString(R.string.unit_inHg)
+                            + " " + getContext().getString(R.string.unit_inHg)
             );
 
-        } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).
                 equals(Pressure.hPa.toString())) {
 
             pressureText.setText(
-                    Math.round(currently.getPressure()) + " " + k().getString(R.string.unit_hPa)
+                    Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_hPa)
             );
 
         } else {
 
 
             pressureText.setText(
-                    Math.round(currently.getPressure()) + " " + k().getString(R.string.unit_mbar)
+                    Math.round(currently.getPressure()) + " " + getContext().getString(R.string.unit_mbar)
             );
 
         }
@@ -1345,13 +1345,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void refreshDate() {
 
         super.refreshDate();
-        dateText.setText(DateFormatter.formatDate(k(), utcOffset));
+        dateText.setText(DateFormatter.formatDate(getContext(), utcOffset));
 
     }
 
 
     @Override
-    public void onNetworkError(com.a.a.u error) {
+    public void onNetworkError(com.android.volley.VolleyError error) {
         super.onNetworkError(error);
         // On network failure the default background replaces any weather background, and the
         // spinner stops.
@@ -1401,7 +1401,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", utcOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.dailyListFragment.g(bundle);
+                    mainActivity.dailyListFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.dailyListFragment, true);
                 }
@@ -1416,7 +1416,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", utcOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.hourlyListFragment.g(bundle);
+                    mainActivity.hourlyListFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.hourlyListFragment, true);
                 }
@@ -1427,14 +1427,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (detailFragment == null) {
                     detailFragment = new WeatherDetailDialog();
                 }
-                detailFragment.showCurrentlyDialog(k(), currently, utcOffset, today);
+                detailFragment.showCurrentlyDialog(getContext(), currently, utcOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
 
                 if (detailFragment == null) {
                     detailFragment = new WeatherDetailDialog();
                 }
-                detailFragment.showWeatherDetailDialog(k(), weatherEntity, currently, utcOffset);
+                detailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, utcOffset);
                 break;
 
             default:
@@ -1443,9 +1443,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
-        super.f();
+        super.onStop();
     }
 
     @Override
@@ -1495,8 +1495,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

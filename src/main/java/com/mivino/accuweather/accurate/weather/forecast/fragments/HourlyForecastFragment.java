@@ -1,7 +1,7 @@
 package com.mivino.accuweather.accurate.weather.forecast.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +105,7 @@ public class HourlyForecastFragment extends BaseFragment {
      */
     public static HourlyForecastFragment newInstance(String addressName, String timeZone,
             double latitude, double longitude, long time) {
-        // All values travel in the arguments bundle, and a(Bundle) reads them back only when
+        // All values travel in the arguments bundle, and onCreate(Bundle) reads them back only when
         // "address_name" is present.
         Bundle args = new Bundle();
         DebugLog.loge("address_name: " + addressName);
@@ -115,14 +115,14 @@ public class HourlyForecastFragment extends BaseFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyForecastFragment fragment = new HourlyForecastFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
-        Bundle args = i();
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        Bundle args = getArguments();
         // Without "address_name" these fields stay unset and weatherRequester stays null. The view
         // method then falls back to the superclass view.
         if (args != null && args.containsKey("address_name")) {
@@ -137,7 +137,7 @@ public class HourlyForecastFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         // initViews must run before loadHourlyData, because loading and showWeather use
         // progressBar, timeView and listView.
         if (addressName != null) {
@@ -146,7 +146,7 @@ public class HourlyForecastFragment extends BaseFragment {
             loadHourlyData();
             return rootView;
         } else {
-            return super.a(inflater, parent, savedState);
+            return super.onCreateView(inflater, parent, savedState);
         }
     }
 
@@ -171,9 +171,9 @@ public class HourlyForecastFragment extends BaseFragment {
                         DateFormatter.formatTime(
                                 time * 1000, offsetMillis, WeatherUtils.getTimeZone(getAppContext()))
         );
-        ((e) getAppContext()).a(toolbar);
-        ((e) getAppContext()).g().b(true);
-        ((e) getAppContext()).g().a(true);
+        ((AppCompatActivity) getAppContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getAppContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getAppContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -253,7 +253,7 @@ public class HourlyForecastFragment extends BaseFragment {
             timeZone = weatherData.getTimezone();
             // A new adapter is built on every call so that it picks up the current unit and
             // time-format settings.
-            hourlyAdapter = new WeatherDetailsAdapter(m(),
+            hourlyAdapter = new WeatherDetailsAdapter(getActivity(),
                     hourlyItems, null, weatherData.getTimezone(),
                     offsetMillis, WeatherConstants.FORECAST_HOURLY,
                     isFahrenheit(), is12HourFormat());

@@ -1,7 +1,7 @@
 package com.mivino.accuweather.accurate.weather.forecast.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ public class HourlyListFragment extends BaseFragment {
     private WeatherDetailsAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_list_hourly,
                 container, false);
@@ -69,11 +69,11 @@ public class HourlyListFragment extends BaseFragment {
         timeView = (TextView) rootView.findViewById(R.id.tv_hourly_time);
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((e) getAppContext()).a(toolbar);
-        ((e) getAppContext()).g().b(true);
-        ((e) getAppContext()).g().a(true);
+        ((AppCompatActivity) getAppContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getAppContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getAppContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBanner();
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         hourlyData = (ArrayList<DataHour>)
                 bundle.getSerializable("KEY_HOURLY");
         // The first element of this list must be a DataDay, because it is read below for the moon
@@ -88,7 +88,7 @@ public class HourlyListFragment extends BaseFragment {
         // The title has no time, unlike the one in HourlyForecastFragment.
         timeView.setText(getAppContext().getString(
                 R.string.title_hourly_weather));
-        adapter = new WeatherDetailsAdapter(m(),
+        adapter = new WeatherDetailsAdapter(getActivity(),
                 hourlyItems, dayItems, timeZone, offset, WeatherConstants.FORECAST_HOURLY,
                 isFahrenheit(), is12HourFormat());
         // Requires at least one entry in KEY_DAY.
@@ -115,7 +115,7 @@ public class HourlyListFragment extends BaseFragment {
         super.onTemperatureUnitChanged();
         // Unit and time format are fixed at construction, so the adapter is rebuilt rather than
         // refreshed.
-        adapter = new WeatherDetailsAdapter(m(),
+        adapter = new WeatherDetailsAdapter(getActivity(),
                 hourlyItems, dayItems, timeZone, offset, WeatherConstants.FORECAST_HOURLY,
                 isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
@@ -125,7 +125,7 @@ public class HourlyListFragment extends BaseFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherDetailsAdapter(m(),
+        adapter = new WeatherDetailsAdapter(getActivity(),
                 hourlyItems, dayItems, timeZone, offset, WeatherConstants.FORECAST_HOURLY,
                 isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
@@ -136,7 +136,7 @@ public class HourlyListFragment extends BaseFragment {
     public void onDisplaySettingsChanged() {
         super.onDisplaySettingsChanged();
         // Rebuilt the same way as for unit and time-format changes.
-        adapter = new WeatherDetailsAdapter(m(),
+        adapter = new WeatherDetailsAdapter(getActivity(),
                 hourlyItems, dayItems, timeZone, offset, WeatherConstants.FORECAST_HOURLY,
                 isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);

@@ -88,22 +88,22 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         // Set so that the lockScreenToggle change below does not open the turn-off dialog or the
         // permission request. Only the lock toggle's listener reads this flag.
         ignoreToggleChanges = true;
 
         notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
-                .getStringKey("KEY_NOTIFICATION", m())));
+                .getStringKey("KEY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper
-                .getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
+                .getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper
-                .getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        weatherNewsToggle.setChecked(NewsSetup.isWeatherNewsEnabled(k()));
+                .getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        weatherNewsToggle.setChecked(NewsSetup.isWeatherNewsEnabled(getContext()));
         hideBgToggle.setChecked(PreferenceHelper
-                .getBooleanSPR("KEY_HIDE_BG_IMAGE", m()));
+                .getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivity()));
 
         // Cleared again because setChecked fires the listener only when the state actually
         // changes. If the lock toggle already matched, nothing would have consumed the flag.
@@ -111,42 +111,42 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        featureChecker = new FeatureChecker(k());
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("navigation_drawer_learned", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        featureChecker = new FeatureChecker(getContext());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
         // Throws ClassCastException unless the host is a MainActivity. The receiver registered
-        // here must stay paired with the unregister call in x().
-        mainActivity2 = (MainActivity) m();
+        // here must stay paired with the unregister call in onDestroy().
+        mainActivity2 = (MainActivity) getActivity();
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.mivino.accuweather.accurate.weather.forecast.unlock"));
 
-        d(true);
-        EventBus.a().a(this);
+        setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         mainActivity2.unregisterReceiver(unlockReceiver);
-        EventBus.a().b(this);
-        super.x();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
-        // Events can arrive after registration in a() but before the views exist, so the toggle
+        // Events can arrive after registration in onCreate() but before the views exist, so the toggle
         // may still be null.
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && weatherNewsToggle != null) {
-            weatherNewsToggle.setChecked(NewsSetup.isWeatherNewsEnabled(k()));
+            weatherNewsToggle.setChecked(NewsSetup.isWeatherNewsEnabled(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Restored in a() so the selection survives recreation.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Restored in onCreate() so the selection survives recreation.
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
@@ -155,7 +155,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
 
         initViews();
         mainActivity2.setLockListener((LockSettingsListener) this);
@@ -167,8 +167,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         TextView version = (TextView) rootView.findViewById(R.id.tv_version);
         // If the package info lookup fails, the version label keeps its layout text.
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
-            version.setText(n().getString(R.string.app_version) + " " + pInfo.versionName);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            version.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception e) {
 
         }
@@ -214,11 +214,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         Type type = new TypeToken<Settings>() {
         }.getType();
         // With no stored settings, the defaults of a new Settings object are used.
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", type, k());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", type, getContext());
         if (settings == null) {
             settings = new Settings();
         }
-        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // No listeners are attached yet, so every setChecked up to the listener block only sets
         // the starting state and saves nothing. The ongoing toggle set here is overwritten by
         // either branch below.
@@ -233,13 +233,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // đã remember
         if (isRemember) {
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
-                    .getStringKey("KEY_FORMAT_TIME_12H", m())));
+                    .getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
-                    .getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
-            notificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", m()));
+                    .getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            notificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", getActivity()));
             ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
-                    .getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+                    .getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         } else {
             // load từ file
@@ -254,15 +254,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         temperatureToggle.setOnCheckedChangeListener((button, isChecked) -> {
             if (isRemember) {
                 if (isChecked) {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
                 }
                 // The ongoing notification is redrawn so that it shows the new unit.
                 if (ongoingNotificationToggle.isChecked()) {
-                    NotificationHelper.showOngoingNotification(k());
+                    NotificationHelper.showOngoingNotification(getContext());
                 }
-                WeatherUtils.refreshWidgets(k());
+                WeatherUtils.refreshWidgets(getContext());
                 WeatherConstants.ActivityLifecycleRegistrar.notifyTemperatureChanged();
             }
         });
@@ -270,14 +270,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         timeFormatToggle.setOnCheckedChangeListener((button, b) -> {
             if (isRemember) {
                 if (b) {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                 }
-                WeatherUtils.refreshWidgets(k());
+                WeatherUtils.refreshWidgets(getContext());
                 WeatherConstants.WidgetRefresher.notifyTimeFormatChanged();
                 if (ongoingNotificationToggle.isChecked()) {
-                    NotificationHelper.showOngoingNotification(k());
+                    NotificationHelper.showOngoingNotification(getContext());
                 }
             }
         });
@@ -291,15 +291,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             } else if (!b) {
                 confirmLockScreenOff();
             } else {
-                if (WeatherUtils.hasLockScreenPermission(m())) {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     lockListener.onLockSettingsChanged(true, "LOCK_SETTINGS");
                     startLockScreen();
                 } else {
                     // The toggle stays checked while permission is requested. Setting the flag
                     // makes the next change of this toggle run no save, dialog or service call.
                     ignoreToggleChanges = true;
-                    WeatherUtils.requestLockScreenPermission(m());
+                    WeatherUtils.requestLockScreenPermission(getActivity());
                 }
             }
         });
@@ -309,14 +309,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // state but the preference is not written.
             if (featureChecker.isNotificationEnabled()) {
                 if (isChecked) {
-                    NotificationHelper.startDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", m());
+                    NotificationHelper.startDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationHelper.cancelDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", m());
+                    NotificationHelper.cancelDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -324,22 +324,22 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         ongoingNotificationToggle.setOnCheckedChangeListener((button, b) -> {
             if (featureChecker.isNotificationEnabled()) {
                 if (b) {
-                    NotificationHelper.showOngoingNotification(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                    NotificationHelper.showOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationHelper.cancelOngoingNotification(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                    NotificationHelper.cancelOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
         hideBgToggle.setOnCheckedChangeListener((button, b) -> {
             if (b) {
-                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, getActivity());
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, m());
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, getActivity());
             }
             WeatherConstants.WidgetSync.notifyBackgroundChanged();
         });
@@ -347,22 +347,22 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         weatherNewsToggle.setOnCheckedChangeListener((button, b) -> {
             if (b) {
                 // need enable weather news
-                if (!NewsSetup.isWeatherNewsEnabled(k())) {
+                if (!NewsSetup.isWeatherNewsEnabled(getContext())) {
                     // The preference is enabled before the permission dialog is shown, so the
                     // dialog sees news as already on.
-                    NewsSetup.setWeatherNewsEnabled(k(), true);
+                    NewsSetup.setWeatherNewsEnabled(getContext(), true);
 
-                    ((MainActivity) k()).showNewsPermissionDialog(false);
+                    ((MainActivity) getContext()).showNewsPermissionDialog(false);
                 }
             } else {
                 // need disable weather news
-                if (NewsSetup.isWeatherNewsEnabled(k())) {
+                if (NewsSetup.isWeatherNewsEnabled(getContext())) {
                     // When the activity flagged a settings request, news is turned off without
                     // asking, and the flag is cleared so it applies to only one change.
-                    if (((MainActivity) k()).openSettingsRequested) {
-                        NewsSetup.setWeatherNewsEnabled(k(), false);
+                    if (((MainActivity) getContext()).openSettingsRequested) {
+                        NewsSetup.setWeatherNewsEnabled(getContext(), false);
                         weatherNewsToggle.setChecked(false);
-                        ((MainActivity) k()).openSettingsRequested = false;
+                        ((MainActivity) getContext()).openSettingsRequested = false;
                     } else {
                         showTurnOffWeatherNewsDialog();
                     }
@@ -377,16 +377,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // user confirms. This re-check reaches the listener with news already enabled, so it does
         // nothing. "Keep" has no callback, which leaves the toggle checked.
         weatherNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
-                    NewsSetup.setWeatherNewsEnabled(k(), false);
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
+                    NewsSetup.setWeatherNewsEnabled(getContext(), false);
                     weatherNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -398,29 +398,29 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void startLockScreen() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent i = new Intent(m(), ServiceLockScreen.class);
-        m().startService(i);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent i = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(i);
         // After the lock-screen service starts, the user is asked to turn on location if it is
         // off.
-        if (!LocationSettingsChecker.getInstance().isEnabled(k())) {
-            LocationSettingsChecker.getInstance().requestEnable(k());
+        if (!LocationSettingsChecker.getInstance().isEnabled(getContext())) {
+            LocationSettingsChecker.getInstance().requestEnable(getContext());
         }
     }
 
     private void confirmLockScreenOff() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(k());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
         alertDialog.setMessage(R.string.txt_off_lock_screen);
-        alertDialog.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Intent i = new Intent(m(), ServiceLockScreen.class);
-                m().stopService(i);
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                Intent i = new Intent(getActivity(), ServiceLockScreen.class);
+                getActivity().stopService(i);
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockListener.onLockSettingsChanged(false, "LOCK_SETTINGS");
             }
         });
-        alertDialog.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Re-checking the toggle with the flag set restores its look without re-running
@@ -436,12 +436,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void showUnitSettingsDialog() {
-        FragmentTransaction ft = o().a();
-        Fragment prev = o().a("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         // Create and show the dialog.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -455,7 +455,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -465,8 +465,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // Restoring the lock toggle from preferences must not trigger the confirm dialog or
             // the permission flow.
             ignoreToggleChanges = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
-            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
+            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -488,37 +488,37 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
             case R.id.llShare:
                 closeDrawer();
-                IntentHelper.shareApp(m());
+                IntentHelper.shareApp(getActivity());
                 break;
 
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
 
             case R.id.llMoreApp:
                 closeDrawer();
-                IntentHelper.openMoreApps(k());
+                IntentHelper.openMoreApps(getContext());
                 break;
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(k());
+                WeatherUtils.rateApp(getContext());
                 break;
 
             case R.id.ll_report_problem: {
                 closeDrawer();
-                String subject = a(R.string.report_incorrect_st) + " " + WeatherConstants.weatherTag + "43";
-                String body = a(R.string.report_hint_str);
-                EmailHelper.sendEmail(k(), WeatherConstants.supportEmail, subject, body);
+                String subject = getString(R.string.report_incorrect_st) + " " + WeatherConstants.weatherTag + "43";
+                String body = getString(R.string.report_hint_str);
+                EmailHelper.sendEmail(getContext(), WeatherConstants.supportEmail, subject, body);
                 break;
             }
 
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
 
             case R.id.ll_unit_settings:
@@ -528,14 +528,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
             case R.id.ll_get_full_version:
                 closeDrawer();
-                IntentHelper.openFullVersion(k());
+                IntentHelper.openFullVersion(getContext());
                 break;
 
             case R.id.llfeedback: {
                 closeDrawer();
-                String subject = a(R.string.feedback_mail_sub_str) + " " + WeatherConstants.weatherTag + "43";
-                String body = a(R.string.feedback_hint_str);
-                EmailHelper.sendEmail(k(), WeatherConstants.supportEmail, subject, body);
+                String subject = getString(R.string.feedback_mail_sub_str) + " " + WeatherConstants.weatherTag + "43";
+                String body = getString(R.string.feedback_hint_str);
+                EmailHelper.sendEmail(getContext(), WeatherConstants.supportEmail, subject, body);
                 break;
             }
 
@@ -544,36 +544,36 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         // drawerLayout, drawerView and drawerToggle are static, so the latest setUp call wins for
         // every instance. closeDrawer() does nothing until setUp has run.
         this.drawerLayout = drawerLayout;
 
 
-        drawerToggle = new ActionBarDrawerToggle(m(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!r()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!isAdded()) {
                     return;
                 }
-                m().d();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!r()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!isAdded()) {
                     return;
                 }
 
                 // The learned flag is written to preferences only the first time the drawer opens.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(m()).edit()
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                             .putBoolean("navigation_drawer_learned", true).apply();
                 }
-                m().d();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
         };
@@ -583,8 +583,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -601,8 +601,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
@@ -612,17 +612,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the menu item first. Other items fall through to the superclass.
-        return drawerToggle.onOptionsItemSelected(item) || super.a(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean shouldCallOnItemSelected) {
         selectedPosition = position;
         if (drawerLayout != null && shouldCallOnItemSelected) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
-        // callbacks is null after d(), so selections made then only store the position.
+        // callbacks is null after onDetach(), so selections made then only store the position.
         if (callbacks != null) {
             callbacks.onItemSelected(position);
         }
@@ -648,13 +648,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     @Override
     public void onTemperatureSettingChanged() {
         super.onTemperatureSettingChanged();
-        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
     public void onTimeFormatSettingChanged() {
         super.onTimeFormatSettingChanged();
-        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 
     /**

@@ -24,7 +24,6 @@ import com.mivino.accuweather.accurate.weather.forecast.models.weather.Currently
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataDay;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataHour;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -218,7 +217,7 @@ public class WeatherDetailDialog {
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -3,7 +3,7 @@ package com.mivino.accuweather.accurate.weather.forecast.widget_guide;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import com.mivino.accuweather.accurate.weather.forecast.weather.indicator.Circle
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppWidgetsGuideFragment extends i {
+public class AppWidgetsGuideFragment extends Fragment {
     @BindView(R.id.pager_widget_guide)
     ViewPager pagerWidgetGuide;
     @BindView(R.id.circle_pager)
@@ -43,50 +43,50 @@ public class AppWidgetsGuideFragment extends i {
     public static AppWidgetsGuideFragment newInstance() {
         Bundle args = new Bundle();
         AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         circlePager.setStrokeColor(Color.BLUE);
         circlePager.setFillColor(Color.BLUE);
         // Steps must be filled before the adapter is built, because the adapter reads its pages
         // and count from this list.
         populateSteps();
-        adapter = new WidgetGuidePagerAdapter(m().f(), steps);
+        adapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
         pagerWidgetGuide.setAdapter(adapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // Sets the labels for page 0 directly; the listener below only updates them from its
-        // a(int) callback.
+        // onPageSelected callback.
         updateNavigation(0);
-        pagerWidgetGuide.a(new ViewPager.f() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateNavigation(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -98,10 +98,10 @@ public class AppWidgetsGuideFragment extends i {
      */
     private void populateSteps() {
         steps.clear();
-        steps.add(new WidgetGuideStep2(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-        steps.add(new WidgetGuideStep2(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-        steps.add(new WidgetGuideStep2(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-        steps.add(new WidgetGuideStep2(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+        steps.add(new WidgetGuideStep2(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+        steps.add(new WidgetGuideStep2(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+        steps.add(new WidgetGuideStep2(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+        steps.add(new WidgetGuideStep2(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
     }
 
     /**
@@ -111,10 +111,10 @@ public class AppWidgetsGuideFragment extends i {
      */
     private void updateNavigation(int position){
         if(position==(steps.size() - 1)){
-            tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         }else {
-            tvNextGuide.setText(a(R.string.lbl_next));
+            tvNextGuide.setText(getString(R.string.lbl_next));
             ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -122,10 +122,10 @@ public class AppWidgetsGuideFragment extends i {
     @OnClick(R.id.ll_next_page)
     void onNextGuide(){
 
-        // On the last page this calls onBackPressed on m() instead of advancing, so the +1 below
+        // On the last page this calls onBackPressed on getActivity() instead of advancing, so the +1 below
         // never passes the last index.
         if(pagerWidgetGuide.getCurrentItem() == (steps.size() - 1)){
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
         }
@@ -139,8 +139,8 @@ public class AppWidgetsGuideFragment extends i {
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is assigned when the view is created; a second unbind throws
         // IllegalStateException.
         unbinder.unbind();

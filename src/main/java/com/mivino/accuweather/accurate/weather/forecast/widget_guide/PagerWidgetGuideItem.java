@@ -2,7 +2,7 @@ package com.mivino.accuweather.accurate.weather.forecast.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,15 +15,15 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.mivino.accuweather.accurate.weather.forecast.R;
-import com.c.a.e_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 
 /**
  * One guide page. Its step travels as a Parcelable under the key "widgetGuide", which newInstance
- * and a(Bundle) must both use.
+ * and onCreate(Bundle) must both use.
  */
-public class PagerWidgetGuideItem extends i {
+public class PagerWidgetGuideItem extends Fragment {
     Unbinder unbinder;
     @BindView(R.id.iv_step_of_guide)
     AppCompatImageView ivStepOfGuide;
@@ -36,31 +36,31 @@ public class PagerWidgetGuideItem extends i {
         Bundle args = new Bundle();
         args.putParcelable("widgetGuide", step);
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // step is read only when arguments are present.
-        if (i() != null) {
-            step = i().getParcelable("widgetGuide");
+        if (getArguments() != null) {
+            step = getArguments().getParcelable("widgetGuide");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         tvStepDescription.setText(step.description);
-        loadImage(k(), step.imageResId, ivStepOfGuide);
+        loadImage(getContext(), step.imageResId, ivStepOfGuide);
     }
 
     /**
@@ -69,15 +69,15 @@ public class PagerWidgetGuideItem extends i {
      */
     public void loadImage(Context context, int resId, ImageView ivToLoad) {
         try {
-            e_2.b(context).a(Integer.valueOf(resId)).d().a(resId).a(g_2.IMMEDIATE).a(ivToLoad);
+            Glide.with(context).load(Integer.valueOf(resId)).dontAnimate().placeholder(resId).priority(Priority.IMMEDIATE).into(ivToLoad);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

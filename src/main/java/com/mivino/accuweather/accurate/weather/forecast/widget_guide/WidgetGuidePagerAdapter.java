@@ -1,18 +1,18 @@
 package com.mivino.accuweather.accurate.weather.forecast.widget_guide;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class WidgetGuidePagerAdapter extends s {
+public class WidgetGuidePagerAdapter extends FragmentStatePagerAdapter {
     /**
-     * This is the same list the fragment fills, so b() always reports its current size.
+     * This is the same list the fragment fills, so getCount() always reports its current size.
      */
     List<WidgetGuideStep2> steps;
 
-    public WidgetGuidePagerAdapter(n fm, List<WidgetGuideStep2> steps) {
+    public WidgetGuidePagerAdapter(FragmentManager fm, List<WidgetGuideStep2> steps) {
         super(fm);
         this.steps = steps;
     }
@@ -21,12 +21,12 @@ public class WidgetGuidePagerAdapter extends s {
      * Builds a new page from the step at position, which must be within 0 to size-1.
      */
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         return PagerWidgetGuideItem.newInstance(steps.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return steps.size();
     }
 }
