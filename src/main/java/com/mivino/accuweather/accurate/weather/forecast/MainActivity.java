@@ -964,7 +964,7 @@ public class MainActivity extends ActivityContext
     private void selectAddress(String addressName) {
         if (viewPager != null) {
             for (int i = 0; i < addresses.size(); i++) {
-                if (addresses.get(i).getFormatted_address().equalsIgnoreCase(addressName)) {
+                if (String.valueOf(addresses.get(i).getFormatted_address()).equalsIgnoreCase(addressName)) {
                     // Pager items are offset by one from the address list, so address i is shown
                     // at item i + 1. Item 1 is the first address.
                     viewPager.setCurrentItem(i + 1);

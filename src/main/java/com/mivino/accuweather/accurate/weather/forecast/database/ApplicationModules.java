@@ -107,7 +107,7 @@ public class ApplicationModules {
         List<Address> addresses = getAddressList(context);
         if (addresses == null || addresses.isEmpty()) return null;
         for (Address address : addresses) {
-            if (address.getFormatted_address().equals(addressName) || (address.isCurrentAddress && addressName.equals("CURRENT_ADDRESS"))) {
+            if (addressName.equals(address.getFormatted_address()) || (address.isCurrentAddress && addressName.equals("CURRENT_ADDRESS"))) {
                 return address;
             }
         }
