@@ -57,9 +57,8 @@ public final class AddressCache {
     }
 
     private static Map<String, GeoPlace> getPlaces(Context context) {
-        Map<String, GeoPlace> places = new Gson().fromJson(SharedPreference.getString(context, KEY_GEO_PLACES, "{}"),
+        return new Gson().fromJson(SharedPreference.getString(context, KEY_GEO_PLACES, "{}"),
                 new TypeToken<HashMap<String, GeoPlace>>() {
                 }.getType());
-        return places;
     }
 }

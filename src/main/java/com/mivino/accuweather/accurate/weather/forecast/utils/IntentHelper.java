@@ -37,7 +37,7 @@ public final class IntentHelper {
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         send.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.msg_share_app) + " " + WEB_DETAILS + context.getPackageName());
-        Intent chooser = Intent.createChooser(send, context.getString(R.string.title_share_app));
+        Intent chooser = Intent.createChooser(send, context.getString(R.string.lbl_share_app));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
     }
