@@ -1,5 +1,6 @@
 package com.mivino.accuweather.accurate.weather.forecast.activities;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -21,7 +22,8 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
-        }.getType(), this) != null || getIntent().hasExtra("KEY_LOCATION_WIDGET")) {
+        }.getType(), this) != null || getIntent().hasExtra("KEY_LOCATION_WIDGET")
+                || getIntent().hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             openMain(getIntent());
             return;
         }
