@@ -78,8 +78,8 @@ import com.mivino.accuweather.accurate.weather.forecast.utils.ViewUtils;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
 import com.mivino.accuweather.accurate.weather.forecast.weather.customview.PageChangeListener;
-import com.mivino.accuweather.accurate.weather.forecast.weather.indicator.CirclePageIndicator;
-import com.mivino.accuweather.accurate.weather.forecast.weather.listener.LockSettingsListener;
+import com.mivino.accuweather.accurate.weather.forecast.weather.indicator.CirclePageIndicatorLockScreen;
+import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.LockSettingsListener;
 import com.mivino.accuweather.accurate.weather.forecast.weather.listener.SafeClickListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -115,7 +115,7 @@ public class MainActivity extends ActivityContext
     private LocationFinder ipLocator;
     private CustomViewPager viewPager;
     private WeatherPagerAdapter pagerAdapter;
-    private CirclePageIndicator pageIndicator;
+    private CirclePageIndicatorLockScreen pageIndicator;
     private ArrayList<Address> addresses = new ArrayList<>();
     private String currentTitle;
     private boolean currentLocationEnabled;
@@ -978,7 +978,7 @@ public class MainActivity extends ActivityContext
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         loadAddresses();
         viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        pageIndicator = (CirclePageIndicatorLockScreen) findViewById(R.id.indicatorHome);
         splashView = findViewById(R.id.rl_splash);
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

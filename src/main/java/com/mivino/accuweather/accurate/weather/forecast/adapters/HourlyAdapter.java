@@ -123,7 +123,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Reports only the view and false, with no position.
                 if (clickListener != null)
-                    clickListener.onItemClicked(v, false);
+                    clickListener.onAction(v, false);
             }
         });
 

@@ -40,9 +40,9 @@ import com.mivino.accuweather.accurate.weather.forecast.utils.FeatureChecker;
 import com.mivino.accuweather.accurate.weather.forecast.utils.NotificationHelper;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
-import com.mivino.accuweather.accurate.weather.forecast.weather.views.loading.LoadingView;
-import com.mivino.accuweather.accurate.weather.forecast.weather.views.data.DataView;
-import com.mivino.accuweather.accurate.weather.forecast.weather.views.screenstate.ScreenStateListener;
+import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.loading.LoadingView;
+import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.data.DataView;
+import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.screen.ScreenStateListener;
 import com.mivino.accuweather.accurate.weather.forecast.weather.customview.UnlockBar;
 import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.AddressListener;
 import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.ClickListener;
@@ -151,7 +151,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
     }
     
     @Override
-    public void onSwipeStart(View view, int direction) {
+    public void onItemTouched(View view, int direction) {
         // Stops the ViewPager from taking over the touch stream, so the gesture stays with the
         // child that started it.
         pager.requestDisallowInterceptTouchEvent(true);

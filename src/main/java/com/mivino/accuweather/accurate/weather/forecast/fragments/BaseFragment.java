@@ -12,7 +12,7 @@ import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelpe
 import com.mivino.accuweather.accurate.weather.forecast.request.DataListener;
 import com.mivino.accuweather.accurate.weather.forecast.request.RequestType;
 import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
-import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.WeatherRequestHelper;
+import com.mivino.accuweather.accurate.weather.forecast.request.WeatherLoader;
 import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.data.DataView;
 import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.loading.LoadingView;
 import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.location.LocationChangeListener;
@@ -38,7 +38,7 @@ public class BaseFragment extends android.support.v4.app.i
      * Created in a(Bundle), so it is null until that runs, and it is replaced each time that
      * method is called.
      */
-    private WeatherRequestHelper weatherHelper;
+    private WeatherLoader weatherHelper;
 
     @Override
     public void a(Activity activity) {
@@ -54,7 +54,7 @@ public class BaseFragment extends android.support.v4.app.i
         super.a(savedInstanceState);
         // The helper is built before the listeners are registered, so it already exists when any
         // registered callback can arrive.
-        weatherHelper = new WeatherRequestHelper(this);
+        weatherHelper = new WeatherLoader(this);
         // Register various listeners
         WeatherConstants.ActivityLifecycleRegistrar.register(this);
         WeatherConstants.ActivityEventRegistrar.register(this);

@@ -55,9 +55,9 @@ import com.mivino.accuweather.accurate.weather.forecast.utils.IntentHelper;
 import com.mivino.accuweather.accurate.weather.forecast.utils.ViewUtils;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
-import com.mivino.accuweather.accurate.weather.forecast.weather.listener.AddressListener;
-import com.mivino.accuweather.accurate.weather.forecast.weather.listener.ClickListener;
-import com.mivino.accuweather.accurate.weather.forecast.weather.listener.ItemClickListener;
+import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.AddressListener;
+import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.ClickListener;
+import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.ItemClickListener;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
@@ -1449,7 +1449,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onFocusChange(View v, boolean hasFocus) {
+    public void onAction(View v, boolean hasFocus) {
 
     }
 
@@ -1458,7 +1458,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * a missing location, is logged and nothing opens.
      */
     @Override
-    public void onDayItemClick(View v, int position, boolean status) {
+    public void onItemClick(View v, int position, boolean status) {
 
         switch (v.getId()) {
             case R.id.rl_day_of_week:
@@ -1491,7 +1491,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onItemSelected(View v, int position) {
+    public void onItemTouched(View v, int position) {
     }
 
     @Override

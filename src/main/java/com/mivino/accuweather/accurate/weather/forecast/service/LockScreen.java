@@ -256,7 +256,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     @Override
-    public void disallowSwipeLayoutIntercept() {
+    public void onUnlockBarTouched() {
         if (swipeLayout != null) {
             DebugLog.loge("");
             swipeLayout.requestDisallowInterceptTouchEvent(true);
@@ -306,7 +306,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
      * still on. onDestroy is called right after stopSelf so the window goes away at once.
      */
     @Override
-    public void onButtonClick(View view, boolean isFromStatusBar) {
+    public void onAction(View view, boolean isFromStatusBar) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
                 if (!WeatherUtils.isAppInstalled(context, "com.mivino.accuweather.accurate.weather.forecast")) {
@@ -430,7 +430,7 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
 
             @Override
             public void b(SwipeLayout layout) {
-                dismissLockScreen();
+                onUnlocked();
             }
 
             @Override
@@ -471,12 +471,12 @@ public class LockScreen extends Service implements p.a_2, LockScreenPagerAdapter
     }
 
     @Override
-    public void disallowPagerIntercept() {
+    public void onListTouched() {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void dismissLockScreen() {
+    public void onUnlocked() {
         // onDestroy is called directly so the lock window is removed immediately, not when the
         // system gets to destroy the service.
         stopSelf();

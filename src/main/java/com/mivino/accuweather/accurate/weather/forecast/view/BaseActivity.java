@@ -13,10 +13,10 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
-import com.mivino.accuweather.accurate.weather.forecast.weather.ActivityEventRegistrar;
-import com.mivino.accuweather.accurate.weather.forecast.weather.ActivityLifecycleRegistrar;
-import com.mivino.accuweather.accurate.weather.forecast.weather.ui.data.DataView;
-import com.mivino.accuweather.accurate.weather.forecast.weather.ui.loading.LoadingView;
+import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants.ActivityEventRegistrar;
+import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants.ActivityLifecycleRegistrar;
+import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.data.DataView;
+import com.mivino.accuweather.accurate.weather.forecast.weather.listeners.loading.LoadingView;
 
 public abstract class BaseActivity extends AppCompatActivity implements BaseView, LoadingView, DataView {
 

@@ -35,6 +35,46 @@ public class WeatherConstants {
     public static AlertHelper alertFragmentState = new AlertHelper();
     public static HourlyForecastHelper summaryFragmentState = new HourlyForecastHelper();
     /**
+     * The registrars are SettingsRegistry's one list of screens under the names their callers use
+     * (BaseFragment registers with all six, BaseActivity with the first two).
+     */
+    public static class ActivityLifecycleRegistrar extends SettingsRegistry {
+        /** KEY_FAHRENHEIT_TEMPERATURE was saved. */
+        public static void notifyTemperatureChanged() {
+            notifySetting(Setting.TEMPERATURE);
+        }
+    }
+
+    public static class ActivityEventRegistrar extends SettingsRegistry {
+    }
+
+    public static class WidgetRefresher extends SettingsRegistry {
+        /** KEY_FORMAT_TIME_12H was saved. */
+        public static void notifyTimeFormatChanged() {
+            notifySetting(Setting.TIME_FORMAT);
+        }
+    }
+
+    public static class NetworkRegistrar extends SettingsRegistry {
+    }
+
+    public static class WidgetSync extends SettingsRegistry {
+        /** KEY_HIDE_BG_IMAGE was saved. */
+        public static void notifyBackgroundChanged() {
+            notifySetting(Setting.BACKGROUND);
+        }
+    }
+
+    public static class ScreenRegistrar extends SettingsRegistry {
+    }
+
+    public static class WeatherRefresherImpl extends SettingsRegistry {
+        /** The minute tick: the shown clocks are redrawn. */
+        public static void refresh() {
+            notifySetting(Setting.MINUTE_TICK);
+        }
+    }
+    /**
      * Fragment tags must stay unchanged so that fragments added earlier can be found again by tag.
      */
     public static String dayFragmentTag = "WeatherListDayFragment";
