@@ -83,7 +83,7 @@ public class WidgetService extends JobIntentService implements DataListener {
     private void updateWidgetViews() {
         try {
             String addressId = ApplicationModules.getAddressId(currentAddress);
-            WidgetPreferenceStore.isRefreshing(addressId);
+            WidgetPreferenceStore.clearRefreshing(addressId);
             WeatherUtils.refreshWidgetViews(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class WidgetService extends JobIntentService implements DataListener {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(currentAddress), weather);
                 /*After get data - refresh when data success*/
-                WidgetPreferenceStore.isRefreshing(ApplicationModules.getAddressId(currentAddress));
+                WidgetPreferenceStore.clearRefreshing(ApplicationModules.getAddressId(currentAddress));
                 handler.postDelayed(() -> {
                     WeatherUtils.refreshWidgetViews(context);
                 }, 1000);

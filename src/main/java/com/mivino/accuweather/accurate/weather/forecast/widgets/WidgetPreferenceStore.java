@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
 import com.mivino.accuweather.accurate.weather.forecast.receiver.ClockReceiver;
+import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 public class WidgetPreferenceStore {
     private static Map<String, Bitmap> bitmapCache = new HashMap<>();
     private static Map<Integer, String> widgetAddressIds = new HashMap<>();
+    private static ClockReceiver clockReceiver;
 
     public static List<String> pendingAddressIds = new ArrayList<>();
     public static List<String> refreshedAddressIds = new ArrayList<>();
@@ -131,6 +133,20 @@ public class WidgetPreferenceStore {
     }
 
     /**
+     * At the start of the process: the widget clocks follow the minute from now on.
+     */
+    public static void load(Context context) {
+        registerClockReceiver(context);
+    }
+
+    /**
+     * Redraws every placed widget from the stored weather; stale or missing data starts a refresh.
+     */
+    public static void sync(Context context) {
+        WeatherUtils.refreshWidgetViews(context);
+    }
+
+    /**
      * Time-tick broadcasts reach only runtime-registered receivers. Failures are printed and
      * ignored.
      */
@@ -139,7 +155,7 @@ public class WidgetPreferenceStore {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_TIME_TICK);
             intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
-            context.registerReceiver(new ClockReceiver(), intentFilter);
+            context.registerReceiver(clockReceiver = new ClockReceiver(), intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +163,7 @@ public class WidgetPreferenceStore {
 
     public static void unregisterClockReceiver(Context context) {
         try {
-            context.unregisterReceiver(new ClockReceiver());
+            context.unregisterReceiver(clockReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

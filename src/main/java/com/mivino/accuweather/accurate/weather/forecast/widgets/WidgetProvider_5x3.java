@@ -44,13 +44,13 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
      * gets the standard layout.
      */
     public int getLayoutId(Context context) {
-        if (isNote8Screen(context)) {
+        if (hasMaxHeight(context)) {
             return R.layout.view_widget_5x3_note8;
         }
-        if (isS8Screen(context)) {
+        if (hasMediumHeight(context)) {
             return R.layout.view_widget_5x3_s8;
         }
-        if (isHighResolutionScreen(context)) {
+        if (hasMinHeight(context)) {
             return R.layout.view_widget_5x3_hl;
         }
         return R.layout.view_widget_5x3;

@@ -315,12 +315,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // share one list factory.
         daily.setData(Uri.parse(daily.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setRemoteAdapter(R.id.widget_daily_list, daily);
-        remoteViews.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        remoteViews.setEmptyView(R.id.widget_daily_list, R.id.view_widget_empty);
         Intent hourly = new Intent(context, WidgetHourlyService.class);
         hourly.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourly.setData(Uri.parse(hourly.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setRemoteAdapter(R.id.widget_hourly_list, hourly);
-        remoteViews.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        remoteViews.setEmptyView(R.id.widget_hourly_list, R.id.view_widget_empty);
     }
 
     protected void refreshUnitSettings(Context context) {
@@ -364,7 +364,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             refreshService.putExtra("com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH",
                     "com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH");
             refreshService.putExtra("ADDRESS_ID", ApplicationModules.getAddressId(address));
-            WidgetService.start(context, refreshService);
+            WidgetService.startWidgetService(context, refreshService);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -209,14 +209,14 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
                 // Shift the window back so the last page still ends at the end of the data
                 if (end >= weatherEntity.getHourly().getData().size()) {
-                    // With 24 hours on page 4: start is 20 and end is 25, so forward is 2 and
-                    // start becomes 18. The loop then adds indexes 18 to 22.
-                    int forward = end - (weatherEntity.getHourly().getData().size() - 1);
+                    // With 24 hours on page 4: start is 20 and end is 25, so forward is 1 and
+                    // start becomes 19. The loop then adds indexes 19 to 23.
+                    int forward = end - weatherEntity.getHourly().getData().size();
                     start = start - forward;
                 }
 
                 for (int index = start; index <= end; index++) {
-                    if (index < weatherEntity.getHourly().getData().size() - 1) {
+                    if (index < weatherEntity.getHourly().getData().size()) {
                         filteredItems.add(toHourlyItem(weatherEntity.getHourly().getData().get(index)));
                     }
                 }

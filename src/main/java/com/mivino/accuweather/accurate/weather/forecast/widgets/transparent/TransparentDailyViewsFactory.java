@@ -133,8 +133,8 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
         WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(selectedAddress));
         hourlyItems.clear();
         List<HourlyItem> data = new ArrayList<>();
+        HourlyItem hourlyItem;
         if (weatherEntity != null && selectedAddress != null) {
-            HourlyItem hourlyItem;
             this.timezoneId = weatherEntity.getTimezone();
             this.addressName = selectedAddress.getFormatted_address();
             // pages of MAX_LIST_ITEM days, back to the first page once past the end
@@ -148,11 +148,11 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
             int maxIndex = (pageIndex + 1) * MAX_LIST_ITEM;
 
             if (maxIndex >= weatherEntity.getDaily().getData().size()) {
-                minIndex = minIndex - (maxIndex - (weatherEntity.getDaily().getData().size() - 1));
+                minIndex = minIndex - (maxIndex - weatherEntity.getDaily().getData().size());
             }
             for (int i = minIndex; i <= maxIndex; i++) {
 
-                if (i < weatherEntity.getDaily().getData().size()-1) {
+                if (i < weatherEntity.getDaily().getData().size()) {
                     hourlyItem = toHourlyItem(weatherEntity.getDaily().getData().get(i));
                     data.add(hourlyItem);
                 }

@@ -41,11 +41,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
      */
     public int getLayoutId(Context context) {
         int layout = R.layout.view_widget_transparent_4x3;
-        if (isNote8Screen(context)){
+        if (hasMaxHeight(context)){
             layout = R.layout.view_widget_transparent_4x3_note8;
-        } else if (isS8Screen(context)){
+        } else if (hasMediumHeight(context)){
             layout = R.layout.view_widget_transparent_4x3_s8;
-        } else if (isHlScreen(context)){
+        } else if (hasMinHeight(context)){
             layout = R.layout.view_widget_transparent_4x3_hl;
         }
         return layout;

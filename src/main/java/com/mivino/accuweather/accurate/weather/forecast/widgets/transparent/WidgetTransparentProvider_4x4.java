@@ -29,12 +29,12 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     @Override
-    public Class getProviderClass() {
+    public Class getWidgetClass() {
         return WidgetTransparentProvider_4x4.class;
     }
 
     @Override
-    public int getWidgetRows() {
+    public int getRowCount() {
         return 4;
     }
 
@@ -56,9 +56,9 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateRefreshViews(Context context, int widgetId) {
+    public void refreshWidget(Context context, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
-        if (WidgetPreferenceStore.isWidgetRefreshing(widgetId)) {
+        if (WidgetPreferenceStore.isRefreshing(widgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, 8);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -225,7 +225,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyPendingIntent);
             // Taps on the spinner send a separate action, not the refresh action.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
-            if (WidgetPreferenceStore.isWidgetRefreshing(widgetId)) {
+            if (WidgetPreferenceStore.isRefreshing(widgetId)) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {

@@ -29,12 +29,12 @@ import java.util.TimeZone;
  */
 public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     @Override
-    public Class getProviderClass() {
+    public Class getWidgetClass() {
         return WidgetTransparentProvider_5x1.class;
     }
 
     @Override
-    public int getWidgetRows() {
+    public int getRowCount() {
         return 1;
     }
 
@@ -56,9 +56,9 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateRefreshViews(Context context, int widgetId) {
+    public void refreshWidget(Context context, int widgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
-        if (WidgetPreferenceStore.isWidgetRefreshing(widgetId)) {
+        if (WidgetPreferenceStore.isRefreshing(widgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -183,7 +183,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingRefreshIntent);
             // The spinner gets its own action, so tapping it does not send the refresh action.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
-            if (WidgetPreferenceStore.isWidgetRefreshing(widgetId)) {
+            if (WidgetPreferenceStore.isRefreshing(widgetId)) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {

@@ -47,11 +47,11 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
     public int selectLayout(Context context) {
         int layoutId = R.layout.view_widget_transparent_5x3;
 
-        if (isNote8Screen(context)) {
+        if (hasMaxHeight(context)) {
             layoutId = R.layout.view_widget_transparent_5x3_note8;
-        } else if (isS8Screen(context)) {
+        } else if (hasMediumHeight(context)) {
             layoutId = R.layout.view_widget_transparent_5x3_s8;
-        } else if (isHlScreen(context)) {
+        } else if (hasMinHeight(context)) {
             layoutId = R.layout.view_widget_transparent_5x3_hl;
         }
         return layoutId;
