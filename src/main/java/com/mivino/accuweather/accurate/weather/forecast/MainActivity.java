@@ -393,11 +393,11 @@ public class MainActivity extends ActivityContext
     }
 
     public void showNewsPermissionDialog(boolean autoShow) {
-        if (NewsSetup.isNewsEnabled(getActivityContext()) && !WeatherUtils.canDrawOverlays(this) && (alertDialog == null || !alertDialog.isShowing())) {
+        if (NewsSetup.isWeatherNewsEnabled(getActivityContext()) && !WeatherUtils.canDrawOverlays(this) && (alertDialog == null || !alertDialog.isShowing())) {
             // After two cancels, an automatic prompt turns news off instead of asking again. A
             // prompt that is not automatic still shows.
             if (isOverlayCancelLimitReached() && autoShow) {
-                NewsSetup.setNewsEnabled(getActivityContext(), false);
+                NewsSetup.setWeatherNewsEnabled(getActivityContext(), false);
             } else {
                 alertDialog = new MaterialDialog.Builder(getActivityContext())
                         .title(R.string.lbl_today_weather_news)

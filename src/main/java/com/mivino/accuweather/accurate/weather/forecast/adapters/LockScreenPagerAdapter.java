@@ -587,10 +587,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             
             if (permissionChecker.isNotificationEnabled()) {
                 if (btnNotification.isChecked()) {
-                    NotificationHelper.enable(context);
+                    NotificationHelper.startDailyNotification(context);
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
                 } else {
-                    NotificationHelper.disable(context);
+                    NotificationHelper.cancelDailyNotification(context);
                     PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
                 }
             } else {

@@ -403,7 +403,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         getActivity().startService(i);
         // After the lock-screen service starts, the user is asked to turn on location if it is
         // off.
-        if (!LocationSettingsChecker.getInstance().isEnabled(getContext())) {
+        if (!LocationSettingsChecker.getInstance().isLocationEnabled(getContext())) {
             LocationSettingsChecker.getInstance().requestEnable(getContext());
         }
     }

@@ -32,7 +32,6 @@ import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelpe
 import com.mivino.accuweather.accurate.weather.forecast.models.AppSettings;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.radar.RadarType;
-import com.mivino.accuweather.accurate.weather.forecast.radar.map.RadarHtml;
 import com.mivino.accuweather.accurate.weather.forecast.radar.map.RadarMapHelper;
 import com.mivino.accuweather.accurate.weather.forecast.radar.view.RadarDropMenuView;
 import com.mivino.accuweather.accurate.weather.forecast.view.BaseActivity;
@@ -213,7 +212,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         webViewRadar.setBackgroundColor(Color.TRANSPARENT);
 
         // In this mode the argument is a whole HTML document, not an address.
-        if (RadarHtml.useHtmlData) {
+        if (RadarMapHelper.useHtmlData) {
             webViewRadar.loadDataWithBaseURL("", radarUrl, "text/html", "UTF-8", null);
             webViewRadar.getSettings().setAppCacheEnabled(true);
         } else {

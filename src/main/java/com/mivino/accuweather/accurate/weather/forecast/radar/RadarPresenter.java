@@ -8,7 +8,7 @@ import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelpe
 import com.mivino.accuweather.accurate.weather.forecast.models.AppSettings;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.WindSpeed;
-import com.mivino.accuweather.accurate.weather.forecast.radar.map.RadarHtml;
+import com.mivino.accuweather.accurate.weather.forecast.radar.map.RadarMapHelper;
 import com.mivino.accuweather.accurate.weather.forecast.view.BasePresenter;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -62,7 +62,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     public void loadRadarUrl() {
         // Units are re-read on every load, so a changed setting applies on the next reload.
         applySettings();
-        String radarUrl = RadarHtml.buildRadarHtml(context, PreferenceHelper.getRadarType(context), latitude, longitude);
+        String radarUrl = RadarMapHelper.buildRadarHtml(context, PreferenceHelper.getRadarType(context), latitude, longitude);
         // The view may already be detached when a reload is requested.
         if (getView() != null)
             getView().showRadarUrl(radarUrl);

@@ -25,6 +25,10 @@ public class RadarMapHelper {
      */
     public static int mapWidth = 360;
     public static int mapHeight = 560;
+    /**
+     * The radar page is a whole HTML document built here (buildRadarHtml), not an address to load.
+     */
+    public static boolean useHtmlData = true;
 
     //WIND, RAIN_SNOW, TEMPERATURE, CLOUDS, HUMIDITY, PRESSURE, WAVES, CURRENTS
     public static String getOverlayName(String radarType) {
@@ -135,6 +139,13 @@ public class RadarMapHelper {
                 "    <script async defer src=\"https://api.windytv.com/v2.3/boot.js\"></script> \n" +
                 "  </body>\n" +
                 "</html>";
+    }
+
+    /**
+     * The map page of the place for a RadarLayerType name, in that layer's unit.
+     */
+    public static String buildRadarHtml(Context context, String radarType, double lat, double lon) {
+        return buildWindyHtml(getOverlayName(radarType), lat, lon, getUnitLabel(context, radarType));
     }
 
     /**

@@ -12,7 +12,7 @@ import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelpe
 import com.mivino.accuweather.accurate.weather.forecast.models.radar.RadarType;
 import com.mivino.accuweather.accurate.weather.forecast.radar.RadarTypeListener;
 import com.mivino.accuweather.accurate.weather.forecast.radar.adapter.RadarTypeAdapter;
-import com.mivino.accuweather.accurate.weather.forecast.radar.map.RadarHtml;
+import com.mivino.accuweather.accurate.weather.forecast.radar.map.RadarMapHelper;
 import com.mivino.accuweather.accurate.weather.forecast.view.BaseFrameLayout;
 import com.utility.UtilsLib;
 
@@ -51,7 +51,7 @@ public class RadarDropMenuView extends BaseFrameLayout implements RadarTypeSelec
 
   private void loadRadarTypes() {
     radarTypes.clear();
-    radarTypes.addAll(RadarHtml.getRadarTypes(context));
+    radarTypes.addAll(RadarMapHelper.getRadarTypes(context));
 
     selectedType = PreferenceHelper.getRadarType(context);
     // With no stored choice, the first type becomes the default and is saved at once. This
