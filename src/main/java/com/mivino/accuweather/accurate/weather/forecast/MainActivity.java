@@ -78,8 +78,8 @@ import com.mivino.accuweather.accurate.weather.forecast.utils.ViewUtils;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
 import com.mivino.accuweather.accurate.weather.forecast.weather.customview.PageChangeListener;
-import com.mivino.accuweather.accurate.weather.forecast.weather.indicator.CirclePageIndicator;
-import com.mivino.accuweather.accurate.weather.forecast.weather.listener.LockSettingsListener;
+import com.mivino.accuweather.accurate.weather.forecast.weather.indicator.CirclePageIndicatorLockScreen;
+import com.mivino.accuweather.accurate.weather.forecast.weather.helpers.LockSettingsListener;
 import com.mivino.accuweather.accurate.weather.forecast.weather.listener.SafeClickListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -115,7 +115,7 @@ public class MainActivity extends ActivityContext
     private LocationFinder ipLocator;
     private CustomViewPager viewPager;
     private WeatherPagerAdapter pagerAdapter;
-    private CirclePageIndicator pageIndicator;
+    private CirclePageIndicatorLockScreen pageIndicator;
     private ArrayList<Address> addresses = new ArrayList<>();
     private String currentTitle;
     private boolean currentLocationEnabled;
@@ -964,7 +964,7 @@ public class MainActivity extends ActivityContext
     private void selectAddress(String addressName) {
         if (viewPager != null) {
             for (int i = 0; i < addresses.size(); i++) {
-                if (addresses.get(i).getFormatted_address().equalsIgnoreCase(addressName)) {
+                if (String.valueOf(addresses.get(i).getFormatted_address()).equalsIgnoreCase(addressName)) {
                     // Pager items are offset by one from the address list, so address i is shown
                     // at item i + 1. Item 1 is the first address.
                     viewPager.setCurrentItem(i + 1);
@@ -978,7 +978,7 @@ public class MainActivity extends ActivityContext
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         loadAddresses();
         viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        pageIndicator = (CirclePageIndicatorLockScreen) findViewById(R.id.indicatorHome);
         splashView = findViewById(R.id.rl_splash);
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
