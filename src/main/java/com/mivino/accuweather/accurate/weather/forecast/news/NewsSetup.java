@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.EventBus;
 public class NewsSetup {
 
     private static final String KEY_WEATHER_NEWS = "KEY_WEATHER_NEWS";
-    private static ScreenStateReceiver screenStateReceiver;
 
     /**
      * Saves the default (on) the first time the app runs, so later reads find a stored value.
@@ -29,14 +28,11 @@ public class NewsSetup {
     }
 
     /**
-     * Registers ScreenStateReceiver for SCREEN_ON on the application context, once per process: a
-     * receiver in the manifest does not get SCREEN_ON.
+     * Registers ScreenStateReceiver for SCREEN_ON on the application context (BaseApplication
+     * calls this once per process): a receiver in the manifest does not get SCREEN_ON.
      */
     public static void start(Context context) {
-        if (screenStateReceiver == null) {
-            screenStateReceiver = new ScreenStateReceiver();
-            context.getApplicationContext().registerReceiver(screenStateReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
-        }
+        context.getApplicationContext().registerReceiver(new ScreenStateReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
     public static boolean isWeatherNewsEnabled(Context context) {
