@@ -104,9 +104,9 @@ public class MainActivity extends ActivityContext
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
 
-    public HourlyListFragment homeFragment;
-    public DailyListFragment forecastFragment;
-    public HourlyForecastFragment radarFragment;
+    public HourlyListFragment hourlyListFragment;
+    public DailyListFragment dailyListFragment;
+    public HourlyForecastFragment hourlyForecastFragment;
     public boolean openSettingsRequested = false;
 
     View splashView;
@@ -697,16 +697,16 @@ public class MainActivity extends ActivityContext
         if (pagerAdapter != null && viewPager != null) {
             pagerAdapter.refreshPage(viewPager.getCurrentItem());
         }
-        if (forecastFragment != null) {
-            forecastFragment.refreshData();
+        if (dailyListFragment != null) {
+            dailyListFragment.updateBanner();
         }
 
-        if (homeFragment != null) {
-            homeFragment.refreshData();
+        if (hourlyListFragment != null) {
+            hourlyListFragment.updateBanner();
         }
 
-        if (radarFragment != null) {
-            radarFragment.refreshViews();
+        if (hourlyForecastFragment != null) {
+            hourlyForecastFragment.updateBanners();
         }
     }
 
@@ -1214,7 +1214,7 @@ public class MainActivity extends ActivityContext
         }
     }
 
-    public void setHomeImage(int bg, boolean isNoBg) {
+    public void setBackground(int bg, boolean isNoBg) {
         if (isNoBg) {
             // Remembered so that setHomeBackgroundState and goBack can restore the same background
             // later.
@@ -1498,9 +1498,9 @@ public class MainActivity extends ActivityContext
                     try {
                         // References to detail fragments are dropped after leaving them, so
                         // refreshFragments does not update fragments that are no longer shown.
-                        homeFragment = null;
-                        forecastFragment = null;
-                        radarFragment = null;
+                        hourlyListFragment = null;
+                        dailyListFragment = null;
+                        hourlyForecastFragment = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1681,7 +1681,17 @@ public class MainActivity extends ActivityContext
         }
     }
 
-    public void openMyLocation() {
+    public View getAddLocationView() {
+        View addLocationView = findViewById(R.id.iv_add_location);
+        addLocationView.setOnClickListener(v -> openLocationSearch());
+        return addLocationView;
+    }
+
+    public void setAdsVisible(boolean visible) {
+        WeatherConstants.adShown = visible;
+    }
+
+    public void openLocationSearch() {
         Intent i = new Intent(MainActivity.this, MyLocationActivity.class);
         startActivityForResult(i, 110);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -45,7 +45,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
-        int pos = getRealPosition(position);
+        int pos = getAddressPosition(position);
         if (fragments.get(position) == null) {
             fragments.put(position, HomeFragment.newInstance(locations.get(pos), position == 1 ? false : true));
         }
@@ -53,7 +53,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     // Maps a page position to the index in the location list; the first and last pages wrap around
-    public int getRealPosition(int position){
+    public int getAddressPosition(int position){
         // With 3 locations: page 0 gives 2, page 4 gives 0, page 2 gives 1. With one location only
         // page 0 exists, and it gives 0.
         int pos = locations.size();
@@ -79,7 +79,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Wrap pages are skipped, and a middle page is refreshed only if it has already been built.
      */
-    public void refreshFragment(int position) {
+    public void refreshPage(int position) {
         boolean canScroll = true;
         int positionCircular = locations.size();
         if (position == 0 || position == positionCircular + 1) {
@@ -94,7 +94,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      * Reloads the address only on an already built middle page. The load flag is true only for
      * location index 0.
      */
-    public void updateFragment(int position) {
+    public void resumePage(int position) {
         boolean canScroll = true;
         int pos = locations.size();
         if (position == 0) {
@@ -118,7 +118,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      * Unlike updateFragment, this also sets wrap pages. The load flag ends up true only when the
      * mapped index is 0, since canLoadWeather is false on every branch.
      */
-    public void setFragmentLocation(int position) {
+    public void loadPage(int position) {
         boolean canLoadWeather = false;
         int positionCircular = locations.size();
         if (position == 0) {

@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 this.address.setFormatted_address(getString(R.string.txt_current_location));
             }
 
-            mainActivity.setTitle(this.address.getFormatted_address());
+            mainActivity.setTitleText(this.address.getFormatted_address());
 
             // Ad-slot addresses show only the ad pages and never load weather.
             if (isAdView) {

@@ -624,7 +624,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
         // callbacks is null after onDetach(), so selections made then only store the position.
         if (callbacks != null) {
-            callbacks.onItemSelected(position);
+            callbacks.onNavigationDrawerItemSelected(position);
         }
     }
 
@@ -664,6 +664,6 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         /**
          * Called when an item in the navigation drawer is selected.
          */
-        void onItemSelected(int position);
+        void onNavigationDrawerItemSelected(int position);
     }
 }
