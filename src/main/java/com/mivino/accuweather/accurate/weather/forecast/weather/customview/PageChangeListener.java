@@ -2,13 +2,15 @@ package com.mivino.accuweather.accurate.weather.forecast.weather.customview;
 
 import android.support.v4.view.ViewPager;
 
+import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.adapters.WeatherPagerAdapter;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 
 import java.util.ArrayList;
 
 /**
- * The home pager's page events. A selected page is loaded with its place. The pager is circular when
+ * The home pager's page events. A selected page is loaded with its place, whose name becomes the
+ * title. The pager is circular when
  * there is more than one place: page 0 repeats the last place and page size+1 the first, so once a
  * swipe onto one of them settles, the pager jumps without animation to the page that shows the same
  * place.
@@ -32,6 +34,10 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         pagerAdapter.loadPage(position);
+        String title = addresses.get(pagerAdapter.getAddressPosition(position)).getFormatted_address();
+        if (title != null && viewPager.getContext() instanceof MainActivity) {
+            ((MainActivity) viewPager.getContext()).setTitleText(title);
+        }
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.mivino.accuweather.accurate.weather.forecast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.mivino.accuweather.accurate.weather.forecast.activities.SettingActivity;
+import com.mivino.accuweather.accurate.weather.forecast.database.Preference;
+import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
+import com.mivino.accuweather.accurate.weather.forecast.fragments.HomeFragment;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Geometry;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Location;
+import com.mivino.accuweather.accurate.weather.forecast.models.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import weatherserver.WeatherServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its launcher does, against the weather server stand-in on a loopback port.
+ */
+public final class AppRun {
+
+    public static final WeatherServer SERVER;
+
+    static {
+        try {
+            SERVER = WeatherServer.start(0, "London", "United Kingdom", "GB", 51.5074, -0.1278);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("weather.server", SERVER.getBaseUrl());
+    }
+
+    private AppRun() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static Address place(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    /** Saves the places and the settings of an earlier first start. */
+    public static void savePlaces(Address... places) {
+        PreferenceHelper.saveObjectSPR(new Settings(), "KEY_SETTINGS", context());
+        for (Address place : places) {
+            Preference.addAddressInDB(context(), place);
+        }
+    }
+
+    /** Launches the launcher activity with the given intent and follows it to MainActivity. */
+    public static MainActivity launch(Intent launcherIntent) {
+        ActivityController<SettingActivity> launcher = Robolectric.buildActivity(SettingActivity.class, launcherIntent).setup();
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(Duration.ofSeconds(8));
+        return main;
+    }
+
+    public static MainActivity launch() {
+        return launch(new Intent(context(), SettingActivity.class));
+    }
+
+    /** The home page on screen: the pager's visible HomeFragment. */
+    public static HomeFragment currentPage(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment && fragment.getUserVisibleHint()) {
+                return (HomeFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The text of a view of the home page on screen, "" while there is none. */
+    public static String pageText(MainActivity main, int viewId) {
+        HomeFragment page = currentPage(main);
+        if (page == null || page.getView() == null) {
+            return "";
+        }
+        return String.valueOf(((TextView) page.getView().findViewById(viewId)).getText());
+    }
+
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Lets the stand-in answer and the main looper deliver, until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
