@@ -1,6 +1,5 @@
 package com.mivino.accuweather.accurate.weather.forecast.database;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Type;
 
@@ -26,7 +24,6 @@ import static org.junit.Assert.assertTrue;
  * Settings saved by name read back the same; unset ones read as "", false, 0 or null.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PreferenceHelperTest {
 
     private Context context;

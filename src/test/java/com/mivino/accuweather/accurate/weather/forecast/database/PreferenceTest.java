@@ -1,6 +1,5 @@
 package com.mivino.accuweather.accurate.weather.forecast.database;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +23,6 @@ import static org.junit.Assert.assertTrue;
  * gives them back, after the current location when that is switched on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PreferenceTest {
 
     private Context context;

@@ -1,6 +1,5 @@
 package com.mivino.accuweather.accurate.weather.forecast.utils;
 
-import android.app.Application;
 import android.content.Context;
 
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertEquals;
  * Times of a place are shown at the place's own offset from UTC, whatever the device's zone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DateFormatterTest {
 
     /**

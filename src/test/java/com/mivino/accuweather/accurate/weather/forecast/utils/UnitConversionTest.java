@@ -1,6 +1,5 @@
 package com.mivino.accuweather.accurate.weather.forecast.utils;
 
-import android.app.Application;
 import android.content.Context;
 
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertTrue;
  * The forecast comes in °F, mph, inches and hPa; the screens show the unit each setting names.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UnitConversionTest {
 
     private Context context;

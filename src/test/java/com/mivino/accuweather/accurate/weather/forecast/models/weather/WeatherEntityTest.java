@@ -1,13 +1,11 @@
 package com.mivino.accuweather.accurate.weather.forecast.models.weather;
 
-import android.app.Application;
 
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +14,6 @@ import static org.junit.Assert.assertNull;
  * The weather server's Dark Sky forecast (US units) reads into WeatherEntity as the app parses it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WeatherEntityTest {
 
     private static final String FORECAST = "{\"latitude\":21.03,\"longitude\":105.85,"
