@@ -1387,14 +1387,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Both "more" links open only after hourly data has loaded. The drawer is locked closed while
+     * Each "more" link opens only after its data has loaded. The drawer is locked closed while
      * the pushed list is shown. One detail dialog is created lazily and reused.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMoreDay:
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.dailyListFragment = new DailyListFragment();
                     Bundle bundle = new Bundle();
 

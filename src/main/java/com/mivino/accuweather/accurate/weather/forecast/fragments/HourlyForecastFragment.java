@@ -181,9 +181,9 @@ public class HourlyForecastFragment extends BaseFragment {
      * First checks local storage for cached data, then falls back to network if needed.
      */
     public void loadHourlyData() {
-        // Cache key: 51.5 and -0.12 give "51.5,-0.12". onSuccess saves under the same format
-        // unless useCurrentAddress is set.
-        String location = latitude + "," + longitude;
+        // Cache key: 51.5 and -0.12 give "51.5,-0.12", or "CurrentAddress" when useCurrentAddress
+        // is set, the same key that onSuccess saves under.
+        String location = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
         WeatherEntity weatherData = ApplicationModules.getInstants().getHourlyWeatherData(
                 getAppContext(), time, location);
         if (weatherData != null) {

@@ -1,0 +1,189 @@
+package com.mivino.accuweather.accurate.weather.forecast.fragments;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivino.accuweather.accurate.weather.forecast.AppRun;
+import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
+import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
+import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataDay;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataHour;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The home page's "more hours", "more days" and a day of the daily strip, each pushed over the home
+ * page with the stand-in's values for the place, and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastListsTest {
+
+    private static final Address PARIS = AppRun.place("Paris, France", 48.8566, 2.3522);
+
+    private static MainActivity home() {
+        MainActivity main = AppRun.launch();
+        assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
+        return main;
+    }
+
+    private static WeatherEntity cached(Address place) {
+        return ApplicationModules.getInstants().getWeatherData(AppRun.context(), ApplicationModules.getAddressId(place));
+    }
+
+    /** Taps a view of the home page on screen; the pushed screen is then in place. */
+    private static void tap(MainActivity main, int viewId) {
+        AppRun.currentPage(main).getView().findViewById(viewId).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Taps the day at the position of the home page's daily strip. */
+    private static void tapDay(MainActivity main, int position) {
+        RecyclerView strip = AppRun.currentPage(main).getView().findViewById(R.id.rvDay);
+        RecyclerView.Adapter adapter = strip.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.findViewById(R.id.rl_day_of_week).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static void back(MainActivity main) {
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String celsius(double fahrenheit) {
+        return String.valueOf(Math.round((fahrenheit - 32) * 5 / 9));
+    }
+
+    @Test
+    public void moreHoursListsTheNext24HoursAndARowOpensThatHour() {
+        AppRun.savePlaces(PARIS);
+        MainActivity main = home();
+        tap(main, R.id.llMoreHour);
+
+        ListView list = main.hourlyListFragment.getView().findViewById(R.id.lvHour);
+        DataHour hour = cached(PARIS).getHourly().getData().get(5);
+        assertEquals(24, list.getAdapter().getCount());
+        View row = row(list, 5);
+        assertEquals(celsius(hour.getTemperature()), text(row, R.id.tvTemperature));
+        assertEquals("Paris, France", text(main.hourlyListFragment.getView(), R.id.tv_address_name));
+
+        row.findViewById(R.id.tv_detail_weather_item).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(celsius(hour.getTemperature()), ((TextView) dialog.findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals(text(row, R.id.tvTimeHour), ((TextView) dialog.findViewById(R.id.tvTimeHour)).getText().toString());
+    }
+
+    @Test
+    public void moreDaysListsTheDays() {
+        AppRun.savePlaces(PARIS);
+        MainActivity main = home();
+        tap(main, R.id.llMoreDay);
+
+        ListView list = main.dailyListFragment.getView().findViewById(R.id.lvDay);
+        List<DataDay> days = cached(PARIS).getDaily().getData();
+        assertEquals(days.size(), list.getAdapter().getCount());
+        View row = row(list, 2);
+        assertEquals(celsius(days.get(2).getTemperatureMax()), text(row, R.id.tvMaxTemperature));
+        assertEquals(celsius(days.get(2).getTemperatureMin()), text(row, R.id.tvMinTemperature));
+    }
+
+    @Test
+    public void aDayOfTheStripShowsItsHoursFromTheStandInAndASecondOpenNeedsNoFetch() {
+        AppRun.savePlaces(PARIS);
+        MainActivity main = home();
+        DataDay day = cached(PARIS).getDaily().getData().get(2);
+        tapDay(main, 2);
+        ListView list = main.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null));
+
+        WeatherEntity hours = ApplicationModules.getInstants().getHourlyWeatherData(AppRun.context(), day.getTime(), "48.8566,2.3522");
+        assertNotNull(hours);
+        assertEquals(hours.getHourly().getData().size(), list.getAdapter().getCount());
+        assertEquals(celsius(hours.getHourly().getData().get(10).getTemperature()), text(row(list, 10), R.id.tvTemperature));
+
+        back(main);
+        tapDay(main, 2);
+        // No looper turn since the tap: the hours can only have come from the cache.
+        ListView again = main.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
+        assertNotNull(again.getAdapter());
+        assertEquals(hours.getHourly().getData().size(), again.getAdapter().getCount());
+    }
+
+    @Test
+    public void theCurrentPlacesDayIsFoundAgainInTheCache() {
+        AppRun.savePlaces();
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, AppRun.context());
+        PreferenceHelper.saveObjectSPR(PARIS, "KEY_OBJECT_ADDRESS", AppRun.context());
+        MainActivity main = home();
+        tapDay(main, 1);
+        ListView list = main.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null));
+
+        back(main);
+        tapDay(main, 1);
+        assertNotNull(((ListView) main.hourlyForecastFragment.getView().findViewById(R.id.lvHour)).getAdapter());
+    }
+
+    @Test
+    public void backFromEachScreenReturnsToTheHomePage() {
+        AppRun.savePlaces(PARIS);
+        MainActivity main = home();
+        String temperature = AppRun.pageText(main, R.id.tvTemperature);
+        for (Runnable open : new Runnable[]{() -> tap(main, R.id.llMoreHour), () -> tap(main, R.id.llMoreDay), () -> tapDay(main, 1)}) {
+            open.run();
+            assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+            back(main);
+            assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.pager).getVisibility());
+            assertEquals("Paris, France", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+            assertEquals(temperature, AppRun.pageText(main, R.id.tvTemperature));
+        }
+    }
+
+    @Test
+    public void theListsRedrawInANewUnitOrTimeFormat() {
+        AppRun.savePlaces(PARIS);
+        MainActivity main = home();
+        tap(main, R.id.llMoreDay);
+        ListView days = main.dailyListFragment.getView().findViewById(R.id.lvDay);
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", main);
+        WeatherConstants.hourFragmentState.onSettingsChanged();
+        DataDay day = cached(PARIS).getDaily().getData().get(0);
+        assertEquals(String.valueOf(Math.round(day.getTemperatureMax())), text(row(days, 0), R.id.tvMaxTemperature));
+
+        back(main);
+        tap(main, R.id.llMoreHour);
+        ListView hours = main.hourlyListFragment.getView().findViewById(R.id.lvHour);
+        assertTrue(text(row(hours, 0), R.id.tvTimeHour).matches("\\d\\d:\\d\\d"));
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", main);
+        WeatherConstants.dayFragmentState.onTimeFormatChanged();
+        assertTrue(text(row(hours, 0), R.id.tvTimeHour).matches("\\d\\d:\\d\\d \\S+"));
+    }
+}
