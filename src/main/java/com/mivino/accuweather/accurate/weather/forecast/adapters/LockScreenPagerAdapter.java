@@ -124,6 +124,21 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
         }
     }
 
+    /**
+     * Shows newly fetched weather: the pages already built are bound again with it.
+     */
+    public void refreshPages(WeatherEntity weather) {
+        weatherEntity = weather;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.findViewById(R.id.iv_unlock) != null) {
+                bindBannerView(page, new ViewHolder());
+            } else {
+                bindDetailsView(page, new ViewHolder());
+            }
+        }
+    }
+
     @Override
     public int getCount() {
         // Must match the cases in instantiateItem: 0 is the banner and 1 is the details page.
@@ -583,7 +598,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             actionListener.onAction(view, false);
             holder.renameDialog.dismiss();
             
-            sendUnlockBroadcast();
             
             if (permissionChecker.isNotificationEnabled()) {
                 if (btnNotification.isChecked()) {
@@ -602,6 +616,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
                 stopLockService();
                 pageIndicator.onUnlocked();
             }
+            sendUnlockBroadcast();
         });
         holder.renameDialog.show();
     }

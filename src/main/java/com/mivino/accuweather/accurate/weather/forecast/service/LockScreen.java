@@ -404,7 +404,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 pageIndicator.setViewPager(viewPager);
             }
         }
-        pagerAdapter.notifyDataSetChanged();
+        pagerAdapter.refreshPages(weatherEntity);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
