@@ -1,5 +1,6 @@
 package com.mivino.accuweather.accurate.weather.forecast;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.activities.SettingActivity;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.Preference;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.fragments.HomeFragment;
@@ -14,6 +16,7 @@ import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Geometry;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Location;
 import com.mivino.accuweather.accurate.weather.forecast.models.Settings;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +65,22 @@ public final class AppRun {
         for (Address place : places) {
             Preference.addAddressInDB(context(), place);
         }
+    }
+
+    /** The weather of the place as the app cached it. */
+    public static WeatherEntity cachedWeather(Address place) {
+        return ApplicationModules.getInstants().getWeatherData(context(), ApplicationModules.getAddressId(place));
+    }
+
+    /** The next intent the app started for the service, or null. */
+    public static Intent startedService(Class<? extends Service> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** Launches the launcher activity with the given intent and follows it to MainActivity. */
