@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.activities.SettingActivity;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.Preference;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.fragments.HomeFragment;
@@ -14,6 +15,7 @@ import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Geometry;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Location;
 import com.mivino.accuweather.accurate.weather.forecast.models.Settings;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,12 @@ public final class AppRun {
         address.setFormatted_address(name);
         address.setGeometry(new Geometry(new Location(lat, lng)));
         return address;
+    }
+
+    /** The Celsius temperature of the place as the stand-in answered it and the app cached it. */
+    public static String cachedCelsius(Address place) {
+        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(context(), ApplicationModules.getAddressId(place));
+        return String.valueOf(Math.round((entity.getCurrently().getTemperature() - 32) * 5 / 9));
     }
 
     /** Saves the places and the settings of an earlier first start. */

@@ -7,10 +7,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.activities.SettingActivity;
-import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
-import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +31,12 @@ public class StartTest {
     private static final Address PARIS = AppRun.place("Paris, France", 48.8566, 2.3522);
     private static final Address SYDNEY = AppRun.place("Sydney, Australia", -33.8688, 151.2093);
 
-    /** The Celsius temperature of the place as the stand-in answered it and the app cached it. */
-    private static String cachedCelsius(Address place) {
-        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(AppRun.context(), ApplicationModules.getAddressId(place));
-        return String.valueOf(Math.round((entity.getCurrently().getTemperature() - 32) * 5 / 9));
-    }
-
     @Test
     public void launchShowsTheSavedPlaceWithItsTemperatureFromTheStandIn() {
         AppRun.savePlaces(PARIS);
         MainActivity main = AppRun.launch();
         assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
-        assertEquals(cachedCelsius(PARIS), AppRun.pageText(main, R.id.tvTemperature));
+        assertEquals(AppRun.cachedCelsius(PARIS), AppRun.pageText(main, R.id.tvTemperature));
         assertEquals("Paris, France", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
     }
 
@@ -58,7 +50,7 @@ public class StartTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         assertTrue(AppRun.waitFor(() -> "Sydney, Australia".contentEquals(((TextView) main.findViewById(R.id.tvTitle)).getText())
                 && !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
-        assertEquals(cachedCelsius(SYDNEY), AppRun.pageText(main, R.id.tvTemperature));
+        assertEquals(AppRun.cachedCelsius(SYDNEY), AppRun.pageText(main, R.id.tvTemperature));
     }
 
     @Test

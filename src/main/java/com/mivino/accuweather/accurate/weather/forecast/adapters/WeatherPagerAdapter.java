@@ -3,6 +3,7 @@ package com.mivino.accuweather.accurate.weather.forecast.adapters;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.mivino.accuweather.accurate.weather.forecast.fragments.HomeFragment;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
@@ -21,6 +22,10 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      */
     SparseArray<android.support.v4.app.Fragment> fragments = new SparseArray<>();
     private boolean circular = true;
+    /**
+     * A page selected before the pager built it (right after a new adapter), loaded once built.
+     */
+    private int pendingPage = -1;
 
     public WeatherPagerAdapter(FragmentManager fm, ArrayList<Address> locations) {
         super(fm);
@@ -119,6 +124,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      * mapped index is 0, since canLoadWeather is false on every branch.
      */
     public void loadPage(int position) {
+        pendingPage = fragments.get(position) == null ? position : -1;
         boolean canLoadWeather = false;
         int positionCircular = locations.size();
         if (position == 0) {
@@ -133,6 +139,18 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         }
         if (fragments.get(position) != null) {
             ((HomeFragment) fragments.get(position)).setAddressAndLoad(locations.get(positionCircular), positionCircular == 0 ? true : canLoadWeather);
+        }
+    }
+
+    /**
+     * The pager has just built the pages around its current one: a selected page waiting to be
+     * built is loaded now.
+     */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+        if (pendingPage >= 0 && fragments.get(pendingPage) != null) {
+            loadPage(pendingPage);
         }
     }
 
