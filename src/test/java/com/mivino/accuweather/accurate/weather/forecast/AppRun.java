@@ -59,6 +59,12 @@ public final class AppRun {
         return address;
     }
 
+    /** The Celsius temperature of the place as the stand-in answered it and the app cached it. */
+    public static String cachedCelsius(Address place) {
+        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(context(), ApplicationModules.getAddressId(place));
+        return String.valueOf(Math.round((entity.getCurrently().getTemperature() - 32) * 5 / 9));
+    }
+
     /** Saves the places and the settings of an earlier first start. */
     public static void savePlaces(Address... places) {
         PreferenceHelper.saveObjectSPR(new Settings(), "KEY_SETTINGS", context());
