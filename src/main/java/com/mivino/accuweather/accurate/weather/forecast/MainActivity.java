@@ -1380,8 +1380,8 @@ public class MainActivity extends ActivityContext
     }
 
     @Override
-    public void onSuccess(RequestType type, String url, String response) {
-        super.onSuccess(type, url, response);
+    public void onSuccess(RequestType type, String response, String url) {
+        super.onSuccess(type, response, url);
         try {
             if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
                 // Responses without "country_code" are ignored. The stored current address is
@@ -1414,6 +1414,7 @@ public class MainActivity extends ActivityContext
                     }
                     PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS",
                             getActivityContext());
+                    WeatherUtils.clearLocationState(this);
                     addresses.clear();
                     addresses.addAll(ApplicationModules.getAddressList(getActivityContext()));
                     updateAddresses(addresses);

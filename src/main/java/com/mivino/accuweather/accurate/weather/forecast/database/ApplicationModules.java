@@ -401,6 +401,19 @@ public class ApplicationModules {
     }
 
     /**
+     * Drops the weather cached for the location id, so that it is fetched again.
+     */
+    public void removeWeatherData(Context context, String locationId) {
+        try {
+            JSONObject jsonObject = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
+            jsonObject.remove(locationId);
+            SharedPreference.setString(context, WEATHER_DATA, jsonObject.toString());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    /**
      * The key is timestamp + "_" + locationId; for example 3600 and "abc" give "3600_abc".
      * clearOldDataOfHourlyWeather parses the part before the first underscore as seconds, so
      * timestamp must be a decimal count of seconds.

@@ -373,7 +373,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
      * notifications are enabled.
      */
     public void onAddressSaved() {
-        WeatherUtils.refreshWidgetViews(context);
+        WeatherUtils.clearLocationState(context);
 
         boolean isNotifyEnable = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", LocationService.this);
         if (isNotifyEnable) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Precipitation;
 import com.mivino.accuweather.accurate.weather.forecast.models.Pressure;
@@ -216,6 +217,15 @@ public final class WeatherUtils {
      */
     public static String getTimePattern(Context context) {
         return is12HourFormat(context) ? "hh:mm a" : "HH:mm";
+    }
+
+    /**
+     * A new current place was saved: the weather cached for the current location was the old
+     * place's, so it is dropped and fetched again, and the widgets are redrawn.
+     */
+    public static void clearLocationState(Context context) {
+        ApplicationModules.getInstants().removeWeatherData(context, ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(context)));
+        refreshWidgetViews(context);
     }
 
     public static void saveLastUpdateTime(Context context) {

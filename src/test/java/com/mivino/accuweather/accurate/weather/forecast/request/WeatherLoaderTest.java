@@ -1,0 +1,73 @@
+package com.mivino.accuweather.accurate.weather.forecast.request;
+
+import com.mivino.accuweather.accurate.weather.forecast.AppRun;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataHour;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * WeatherLoader against the weather server stand-in, through NetworkClient and the app's Volley queue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherLoaderTest {
+
+    @Before
+    public void pointTheAppAtTheStandIn() {
+        assertEquals(AppRun.SERVER.getBaseUrl(), System.getProperty("weather.server"));
+    }
+
+    private static WeatherEntity fetch(double lat, double lng) {
+        Answers answers = new Answers();
+        new WeatherLoader(answers).fetchWeatherData(lat, lng, 0);
+        assertTrue(AppRun.waitFor(() -> !answers.calls.isEmpty()));
+        assertEquals(1, answers.calls.size());
+        assertEquals("WEATHER_REQUEST", answers.last()[0]);
+        assertEquals("ok", answers.last()[1]);
+        return WeatherUtils.parseWeatherEntity(answers.last()[3]);
+    }
+
+    @Test
+    public void forecastsOfTwoPlacesArriveAndDiffer() {
+        WeatherEntity paris = fetch(48.8566, 2.3522);
+        WeatherEntity sydney = fetch(-33.8688, 151.2093);
+        assertTrue(paris.getHourly().getData().size() >= 48);
+        assertEquals(8, paris.getDaily().getData().size());
+        assertNotEquals(paris.getOffset(), sydney.getOffset());
+        assertNotEquals(paris.getCurrently().getTemperature(), sydney.getCurrently().getTemperature(), 0.0);
+    }
+
+    @Test
+    public void aFetchYoungerThanFifteenMinutesIsRefused() {
+        Answers answers = new Answers();
+        new WeatherLoader(RequestType.LOCK_WEATHER, answers)
+                .fetchWeatherData(48.8566, 2.3522, System.currentTimeMillis() - 14 * 60 * 1000);
+        assertEquals(1, answers.calls.size());
+        assertArrayEquals(new String[]{"LOCK_WEATHER", "error", "-101", "", ""}, answers.last());
+    }
+
+    @Test
+    public void aDayByTimeComesAsTheHourlyAnswerWithItsTime() {
+        long time = System.currentTimeMillis() / 1000 + 3 * 86400;
+        Answers answers = new Answers();
+        new WeatherLoader(answers).fetchWeatherDataHourly(35.6762, 139.6503, time);
+        assertTrue(AppRun.waitFor(() -> !answers.calls.isEmpty()));
+        assertEquals("WEATHER_REQUEST_HOURLY", answers.last()[0]);
+        assertEquals("ok", answers.last()[1]);
+        assertEquals(String.valueOf(time), answers.last()[4]);
+        List<DataHour> hours = WeatherUtils.parseWeatherEntity(answers.last()[3]).getHourly().getData();
+        assertEquals(24, hours.size());
+        assertTrue(hours.get(0).getTime() <= time && time < hours.get(23).getTime() + 3600);
+    }
+}
