@@ -466,6 +466,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // the permission flow.
             ignoreToggleChanges = true;
             lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            ignoreToggleChanges = false;
             notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };

@@ -1,0 +1,183 @@
+package com.mivino.accuweather.accurate.weather.forecast.fragments;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mivino.accuweather.accurate.weather.forecast.AppRun;
+import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
+import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
+import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.news.NewsSetup;
+import com.mivino.accuweather.accurate.weather.forecast.service.NotificationService;
+import com.mivino.accuweather.accurate.weather.forecast.service.ServiceLockScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drawer's toggles, used from the home screen: each saves its preference and reaches what it
+ * switches. The first start remembered its settings (KEY_REMEMBER), which the unit toggles need.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationDrawerTogglesTest {
+
+    private static final Address PARIS = AppRun.place("Paris, France", 48.8566, 2.3522);
+    private MainActivity main;
+
+    @Before
+    public void launchAndOpenTheDrawer() {
+        AppRun.savePlaces(PARIS);
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", AppRun.context());
+    }
+
+    private void launch() {
+        main = AppRun.launch();
+        assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
+        NavigationDrawerRowsTest.openDrawer(main);
+        shadowOf(main.getApplication()).clearStartedServices();
+    }
+
+    private ToggleButton toggle(int id) {
+        return MainActivity.navigationDrawer.getView().findViewById(id);
+    }
+
+    private String pref(String key) {
+        return PreferenceHelper.getStringKey(key, main);
+    }
+
+    @Test
+    public void fahrenheitSavesTheUnitAndRedrawsTheHomePage() {
+        launch();
+        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(main, ApplicationModules.getAddressId(PARIS));
+        toggle(R.id.tgTemperature).performClick();
+        assertEquals("true", pref("KEY_FAHRENHEIT_TEMPERATURE"));
+        assertEquals(String.valueOf(Math.round(entity.getCurrently().getTemperature())), AppRun.pageText(main, R.id.tvTemperature));
+        assertEquals("F", AppRun.pageText(main, R.id.tvTypeTemperature));
+
+        toggle(R.id.tgTemperature).performClick();
+        assertEquals("false", pref("KEY_FAHRENHEIT_TEMPERATURE"));
+        assertEquals("C", AppRun.pageText(main, R.id.tvTypeTemperature));
+    }
+
+    @Test
+    public void twelveHourTimeSavesTheFormatAndRedrawsTheSunTimes() {
+        launch();
+        assertFalse(AppRun.pageText(main, R.id.tvSunrise).matches(".*[AP]M"));
+        toggle(R.id.tg_time_format_menu).performClick();
+        assertEquals("true", pref("KEY_FORMAT_TIME_12H"));
+        assertTrue(AppRun.pageText(main, R.id.tvSunrise).matches(".*[AP]M"));
+    }
+
+    @Test
+    public void lockScreenStartsTheServiceAndTurnsOffOnlyAfterAsking() {
+        ShadowSettings.setCanDrawOverlays(true);
+        launch();
+        ImageView lockIcon = main.findViewById(R.id.iv_lock_home);
+        toggle(R.id.tg_lock_screen).performClick();
+        assertEquals("true", pref("KEY_LOCK_SCREEN"));
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(R.drawable.ic_lock_home, shadowOf(lockIcon.getDrawable()).getCreatedFromResId());
+
+        toggle(R.id.tg_lock_screen).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("true", pref("KEY_LOCK_SCREEN"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(Duration.ofMillis(100));
+        assertEquals("false", pref("KEY_LOCK_SCREEN"));
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(R.drawable.ic_unlock_home, shadowOf(lockIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void lockScreenWithoutTheOverlayPermissionAsksForIt() {
+        ShadowSettings.setCanDrawOverlays(false);
+        launch();
+        toggle(R.id.tg_lock_screen).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals("", pref("KEY_LOCK_SCREEN"));
+    }
+
+    @Test
+    public void anUnlockFromTheLockScreenLeavesTheNextLockChangeToTheUser() {
+        ShadowSettings.setCanDrawOverlays(true);
+        launch();
+        main.sendBroadcast(new Intent("com.mivino.accuweather.accurate.weather.forecast.unlock"));
+        AppRun.idle(Duration.ofMillis(100));
+        toggle(R.id.tg_lock_screen).performClick();
+        assertEquals("true", pref("KEY_LOCK_SCREEN"));
+    }
+
+    @Test
+    public void dailyAndOngoingNotificationsSaveAndScheduleTheirAlarms() {
+        launch();
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        int before = shadowOf(alarms).getScheduledAlarms().size();
+        toggle(R.id.tg_alarm).performClick();
+        assertEquals("true", pref("KEY_NOTIFICATION"));
+        assertEquals(before + 1, shadowOf(alarms).getScheduledAlarms().size());
+
+        toggle(R.id.tg_notifi_ongoing).performClick();
+        assertEquals("true", pref("KEY_NOTIFICATION_ONGOING"));
+        assertEquals(before + 2, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(NotificationService.class.getName(), shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        toggle(R.id.tg_alarm).performClick();
+        toggle(R.id.tg_notifi_ongoing).performClick();
+        assertEquals("false", pref("KEY_NOTIFICATION"));
+        assertEquals("false", pref("KEY_NOTIFICATION_ONGOING"));
+        assertEquals(before, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void hideBackgroundSavesAndClearsTheHomeBackground() {
+        launch();
+        toggle(R.id.tg_hide_bg).performClick();
+        assertEquals("true", pref("KEY_HIDE_BG_IMAGE"));
+        ImageView background = main.findViewById(R.id.ivHome);
+        assertEquals(R.drawable.nobg, shadowOf(background.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void weatherNewsTurnsOffAfterAskingAndOnAsksForTheOverlay() {
+        ShadowSettings.setCanDrawOverlays(false);
+        launch();
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertTrue(toggle(R.id.tg_daily_weather_news).isChecked());
+        toggle(R.id.tg_daily_weather_news).performClick();
+        MaterialDialog turnOff = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(toggle(R.id.tg_daily_weather_news).isChecked());
+        turnOff.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(NewsSetup.isWeatherNewsEnabled(main));
+        assertFalse(toggle(R.id.tg_daily_weather_news).isChecked());
+
+        toggle(R.id.tg_daily_weather_news).performClick();
+        assertTrue(NewsSetup.isWeatherNewsEnabled(main));
+        MaterialDialog permission = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(permission.isShowing());
+        assertEquals(main.getString(R.string.lbl_today_weather_news), permission.getTitleView().getText().toString());
+    }
+}
