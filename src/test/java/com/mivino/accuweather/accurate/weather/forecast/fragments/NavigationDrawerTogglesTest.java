@@ -120,9 +120,19 @@ public class NavigationDrawerTogglesTest {
     }
 
     @Test
-    public void anUnlockFromTheLockScreenLeavesTheNextLockChangeToTheUser() {
+    public void anUnlockFromTheLockScreenUnchecksWithoutAskingAndLeavesTheNextChangeToTheUser() {
         ShadowSettings.setCanDrawOverlays(true);
         launch();
+        toggle(R.id.tg_lock_screen).performClick();
+        assertEquals("true", pref("KEY_LOCK_SCREEN"));
+        // The lock screen turns itself off (LockScreen.ensureOverlayPermission) and says so.
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, main);
+        ShadowDialog.reset();
+        main.sendBroadcast(new Intent("com.mivino.accuweather.accurate.weather.forecast.unlock"));
+        AppRun.idle(Duration.ofMillis(100));
+        assertFalse(toggle(R.id.tg_lock_screen).isChecked());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
         main.sendBroadcast(new Intent("com.mivino.accuweather.accurate.weather.forecast.unlock"));
         AppRun.idle(Duration.ofMillis(100));
         toggle(R.id.tg_lock_screen).performClick();
