@@ -1,5 +1,9 @@
 package com.mivino.accuweather.accurate.weather.forecast;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +22,8 @@ import com.mivino.accuweather.accurate.weather.forecast.models.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -94,6 +100,24 @@ public final class AppRun {
             return "";
         }
         return String.valueOf(((TextView) page.getView().findViewById(viewId)).getText());
+    }
+
+    /**
+     * Places a widget of the provider on the home screen, as a launcher does: the provider is
+     * installed and its explicit broadcasts reach it alone (Robolectric hands an explicit
+     * APPWIDGET_UPDATE to every receiver of that action, so the other widget providers step aside).
+     */
+    public static int placeWidget(Class<? extends AppWidgetProvider> provider, int layoutId) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context(), provider);
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(context()));
+        host.addInstalledProvider(info);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof AppWidgetProvider && wrapper.broadcastReceiver.getClass() != provider) {
+                context().unregisterReceiver(wrapper.broadcastReceiver);
+            }
+        }
+        return host.createWidget(provider, layoutId);
     }
 
     public static void idle(Duration duration) {

@@ -170,7 +170,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // The abbreviated weekday is prepended only when the formatted date does not already begin
         // with it. "Mon, 5 Jun" stays as it is, while "5 Jun" becomes "Mon, 5 Jun".
         StringBuilder builder = new StringBuilder();
-        String day = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String day = WeatherUtils.formatDateTime(System.currentTimeMillis(), pattern, "EEE");
         String date = DateFormatter.formatDate(context, System.currentTimeMillis(), pattern);
         if (!date.startsWith(day)) {
             builder.append(day).append(", ");

@@ -139,7 +139,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                     utcOffset = offset;
                 }
 
-                view.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, formatDayHeader(context, TimeZone.getDefault().getID())));
+                view.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, weatherEntity.getTimezone()));
                 view.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 view.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 

@@ -1,0 +1,66 @@
+package com.mivino.accuweather.accurate.weather.forecast.service;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivino.accuweather.accurate.weather.forecast.AppRun;
+import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.WidgetProvider_5x3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A widget's refresh button: WidgetService fetches the place's weather from the stand-in, the
+ * widget redraws with it and its spinner stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetServiceTest {
+
+    private static final Address PARIS = AppRun.place("Paris, France", 48.8566, 2.3522);
+
+    private static View widget(int appWidgetId) {
+        return shadowOf(AppWidgetManager.getInstance(AppRun.context())).getViewFor(appWidgetId);
+    }
+
+    private static boolean spinning(int appWidgetId) {
+        return widget(appWidgetId).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE
+                && widget(appWidgetId).findViewById(R.id.iv_refresh_widget).getVisibility() != View.VISIBLE;
+    }
+
+    @Test
+    public void refreshFetchesFromTheStandInRedrawsAndClearsTheSpinner() {
+        AppRun.savePlaces(PARIS);
+        int id = AppRun.placeWidget(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+        widget(id).findViewById(R.id.iv_refresh_widget).performClick();
+        AppRun.idle(Duration.ofMillis(100));
+        assertTrue(spinning(id));
+
+        // JobScheduler holds the queued work under Robolectric: the service runs it here
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        service.onHandleWork(new Intent()
+                .putExtra("com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH", "com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH")
+                .putExtra("ADDRESS_ID", "Paris, France"));
+        assertTrue(AppRun.waitFor(() -> ApplicationModules.getInstants().getWeatherData(AppRun.context(), "Paris, France") != null));
+        AppRun.idle(Duration.ofSeconds(1));
+
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(AppRun.context(), "Paris, France");
+        String celsius = String.valueOf(Math.round((Math.round(weather.getCurrently().getTemperature()) - 32) * 5 / 9.0));
+        assertEquals(celsius, ((TextView) widget(id).findViewById(R.id.tv_widget_temperature)).getText().toString());
+        assertFalse(spinning(id));
+    }
+}

@@ -1,0 +1,287 @@
+package com.mivino.accuweather.accurate.weather.forecast.widgets;
+
+import android.app.PendingIntent;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.mivino.accuweather.accurate.weather.forecast.AppRun;
+import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
+import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
+import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
+import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.utils.DateFormatter;
+import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.hourly.HourlyViewsFactory;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.hourly.WidgetProvider_4x4;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.TransparentDailyViewsFactory;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_4x1;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_4x2;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_4x3;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_4x4;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_5x1;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_5x2;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_5x3;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_5x4;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home-screen widgets on Robolectric's AppWidgetManager: the cached weather of their place,
+ * next/previous place, the tap that opens the app, list paging and the refresh of old data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    private static final Address PARIS = AppRun.place("Paris, France", 48.8566, 2.3522);
+    private static final Address SYDNEY = AppRun.place("Sydney, Australia", -33.8688, 151.2093);
+
+    private static WeatherEntity cached(Address place) {
+        return ApplicationModules.getInstants().getWeatherData(AppRun.context(), ApplicationModules.getAddressId(place));
+    }
+
+    /** The widget's body rounds the Fahrenheit value before converting it, its lists do not. */
+    private static String celsius(double fahrenheit) {
+        return String.valueOf(Math.round((Math.round(fahrenheit) - 32) * 5 / 9.0));
+    }
+
+    private static String rowCelsius(double fahrenheit) {
+        return String.valueOf(Math.round((fahrenheit - 32) * 5 / 9));
+    }
+
+    private static View widget(int appWidgetId) {
+        return shadowOf(AppWidgetManager.getInstance(AppRun.context())).getViewFor(appWidgetId);
+    }
+
+    private static String text(View view, int id) {
+        return String.valueOf(((TextView) view.findViewById(id)).getText());
+    }
+
+    /** Launches the app and waits until the home page shows the first place's weather. */
+    private static MainActivity launchAndCache() {
+        MainActivity main = AppRun.launch();
+        assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
+        return main;
+    }
+
+    /** JobIntentService keeps the JobScheduler of the first test's application in a static map. */
+    @Before
+    public void freshJobQueue() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+    }
+
+    private static boolean refreshQueued() {
+        return ((JobScheduler) AppRun.context().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(114) != null;
+    }
+
+    @Test
+    public void everySizePlacedShowsItsPlacesCachedTemperature() {
+        AppRun.savePlaces(PARIS, SYDNEY);
+        launchAndCache();
+        String temperature = celsius(cached(PARIS).getCurrently().getTemperature());
+        Object[][] sizes = {
+                {WidgetProvider_5x3.class, R.layout.view_widget_5x3, R.id.tv_widget_address_name, R.id.tv_widget_temperature},
+                {WidgetProvider_4x4.class, R.layout.view_widget_4x4, R.id.tv_widget_address_name, R.id.tv_widget_temperature},
+                {WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1, R.id.tv_address_name, R.id.tv_temp},
+                {WidgetTransparentProvider_5x1.class, R.layout.view_widget_transparent_5x1, R.id.tv_address_name, R.id.tv_temp},
+                {WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2, R.id.tv_address_name, R.id.tv_temp},
+                {WidgetTransparentProvider_5x2.class, R.layout.view_widget_transparent_5x2, R.id.tv_address_name, R.id.tv_temp},
+                {WidgetTransparentProvider_4x3.class, R.layout.view_widget_transparent_4x3, R.id.tv_address_name, R.id.tv_temp},
+                {WidgetTransparentProvider_4x4.class, R.layout.view_widget_transparent_4x4, R.id.tv_address_name, R.id.tv_temp},
+                {WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3, R.id.tv_address_name, R.id.tv_temp},
+                {WidgetTransparentProvider_5x4.class, R.layout.view_widget_transparent_5x4, R.id.tv_address_name, R.id.tv_temp}};
+        for (Object[] size : sizes) {
+            View view = widget(AppRun.placeWidget((Class) size[0], (int) size[1]));
+            String name = ((Class) size[0]).getSimpleName();
+            assertEquals(name, "Paris, France", text(view, (int) size[2]));
+            assertEquals(name, temperature, text(view, (int) size[3]));
+        }
+    }
+
+    @Test
+    public void theHeaderShowsThePlacesWeekdayAndDate() {
+        // a place whose date is not the device's (UTC) one now: UTC+12 after noon UTC, UTC-12 before
+        boolean afternoon = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) >= 12;
+        Address place = afternoon ? AppRun.place("Suva, Fiji", -18.14, 178.44) : AppRun.place("Baker Island", 0.19, -176.48);
+        AppRun.savePlaces(place);
+        launchAndCache();
+        int id = AppRun.placeWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
+        long now = System.currentTimeMillis();
+        String zone = cached(place).getTimezone();
+        assertEquals(WeatherUtils.formatDateTime(now, zone, "EEE") + ", " + DateFormatter.formatDate(AppRun.context(), now, zone),
+                text(widget(id), R.id.tv_widget_day));
+    }
+
+    @Test
+    public void nextShowsTheSecondPlaceWithItsCachedTemperature() {
+        AppRun.savePlaces(PARIS, SYDNEY);
+        MainActivity main = launchAndCache();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        assertTrue(AppRun.waitFor(() -> "Sydney, Australia".contentEquals(((TextView) main.findViewById(R.id.tvTitle)).getText())
+                && !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
+        int id = AppRun.placeWidget(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+
+        widget(id).findViewById(R.id.iv_next_widget).performClick();
+        AppRun.idle(Duration.ofSeconds(1));
+
+        assertEquals("Sydney, Australia", text(widget(id), R.id.tv_widget_address_name));
+        assertEquals(celsius(cached(SYDNEY).getCurrently().getTemperature()), text(widget(id), R.id.tv_widget_temperature));
+    }
+
+    @Test
+    public void bodyTapOpensTheAppAtTheWidgetsPlace() {
+        AppRun.savePlaces(PARIS, SYDNEY);
+        int id = AppRun.placeWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        widget(id).findViewById(R.id.iv_previous_widget).performClick();
+        AppRun.idle(Duration.ofSeconds(1));
+
+        widget(id).findViewById(R.id.ll_widget).performClick();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity main = AppRun.launch(tap);
+        assertTrue(AppRun.waitFor(() -> "Sydney, Australia".contentEquals(((TextView) main.findViewById(R.id.tvTitle)).getText())));
+    }
+
+    @Test
+    public void tappingAListRowShowsThatListsNextPage() {
+        AppRun.savePlaces(PARIS);
+        launchAndCache();
+        int id = AppRun.placeWidget(WidgetTransparentProvider_4x3.class, R.layout.view_widget_transparent_4x3);
+        Intent adapter = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        HourlyViewsFactory hourly = new HourlyViewsFactory(AppRun.context(), adapter);
+        TransparentDailyViewsFactory daily = new TransparentDailyViewsFactory(AppRun.context(), adapter);
+        hourly.onCreate();
+        daily.onCreate();
+        WeatherEntity weather = cached(PARIS);
+        int days = weather.getDaily().getData().size();
+        assertEquals(5, hourly.getCount());
+        assertEquals(5, daily.getCount());
+        assertEquals(rowCelsius(weather.getHourly().getData().get(0).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
+        assertEquals(rowCelsius(weather.getDaily().getData().get(0).getTemperatureMax()), rowText(daily.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
+
+        tapRow(id, R.id.widget_hourly_list);
+        tapRow(id, R.id.widget_daily_list);
+        hourly.onDataSetChanged();
+        daily.onDataSetChanged();
+
+        assertEquals(rowCelsius(weather.getHourly().getData().get(5).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
+        // the second page of days ends on the last day
+        assertEquals(rowCelsius(weather.getDaily().getData().get(days - 1).getTemperatureMax()), rowText(daily.getViewAt(4), R.id.tv_temp_max_item_widget_hourly));
+    }
+
+    private static String rowText(RemoteViews row, int id) {
+        return text(row.apply(AppRun.context(), null), id);
+    }
+
+    /** A row's tap: the host sends the list's template PendingIntent (the row's fill-in extras go unread). */
+    private static void tapRow(int appWidgetId, int listId) {
+        AdapterView<?> list = widget(appWidgetId).findViewById(listId);
+        try {
+            ((PendingIntent) list.getTag()).send(AppRun.context(), 0, new Intent());
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        AppRun.idle(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void dataOlderThanHalfAnHourStartsARefreshOnlyWhenOnline() {
+        AppRun.savePlaces(PARIS);
+        launchAndCache();
+        int id = AppRun.placeWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        assertFalse(refreshQueued());
+
+        WeatherEntity weather = cached(PARIS);
+        weather.setUpdatedTime(weather.getUpdatedTime() - 31 * 60 * 1000L);
+        ApplicationModules.getInstants().saveWeatherData(AppRun.context(), ApplicationModules.getAddressId(PARIS), weather);
+        ConnectivityManager connectivity = (ConnectivityManager) AppRun.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        WeatherUtils.refreshWidgetViews(AppRun.context());
+        AppRun.idle(Duration.ofSeconds(1));
+        assertFalse(refreshQueued());
+        assertEquals(celsius(weather.getCurrently().getTemperature()), text(widget(id), R.id.tv_widget_temperature));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        WeatherUtils.refreshWidgetViews(AppRun.context());
+        AppRun.idle(Duration.ofSeconds(1));
+        assertTrue(refreshQueued());
+    }
+
+    @Test
+    public void resizingPicksTheLayoutForTheHeight() {
+        AppRun.savePlaces(PARIS);
+        int id = AppRun.placeWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        WidgetProvider_4x4 provider = (WidgetProvider_4x4) shadowOf(AppWidgetManager.getInstance(AppRun.context())).getAppWidgetProviderFor(id);
+        resize(id, WidgetProvider_4x4.class, 600);
+        assertEquals(R.layout.view_widget_4x4_note8, provider.getLayoutId(AppRun.context()));
+        resize(id, WidgetProvider_4x4.class, 500);
+        assertEquals(R.layout.view_widget_4x4_s8, provider.getLayoutId(AppRun.context()));
+        resize(id, WidgetProvider_4x4.class, 300);
+        assertEquals(R.layout.view_widget_4x4, provider.getLayoutId(AppRun.context()));
+    }
+
+    /** The launcher tells the provider the widget's new size. */
+    private static void resize(int appWidgetId, Class<?> provider, int maxHeight) {
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 400);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, maxHeight);
+        AppRun.context().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(AppRun.context(), provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+        AppRun.idle(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void chosenFahrenheitShowsFahrenheit() {
+        AppRun.savePlaces(PARIS);
+        launchAndCache();
+        int id = AppRun.placeWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", AppRun.context());
+        WeatherUtils.refreshWidgetViews(AppRun.context());
+        AppRun.idle(Duration.ofSeconds(1));
+        assertEquals(String.valueOf(Math.round(cached(PARIS).getCurrently().getTemperature())), text(widget(id), R.id.tv_widget_temperature));
+        assertEquals("F", text(widget(id), R.id.tv_widget_temp_unit));
+    }
+
+    @Test
+    public void refreshOfflineSaysSoAndQueuesNothing() {
+        AppRun.savePlaces(PARIS);
+        launchAndCache();
+        int id = AppRun.placeWidget(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+        ConnectivityManager connectivity = (ConnectivityManager) AppRun.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        widget(id).findViewById(R.id.iv_refresh_widget).performClick();
+        AppRun.idle(Duration.ofSeconds(1));
+        assertEquals(AppRun.context().getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(refreshQueued());
+        assertEquals(View.GONE, widget(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+    }
+}
