@@ -97,11 +97,26 @@ public final class AppRun {
 
     /** Launches the launcher activity with the given intent and follows it to MainActivity. */
     public static MainActivity launch(Intent launcherIntent) {
+        enableButterKnifeClicks();
         ActivityController<SettingActivity> launcher = Robolectric.buildActivity(SettingActivity.class, launcherIntent).setup();
         Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle(Duration.ofSeconds(8));
         return main;
+    }
+
+    /**
+     * ButterKnife lets one click through, then waits for the main looper to allow the next; a test
+     * that ended before the looper ran would leave every later test's clicks swallowed.
+     */
+    private static void enableButterKnifeClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static MainActivity launch() {
