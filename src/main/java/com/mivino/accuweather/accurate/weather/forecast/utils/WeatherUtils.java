@@ -9,10 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Build;
 import android.provider.Settings;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -31,7 +27,9 @@ import com.mivino.accuweather.accurate.weather.forecast.models.Precipitation;
 import com.mivino.accuweather.accurate.weather.forecast.models.Pressure;
 import com.mivino.accuweather.accurate.weather.forecast.models.WindSpeed;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
+import com.utility.UtilsLib;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -55,11 +53,6 @@ import java.util.TimeZone;
  * according to the unit settings.
  */
 public final class WeatherUtils {
-
-    /**
-     * MainActivity.onActivityResult handles the overlay permission screen under this code.
-     */
-    public static final int REQUEST_CODE_OVERLAY_PERMISSION = 1102;
 
     private static final Map<String, Integer> SUMMARIES = new HashMap<>();
 
@@ -249,7 +242,7 @@ public final class WeatherUtils {
      * In the device's time zone.
      */
     public static String formatTime(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(millis);
+        return UtilsLib.getDateTime(millis, pattern);
     }
 
     /**
@@ -502,8 +495,7 @@ public final class WeatherUtils {
     //##### Device and system
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        return UtilsLib.isNetworkConnect(context);
     }
 
     public static boolean isGpsEnabled(Context context) {
@@ -514,16 +506,15 @@ public final class WeatherUtils {
      * Drawing over other apps needs the user's leave from API 23 on; below it is granted.
      */
     public static boolean canDrawOverlays(Context context) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+        return RuntimePermissions.checkOverlayPermission(context);
     }
 
     /**
      * Opens the system screen where the user lets this app draw over other apps; the answer comes
-     * back to the activity under REQUEST_CODE_OVERLAY_PERMISSION.
+     * back to the activity's onActivityResult under request code 1102.
      */
     public static void requestOverlayPermission(Activity activity) {
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-        activity.startActivityForResult(intent, REQUEST_CODE_OVERLAY_PERMISSION);
+        RuntimePermissions.requestOverlayPermission(activity);
     }
 
     /**
