@@ -6,7 +6,6 @@ import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,6 +16,7 @@ import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModu
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.Currently;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.utils.ViewUtils;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.google.android.gms.ads.AdView;
 
@@ -89,11 +89,7 @@ public class WeatherNewsDialog {
      */
     public void setAdView(AdView adView) {
         if (adView == null || adContainer == null) return;
-        if (adView.getParent() != null) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
-        adContainer.removeAllViews();
-        adContainer.addView(adView);
+        ViewUtils.addAdView(adContainer, adView);
         adContainer.setVisibility(View.VISIBLE);
     }
 
