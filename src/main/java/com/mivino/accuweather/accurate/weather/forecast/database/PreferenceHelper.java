@@ -1,36 +1,31 @@
 package com.mivino.accuweather.accurate.weather.forecast.database;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.utility.SharedPreference;
 
 import java.lang.reflect.Type;
 
 /**
- * Settings kept in the app's default SharedPreferences, keyed by name. Booleans are stored as the
- * text "true"/"false", so a flag saved with saveBooleanSPR reads back through getStringKey and a
- * flag saved as text with saveStringSPR reads back through getBooleanSPR. Objects are stored as
- * Gson JSON.
+ * Settings kept in the app's default SharedPreferences through the utility library's
+ * SharedPreference, keyed by name. Booleans are stored as the text "true"/"false", so a flag saved
+ * with saveBooleanSPR reads back through getStringKey and a flag saved as text with saveStringSPR
+ * reads back through getBooleanSPR. Objects are stored as Gson JSON.
  */
 public class PreferenceHelper {
     private static final String KEY_API_KEY_FIND_LOCATION = "KEY_API_KEY_FIND_LOCATION";
     private static final String KEY_RADAR_TYPE = "KEY_RADAR_TYPE";
 
-    private static SharedPreferences getPreferences(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
     /**
      * "" when nothing is saved under the key.
      */
     public static String getStringKey(String key, Context context) {
-        return getPreferences(context).getString(key, "");
+        return SharedPreference.getString(context, key, "");
     }
 
     public static void saveStringSPR(String key, String value, Context context) {
-        getPreferences(context).edit().putString(key, value).apply();
+        SharedPreference.setString(context, key, value);
     }
 
     /**
@@ -48,18 +43,18 @@ public class PreferenceHelper {
      * 0 when nothing is saved under the key.
      */
     public static int getIntSPR(String key, Context context) {
-        return getPreferences(context).getInt(key, 0);
+        return SharedPreference.getInt(context, key, 0);
     }
 
     public static void saveIntSPR(String key, int value, Context context) {
-        getPreferences(context).edit().putInt(key, value).apply();
+        SharedPreference.setInt(context, key, value);
     }
 
     /**
      * Reads the JSON saved by saveObjectSPR back as the given type; null when nothing is saved.
      */
     public static Object getObjectSPR(String key, Type type, Context context) {
-        return new Gson().fromJson(getPreferences(context).getString(key, null), type);
+        return new Gson().fromJson(SharedPreference.getString(context, key, null), type);
     }
 
     public static void saveObjectSPR(Object object, String key, Context context) {
