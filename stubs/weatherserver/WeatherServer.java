@@ -67,8 +67,6 @@ public class WeatherServer {
     /** The key that type 1 hands out and /me asks for. */
     public String getApiKey() { return apiKey; }
 
-    public void stop() { server.stop(0); }
-
     /** Usage: WeatherServer [port [city country countryCode latitude longitude]] (defaults: 8089, Hanoi). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;

@@ -1,23 +1,19 @@
 // Stand-in for com.github.mikephil.charting.components.AxisBase of MPAndroidChart (served by no
 // registry here): an axis's range and settings. The stand-in chart maps the entries onto the
-// range and keeps the other settings without drawing the axis.
+// range; it draws no axis and no grid, so the other settings change nothing.
 package com.github.mikephil.charting.components;
 
 public abstract class AxisBase extends ComponentBase {
 
-    protected boolean drawGridLines = true;
-    protected boolean drawAxisLine = true;
     private boolean customAxisMin = false;
     private boolean customAxisMax = false;
     private float axisMinimum;
     private float axisMaximum;
 
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
     }
 
     public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
     }
 
     /**

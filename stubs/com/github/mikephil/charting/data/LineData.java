@@ -9,7 +9,6 @@ import java.util.List;
 public class LineData {
 
     private final List<ILineDataSet> dataSets;
-    private boolean highlightEnabled = true;
     private float xMin;
     private float xMax;
     private float yMin;
@@ -46,10 +45,9 @@ public class LineData {
     }
 
     /**
-     * The stand-in chart takes no touch input, so no value is ever highlighted; the setting is only kept.
+     * The stand-in chart takes no touch input, so no value is ever highlighted: the setting changes nothing.
      */
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     public float getXMin() {

@@ -1,18 +1,14 @@
 // Stand-in for com.google.android.gms.ads.AdSize of Google Mobile Ads (served by no registry
-// here): the banner sizes in dp.
+// here): the banner sizes the app asks for. The stand-in AdView never shows an ad, so a size
+// carries no dimensions.
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize LARGE_BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }
