@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Event;
-import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,9 +47,9 @@ public class NewsSetup {
     }
 
     /**
-     * The pop-up is drawn over other apps, so it needs the overlay permission besides the setting.
+     * The news check of ScreenStateReceiver, which asks for the overlay permission itself.
      */
     public static boolean canShowWeatherNews(Context context) {
-        return isWeatherNewsEnabled(context) && WeatherUtils.canDrawOverlays(context);
+        return isWeatherNewsEnabled(context);
     }
 }
