@@ -67,8 +67,12 @@ public final class AppRun {
 
     /** The Celsius temperature of the place as the stand-in answered it and the app cached it. */
     public static String cachedCelsius(Address place) {
-        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(context(), ApplicationModules.getAddressId(place));
-        return String.valueOf(Math.round((entity.getCurrently().getTemperature() - 32) * 5 / 9));
+        return celsius(cachedWeather(place).getCurrently().getTemperature());
+    }
+
+    /** A temperature of the stand-in (°F) as the app shows it in °C. */
+    public static String celsius(double fahrenheit) {
+        return String.valueOf(Math.round((fahrenheit - 32) * 5 / 9));
     }
 
     /** Saves the places and the settings of an earlier first start. */

@@ -3,7 +3,6 @@ package com.mivino.accuweather.accurate.weather.forecast;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -46,33 +45,22 @@ public class CurrentLocationTest {
         return String.valueOf(((TextView) main.findViewById(R.id.tvTitle)).getText());
     }
 
-    /** The next start of the given service among those the app asked for. */
-    private Intent started(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(service.getSimpleName() + " was not started");
-    }
-
     /** What the device's Play services would do: the started LocationService gets a fix, which is named. */
     private void deviceFix(double lat, double lng) {
-        LocationService service = Robolectric.buildService(LocationService.class, started(LocationService.class))
+        LocationService service = Robolectric.buildService(LocationService.class, AppRun.startedService(LocationService.class))
                 .create().startCommand(0, 0).get();
         Location fix = new Location("fused");
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         service.onLocationChanged(fix);
-        Robolectric.buildIntentService(FetchAddressIntentService.class, started(FetchAddressIntentService.class))
+        Robolectric.buildIntentService(FetchAddressIntentService.class, AppRun.startedService(FetchAddressIntentService.class))
                 .create().handleIntent();
     }
 
     /** The current place's weather as the page shows it: the place it was fetched for and its Celsius temperature. */
     private static String currentWeather() {
         WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(AppRun.context(), "CURRENT_ADDRESS");
-        return entity == null ? "" : entity.getAddressFormatted() + " " + Math.round((entity.getCurrently().getTemperature() - 32) * 5 / 9);
+        return entity == null ? "" : entity.getAddressFormatted() + " " + AppRun.celsius(entity.getCurrently().getTemperature());
     }
 
     /** The page on screen: its title and temperature, in the form of currentWeather(). */

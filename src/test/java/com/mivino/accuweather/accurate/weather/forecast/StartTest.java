@@ -1,7 +1,6 @@
 package com.mivino.accuweather.accurate.weather.forecast;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start from its launcher: the first-start settings step, the home pages of the saved
- * places with their weather from the stand-in, a widget's tap, and back on the home screen.
+ * places with their weather from the stand-in, and back on the home screen (a widget's tap:
+ * WidgetsTest.bodyTapOpensTheAppAtTheWidgetsPlace).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -63,14 +63,6 @@ public class StartTest {
         assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", settings));
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", settings));
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void widgetTapOpensTheHomeScreenOnTheWidgetsPlace() {
-        AppRun.savePlaces(PARIS, SYDNEY);
-        Intent widgetTap = new Intent(AppRun.context(), SettingActivity.class).putExtra("KEY_LOCATION_WIDGET", "Sydney, Australia");
-        MainActivity main = AppRun.launch(widgetTap);
-        assertTrue(AppRun.waitFor(() -> "Sydney, Australia".contentEquals(((TextView) main.findViewById(R.id.tvTitle)).getText())));
     }
 
     @Test

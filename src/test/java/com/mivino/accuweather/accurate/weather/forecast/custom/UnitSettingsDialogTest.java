@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The unit settings, opened from the drawer of the home screen: Done saves every choice and the
- * open home page and the widgets redraw in the new units.
+ * The unit settings, opened from the drawer of the home screen: Done saves every choice, and every
+ * open home page, the drawer and the widgets follow the new units.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSettingsDialogTest {
@@ -50,8 +50,8 @@ public class UnitSettingsDialogTest {
     }
 
     @Test
-    public void doneSavesTheUnitsAndRedrawsTheHomePageAndTheWidgets() {
-        AppRun.savePlaces(PARIS);
+    public void doneSavesTheUnitsAndRedrawsEveryHomePageTheDrawerAndTheWidgets() {
+        AppRun.savePlaces(PARIS, AppRun.place("Sydney, Australia", -33.8688, 151.2093));
         AppWidgetManager widgets = AppWidgetManager.getInstance(AppRun.context());
         ComponentName provider = new ComponentName(AppRun.context(), WidgetProvider_5x3.class);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
@@ -60,8 +60,10 @@ public class UnitSettingsDialogTest {
         shadowOf(widgets).setAllowedToBindAppWidgets(true);
         widgets.bindAppWidgetIdIfAllowed(7, provider);
         MainActivity main = AppRun.launch();
-        assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
-        assertEquals("C", AppRun.pageText(main, R.id.tvTypeTemperature));
+        ViewPager pager = main.findViewById(R.id.pager);
+        assertTrue(AppRun.waitFor(() -> homePages(main, "C") == 1));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        assertTrue(AppRun.waitFor(() -> homePages(main, "C") == 2));
 
         MainActivity.navigationDrawer.getView().findViewById(R.id.ll_unit_settings).performClick();
         AppRun.idle(Duration.ofSeconds(1));
@@ -89,12 +91,16 @@ public class UnitSettingsDialogTest {
         assertEquals("inHg", SharedPreference.getString(main, "PRESSURE_UNIT", ""));
         assertEquals("in", SharedPreference.getString(main, "PRECIPITATION_UNIT", ""));
 
-        assertEquals("F", AppRun.pageText(main, R.id.tvTypeTemperature));
+        assertEquals(0, homePages(main, "C"));
+        assertEquals(2, homePages(main, "F"));
         assertTrue(AppRun.pageText(main, R.id.tvSunrise).matches(".*[AP]M"));
         assertTrue(AppRun.pageText(main, R.id.tvDate).matches("\\S+ \\d\\d/\\d\\d/\\d{4}"));
         assertTrue(AppRun.pageText(main, R.id.tv_rain_probability).endsWith(main.getString(R.string.distance_mi)));
         assertTrue(AppRun.pageText(main, R.id.tvPressure).endsWith(main.getString(R.string.unit_inHg)));
         assertTrue(AppRun.pageText(main, R.id.tvPrecipitation).endsWith(main.getString(R.string.unit_in)));
+        View drawer = MainActivity.navigationDrawer.getView();
+        assertTrue(((ToggleButton) drawer.findViewById(R.id.tgTemperature)).isChecked());
+        assertTrue(((ToggleButton) drawer.findViewById(R.id.tg_time_format_menu)).isChecked());
         boolean widgetUpdated = false;
         for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents()) {
             widgetUpdated |= AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction()) && provider.equals(sent.getComponent());
@@ -102,29 +108,6 @@ public class UnitSettingsDialogTest {
         assertTrue(widgetUpdated);
         main.getSupportFragmentManager().executePendingTransactions();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
-    }
-
-    @Test
-    public void doneReachesEveryOpenScreen() {
-        AppRun.savePlaces(PARIS, AppRun.place("Sydney, Australia", -33.8688, 151.2093));
-        MainActivity main = AppRun.launch();
-        ViewPager pager = main.findViewById(R.id.pager);
-        assertTrue(AppRun.waitFor(() -> homePages(main, "C") == 1));
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        assertTrue(AppRun.waitFor(() -> homePages(main, "C") == 2));
-
-        MainActivity.navigationDrawer.getView().findViewById(R.id.ll_unit_settings).performClick();
-        AppRun.idle(Duration.ofSeconds(1));
-        View root = main.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        root.findViewById(R.id.tg_temperature).performClick();
-        root.findViewById(R.id.tg_time_format).performClick();
-        root.findViewById(R.id.btn_done).performClick();
-
-        assertEquals(0, homePages(main, "C"));
-        assertEquals(2, homePages(main, "F"));
-        View drawer = MainActivity.navigationDrawer.getView();
-        assertTrue(((ToggleButton) drawer.findViewById(R.id.tgTemperature)).isChecked());
-        assertTrue(((ToggleButton) drawer.findViewById(R.id.tg_time_format_menu)).isChecked());
     }
 
     /** How many home pages of the activity show their place's temperature in the unit. */

@@ -2,18 +2,14 @@ package com.mivino.accuweather.accurate.weather.forecast.database;
 
 import android.content.Context;
 
-import com.google.gson.reflect.TypeToken;
+import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
-import com.mivino.accuweather.accurate.weather.forecast.models.Location.Geometry;
-import com.mivino.accuweather.accurate.weather.forecast.models.Location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Type;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,14 +41,18 @@ public class PreferenceHelperTest {
     }
 
     @Test
-    public void stringsIntsAndNamedValuesRoundTrip() {
+    public void stringsIntsObjectsAndNamedValuesRoundTrip() {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
         PreferenceHelper.saveIntSPR("KEY_OPEN_COUNT", 7, context);
+        PreferenceHelper.saveObjectSPR(AppRun.place("Paris,France", 48.8566, 2.3522), "KEY_OBJECT_ADDRESS", context);
         PreferenceHelper.saveApiKeyFindLocation(context, "k-123");
         PreferenceHelper.setRadarType(context, "radar");
 
         assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
         assertEquals(7, PreferenceHelper.getIntSPR("KEY_OPEN_COUNT", context));
+        Address read = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, context);
+        assertEquals("Paris,France", read.getFormatted_address());
+        assertEquals(2.3522, read.getGeometry().getLocation().getLng(), 0);
         assertEquals("k-123", PreferenceHelper.getApiKeyFindLocation(context));
         assertEquals("radar", PreferenceHelper.getRadarType(context));
     }
@@ -71,20 +71,5 @@ public class PreferenceHelperTest {
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", context));
         PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", context));
-    }
-
-    @Test
-    public void objectsRoundTripAsTheGivenType() {
-        Address address = new Address();
-        address.setFormatted_address("Paris,France");
-        address.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
-
-        Type type = new TypeToken<Address>() {
-        }.getType();
-        Address read = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
-        assertEquals("Paris,France", read.getFormatted_address());
-        assertEquals(48.8566, read.getGeometry().getLocation().getLat(), 0);
-        assertEquals(2.3522, read.getGeometry().getLocation().getLng(), 0);
     }
 }

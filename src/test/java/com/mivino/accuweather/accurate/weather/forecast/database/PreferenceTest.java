@@ -2,9 +2,8 @@ package com.mivino.accuweather.accurate.weather.forecast.database;
 
 import android.content.Context;
 
+import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
-import com.mivino.accuweather.accurate.weather.forecast.models.Location.Geometry;
-import com.mivino.accuweather.accurate.weather.forecast.models.Location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +31,6 @@ public class PreferenceTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
     private static List<String> names(List<Address> addresses) {
         List<String> names = new ArrayList<>();
         for (Address address : addresses) names.add(address.getFormatted_address());
@@ -49,10 +41,10 @@ public class PreferenceTest {
     public void placesAreAddedInOrderAndRemovedByPositionOrByName() {
         assertTrue(Preference.getAddressList(context).isEmpty());
 
-        Preference.addAddressInDB(context, place("Hanoi", 21.03, 105.85));
-        Preference.addAddressInDB(context, place("Paris", 48.86, 2.35));
-        Preference.addAddressInDB(context, place("Lima", -12.05, -77.04));
-        Preference.addAddressInDB(context, place("Paris", 48.86, 2.35));
+        Preference.addAddressInDB(context, AppRun.place("Hanoi", 21.03, 105.85));
+        Preference.addAddressInDB(context, AppRun.place("Paris", 48.86, 2.35));
+        Preference.addAddressInDB(context, AppRun.place("Lima", -12.05, -77.04));
+        Preference.addAddressInDB(context, AppRun.place("Paris", 48.86, 2.35));
         assertEquals(4, Preference.getAddressList(context).size());
         assertEquals(-77.04, Preference.getAddressList(context).get(2).getGeometry().getLocation().getLng(), 0);
 
@@ -65,8 +57,8 @@ public class PreferenceTest {
 
     @Test
     public void applicationModulesListsTheSavedPlacesAfterTheCurrentLocationWhenItIsOn() {
-        Preference.addAddressInDB(context, place("Hanoi", 21.03, 105.85));
-        Preference.addAddressInDB(context, place("Paris", 48.86, 2.35));
+        Preference.addAddressInDB(context, AppRun.place("Hanoi", 21.03, 105.85));
+        Preference.addAddressInDB(context, AppRun.place("Paris", 48.86, 2.35));
         assertEquals("[Hanoi, Paris]", names(ApplicationModules.getAddressList(context)).toString());
 
         // Switched on before the device location is known: a placeholder keeps the first slot.
@@ -76,7 +68,7 @@ public class PreferenceTest {
         assertTrue(list.get(0).isCurrentAddress);
         assertEquals("[null, Hanoi, Paris]", names(list).toString());
 
-        PreferenceHelper.saveObjectSPR(place("Lima,Peru", -12.05, -77.04), "KEY_OBJECT_ADDRESS", context);
+        PreferenceHelper.saveObjectSPR(AppRun.place("Lima,Peru", -12.05, -77.04), "KEY_OBJECT_ADDRESS", context);
         list = ApplicationModules.getAddressList(context);
         assertEquals("[Lima,Peru, Hanoi, Paris]", names(list).toString());
         assertTrue(list.get(0).isCurrentAddress);

@@ -43,10 +43,6 @@ public class ForecastListsTest {
         return main;
     }
 
-    private static WeatherEntity cached(Address place) {
-        return ApplicationModules.getInstants().getWeatherData(AppRun.context(), ApplicationModules.getAddressId(place));
-    }
-
     /** Taps a view of the home page on screen; the pushed screen is then in place. */
     private static void tap(MainActivity main, int viewId) {
         AppRun.currentPage(main).getView().findViewById(viewId).performClick();
@@ -76,10 +72,6 @@ public class ForecastListsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String celsius(double fahrenheit) {
-        return String.valueOf(Math.round((fahrenheit - 32) * 5 / 9));
-    }
-
     @Test
     public void moreHoursListsTheNext24HoursAndARowOpensThatHour() {
         AppRun.savePlaces(PARIS);
@@ -87,16 +79,16 @@ public class ForecastListsTest {
         tap(main, R.id.llMoreHour);
 
         ListView list = main.hourlyListFragment.getView().findViewById(R.id.lvHour);
-        DataHour hour = cached(PARIS).getHourly().getData().get(5);
+        DataHour hour = AppRun.cachedWeather(PARIS).getHourly().getData().get(5);
         assertEquals(24, list.getAdapter().getCount());
         View row = row(list, 5);
-        assertEquals(celsius(hour.getTemperature()), text(row, R.id.tvTemperature));
+        assertEquals(AppRun.celsius(hour.getTemperature()), text(row, R.id.tvTemperature));
         assertEquals("Paris, France", text(main.hourlyListFragment.getView(), R.id.tv_address_name));
 
         row.findViewById(R.id.tv_detail_weather_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(celsius(hour.getTemperature()), ((TextView) dialog.findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals(AppRun.celsius(hour.getTemperature()), ((TextView) dialog.findViewById(R.id.tvTemperature)).getText().toString());
         assertEquals(text(row, R.id.tvTimeHour), ((TextView) dialog.findViewById(R.id.tvTimeHour)).getText().toString());
     }
 
@@ -107,18 +99,18 @@ public class ForecastListsTest {
         tap(main, R.id.llMoreDay);
 
         ListView list = main.dailyListFragment.getView().findViewById(R.id.lvDay);
-        List<DataDay> days = cached(PARIS).getDaily().getData();
+        List<DataDay> days = AppRun.cachedWeather(PARIS).getDaily().getData();
         assertEquals(days.size(), list.getAdapter().getCount());
         View row = row(list, 2);
-        assertEquals(celsius(days.get(2).getTemperatureMax()), text(row, R.id.tvMaxTemperature));
-        assertEquals(celsius(days.get(2).getTemperatureMin()), text(row, R.id.tvMinTemperature));
+        assertEquals(AppRun.celsius(days.get(2).getTemperatureMax()), text(row, R.id.tvMaxTemperature));
+        assertEquals(AppRun.celsius(days.get(2).getTemperatureMin()), text(row, R.id.tvMinTemperature));
     }
 
     @Test
     public void aDayOfTheStripShowsItsHoursFromTheStandInAndASecondOpenNeedsNoFetch() {
         AppRun.savePlaces(PARIS);
         MainActivity main = home();
-        DataDay day = cached(PARIS).getDaily().getData().get(2);
+        DataDay day = AppRun.cachedWeather(PARIS).getDaily().getData().get(2);
         tapDay(main, 2);
         ListView list = main.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null));
@@ -126,7 +118,7 @@ public class ForecastListsTest {
         WeatherEntity hours = ApplicationModules.getInstants().getHourlyWeatherData(AppRun.context(), day.getTime(), "48.8566,2.3522");
         assertNotNull(hours);
         assertEquals(hours.getHourly().getData().size(), list.getAdapter().getCount());
-        assertEquals(celsius(hours.getHourly().getData().get(10).getTemperature()), text(row(list, 10), R.id.tvTemperature));
+        assertEquals(AppRun.celsius(hours.getHourly().getData().get(10).getTemperature()), text(row(list, 10), R.id.tvTemperature));
 
         back(main);
         tapDay(main, 2);
@@ -175,7 +167,7 @@ public class ForecastListsTest {
         ListView days = main.dailyListFragment.getView().findViewById(R.id.lvDay);
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", main);
         WeatherConstants.hourFragmentState.onSettingsChanged();
-        DataDay day = cached(PARIS).getDaily().getData().get(0);
+        DataDay day = AppRun.cachedWeather(PARIS).getDaily().getData().get(0);
         assertEquals(String.valueOf(Math.round(day.getTemperatureMax())), text(row(days, 0), R.id.tvMaxTemperature));
 
         back(main);

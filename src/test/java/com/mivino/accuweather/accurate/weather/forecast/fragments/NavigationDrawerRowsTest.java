@@ -11,10 +11,7 @@ import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.activities.MyLocationActivity;
-import com.mivino.accuweather.accurate.weather.forecast.custom.UnitSettingsDialog;
-import com.mivino.accuweather.accurate.weather.forecast.radar.RadarActivity;
 import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
-import com.mivino.accuweather.accurate.weather.forecast.widget_guide.AppWidgetsGuideActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,24 +90,6 @@ public class NavigationDrawerRowsTest {
         assertEquals(Intent.ACTION_VIEW, click(R.id.llMoreApp).getAction());
         assertEquals(View.VISIBLE, MainActivity.navigationDrawer.getView().findViewById(R.id.rl_get_full_version).getVisibility());
         assertTrue(click(R.id.ll_get_full_version).getData().toString().endsWith(main.getPackageName() + ".pro"));
-    }
-
-    @Test
-    public void radarOpensOnTheShownPlace() {
-        Intent radar = click(R.id.llWeatherRadar);
-        assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
-        assertEquals("Paris, France", radar.getStringExtra("ADDRESS_NAME"));
-    }
-
-    @Test
-    public void widgetsGuideOpensItsScreen() {
-        assertEquals(AppWidgetsGuideActivity.class.getName(), click(R.id.ll_weather_widgets).getComponent().getClassName());
-    }
-
-    @Test
-    public void unitSettingsShowsTheDialog() {
-        click(R.id.ll_unit_settings);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof UnitSettingsDialog);
     }
 
     @Test

@@ -1,25 +1,18 @@
 package com.mivino.accuweather.accurate.weather.forecast.fragments;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
-import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
-import com.mivino.accuweather.accurate.weather.forecast.news.NewsSetup;
-import com.mivino.accuweather.accurate.weather.forecast.service.NotificationService;
 import com.mivino.accuweather.accurate.weather.forecast.service.ServiceLockScreen;
 
 import org.junit.Before;
@@ -47,7 +40,7 @@ public class NavigationDrawerTogglesTest {
     private MainActivity main;
 
     @Before
-    public void launchAndOpenTheDrawer() {
+    public void savePlaceAndRememberedSettings() {
         AppRun.savePlaces(PARIS);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", AppRun.context());
     }
@@ -70,7 +63,7 @@ public class NavigationDrawerTogglesTest {
     @Test
     public void fahrenheitSavesTheUnitAndRedrawsTheHomePage() {
         launch();
-        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(main, ApplicationModules.getAddressId(PARIS));
+        WeatherEntity entity = AppRun.cachedWeather(PARIS);
         toggle(R.id.tgTemperature).performClick();
         assertEquals("true", pref("KEY_FAHRENHEIT_TEMPERATURE"));
         assertEquals(String.valueOf(Math.round(entity.getCurrently().getTemperature())), AppRun.pageText(main, R.id.tvTemperature));
@@ -140,54 +133,11 @@ public class NavigationDrawerTogglesTest {
     }
 
     @Test
-    public void dailyAndOngoingNotificationsSaveAndScheduleTheirAlarms() {
-        launch();
-        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
-        int before = shadowOf(alarms).getScheduledAlarms().size();
-        toggle(R.id.tg_alarm).performClick();
-        assertEquals("true", pref("KEY_NOTIFICATION"));
-        assertEquals(before + 1, shadowOf(alarms).getScheduledAlarms().size());
-
-        toggle(R.id.tg_notifi_ongoing).performClick();
-        assertEquals("true", pref("KEY_NOTIFICATION_ONGOING"));
-        assertEquals(before + 2, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(NotificationService.class.getName(), shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
-
-        toggle(R.id.tg_alarm).performClick();
-        toggle(R.id.tg_notifi_ongoing).performClick();
-        assertEquals("false", pref("KEY_NOTIFICATION"));
-        assertEquals("false", pref("KEY_NOTIFICATION_ONGOING"));
-        assertEquals(before, shadowOf(alarms).getScheduledAlarms().size());
-    }
-
-    @Test
     public void hideBackgroundSavesAndClearsTheHomeBackground() {
         launch();
         toggle(R.id.tg_hide_bg).performClick();
         assertEquals("true", pref("KEY_HIDE_BG_IMAGE"));
         ImageView background = main.findViewById(R.id.ivHome);
         assertEquals(R.drawable.nobg, shadowOf(background.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void weatherNewsTurnsOffAfterAskingAndOnAsksForTheOverlay() {
-        ShadowSettings.setCanDrawOverlays(false);
-        launch();
-        if (ShadowDialog.getLatestDialog() != null) {
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-        assertTrue(toggle(R.id.tg_daily_weather_news).isChecked());
-        toggle(R.id.tg_daily_weather_news).performClick();
-        MaterialDialog turnOff = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(toggle(R.id.tg_daily_weather_news).isChecked());
-        turnOff.getActionButton(DialogAction.NEGATIVE).performClick();
-        assertFalse(NewsSetup.isWeatherNewsEnabled(main));
-        assertFalse(toggle(R.id.tg_daily_weather_news).isChecked());
-
-        toggle(R.id.tg_daily_weather_news).performClick();
-        assertTrue(NewsSetup.isWeatherNewsEnabled(main));
-        MaterialDialog permission = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(permission.isShowing());
-        assertEquals(main.getString(R.string.lbl_today_weather_news), permission.getTitleView().getText().toString());
     }
 }

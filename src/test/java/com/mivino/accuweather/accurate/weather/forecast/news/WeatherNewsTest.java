@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -95,16 +96,25 @@ public class WeatherNewsTest {
     }
 
     @Test
-    public void newsTurnedOffInTheDrawerShowsNothingOnScreenOn() {
+    public void newsTurnedOffInTheDrawerShowsNothingOnScreenOnAndOnAgainAsksForTheOverlay() {
         ShadowSettings.setCanDrawOverlays(true);
         AppRun.savePlaces(PARIS);
         MainActivity main = AppRun.launch();
         assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
+        ToggleButton news = main.findViewById(R.id.tg_daily_weather_news);
 
-        main.findViewById(R.id.tg_daily_weather_news).performClick();
+        news.performClick();
+        assertTrue(news.isChecked());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(NewsSetup.isWeatherNewsEnabled(main));
-
+        assertFalse(news.isChecked());
         assertNull(screenOn());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        news.performClick();
+        assertTrue(NewsSetup.isWeatherNewsEnabled(main));
+        MaterialDialog permission = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(permission.isShowing());
+        assertEquals(main.getString(R.string.lbl_today_weather_news), permission.getTitleView().getText().toString());
     }
 }

@@ -52,6 +52,7 @@ public class RadarTest {
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(888, next.requestCode);
         started = next.intent;
+        assertEquals(RadarActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(RadarActivity.class, started).setup().get();
     }
 

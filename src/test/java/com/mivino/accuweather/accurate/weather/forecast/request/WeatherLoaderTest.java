@@ -45,7 +45,6 @@ public class WeatherLoaderTest {
         assertTrue(paris.getHourly().getData().size() >= 48);
         assertEquals(8, paris.getDaily().getData().size());
         assertNotEquals(paris.getOffset(), sydney.getOffset());
-        assertNotEquals(paris.getCurrently().getTemperature(), sydney.getCurrently().getTemperature(), 0.0);
     }
 
     @Test

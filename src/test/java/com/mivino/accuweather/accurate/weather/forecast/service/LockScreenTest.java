@@ -1,6 +1,5 @@
 package com.mivino.accuweather.accurate.weather.forecast.service;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModu
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
-import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.mivino.accuweather.accurate.weather.forecast.weather.customview.UnlockBar;
 
 import org.junit.Before;
@@ -59,22 +57,7 @@ public class LockScreenTest {
     }
 
     private static WeatherEntity cached() {
-        return ApplicationModules.getInstants().getWeatherData(AppRun.context(), ApplicationModules.getAddressId(PARIS));
-    }
-
-    private static String celsius(double fahrenheit) {
-        return String.valueOf(Math.round((fahrenheit - 32) * 5 / 9));
-    }
-
-    /** The next service started of that class; the ones started before it are passed over. */
-    private static Intent started(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf((Application) AppRun.context()).getNextStartedService()) != null) {
-            if (service.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
+        return AppRun.cachedWeather(PARIS);
     }
 
     /** The lock screen's window, null while none is shown. */
@@ -98,7 +81,7 @@ public class LockScreenTest {
         MainActivity main = AppRun.launch();
         assertTrue(AppRun.waitFor(() -> cached() != null));
         main.findViewById(R.id.ll_lock_home).performClick();
-        Intent service = started(ServiceLockScreen.class);
+        Intent service = AppRun.startedService(ServiceLockScreen.class);
         assertNotNull(service);
         Robolectric.buildService(ServiceLockScreen.class, service).create().startCommand(0, 1);
         return main;
@@ -108,7 +91,7 @@ public class LockScreenTest {
     private static View screenOn() {
         AppRun.context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(AppRun.context().getMainLooper()).idle();
-        Intent lockScreen = started(LockScreen.class);
+        Intent lockScreen = AppRun.startedService(LockScreen.class);
         if (lockScreen != null) {
             Robolectric.buildService(LockScreen.class, lockScreen).create().startCommand(0, 1);
             shadowOf(AppRun.context().getMainLooper()).idle();
@@ -124,12 +107,12 @@ public class LockScreenTest {
         View lock = screenOn();
         assertNotNull(lock);
         assertEquals("Paris, France", text(lock, R.id.tv_address_lock));
-        assertEquals(celsius(cached().getCurrently().getTemperature()), text(lock, R.id.tv_temperature_lock));
+        assertEquals(AppRun.celsius(cached().getCurrently().getTemperature()), text(lock, R.id.tv_temperature_lock));
         assertEquals("c", text(lock, R.id.tv_type_temperate_lock));
     }
 
     @Test
-    public void draggingTheUnlockBarToItsEndRemovesTheLockScreen() {
+    public void draggingTheUnlockBarToItsEndOrSwipingThePageAsideRemovesTheLockScreen() {
         turnOnFromHome();
         UnlockBar bar = screenOn().findViewById(R.id.iv_unlock);
         long now = SystemClock.uptimeMillis();
@@ -139,11 +122,7 @@ public class LockScreenTest {
         assertNotNull(overlay());
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
         assertNull(overlay());
-    }
 
-    @Test
-    public void swipingThePageAsideRemovesTheLockScreen() {
-        turnOnFromHome();
         ((SwipeLayout) screenOn()).open(false, true);
         assertNull(overlay());
     }
@@ -205,9 +184,9 @@ public class LockScreenTest {
         ApplicationModules.getInstants().saveWeatherData(AppRun.context(), ApplicationModules.getAddressId(PARIS), old);
 
         View lock = screenOn();
-        assertTrue(AppRun.waitFor(() -> !"100".equals(text(lock, R.id.tv_temperature_lock))));
-        assertTrue(System.currentTimeMillis() - cached().getUpdatedTime() < 60 * 1000L);
-        assertEquals(celsius(cached().getCurrently().getTemperature()), text(lock, R.id.tv_temperature_lock));
+        assertTrue(AppRun.waitFor(() -> System.currentTimeMillis() - cached().getUpdatedTime() < 60 * 1000L
+                && !"100".equals(text(lock, R.id.tv_temperature_lock))));
+        assertEquals(AppRun.celsius(cached().getCurrently().getTemperature()), text(lock, R.id.tv_temperature_lock));
     }
 
     @Test
@@ -216,7 +195,7 @@ public class LockScreenTest {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, AppRun.context());
         AppRun.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(AppRun.context().getMainLooper()).idle();
-        assertNotNull(started(LockScreen.class));
+        assertNotNull(AppRun.startedService(LockScreen.class));
 
         shadowOf((android.location.LocationManager) AppRun.context().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
@@ -224,6 +203,6 @@ public class LockScreenTest {
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
         AppRun.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(AppRun.context().getMainLooper()).idle();
-        assertNull(started(LockScreen.class));
+        assertNull(AppRun.startedService(LockScreen.class));
     }
 }

@@ -47,6 +47,10 @@ public class NotificationsTest {
         TimeZone.setDefault(ZONE);
     }
 
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) AppRun.context().getSystemService(Context.ALARM_SERVICE));
+    }
+
     private static NotificationManager notifications() {
         return (NotificationManager) AppRun.context().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -59,12 +63,14 @@ public class NotificationsTest {
     }
 
     @Test
-    public void ongoingToggleOnPostsTheFirstPlacesTemperatureAndOffCancelsIt() {
+    public void ongoingToggleOnSavesItAndPostsTheFirstPlacesTemperatureAndOffCancelsIt() {
         AppRun.savePlaces(PARIS);
         MainActivity main = AppRun.launch();
         assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
 
         main.findViewById(R.id.tg_notifi_ongoing).performClick();
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", main));
+        assertFalse(alarms().getScheduledAlarms().isEmpty());
         Intent intent = AppRun.startedService(NotificationService.class);
         Robolectric.buildIntentService(NotificationService.class, intent).create().get().onHandleIntent(intent);
 
@@ -79,19 +85,21 @@ public class NotificationsTest {
         assertFalse(Arrays.stream(shadowOf(notifications()).getActiveNotifications()).filter(n -> n.getId() == 1122).findFirst().get().isClearable());
 
         main.findViewById(R.id.tg_notifi_ongoing).performClick();
+        assertEquals("false", PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", main));
         assertNull(shadowOf(notifications()).getNotification(1122));
-        assertTrue(shadowOf((AlarmManager) AppRun.context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test
-    public void dailyAlarmAtItsHourPostsTheTemperatureInTheChosenUnitAndOutsideItNothing() {
+    public void dailyAlarmAtItsHourPostsTheTemperatureInTheChosenUnitOutsideItNothingAndOffCancelsIt() {
         AppRun.savePlaces(PARIS);
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", AppRun.context());
         MainActivity main = AppRun.launch();
         assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
 
         main.findViewById(R.id.tg_alarm).performClick();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) AppRun.context().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", main));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
 
@@ -108,5 +116,9 @@ public class NotificationsTest {
                 shadowOf(notification).getContentText().toString());
         assertEquals("Paris, France", shadowOf(notification).getContentTitle().toString());
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        main.findViewById(R.id.tg_alarm).performClick();
+        assertEquals("false", PreferenceHelper.getStringKey("KEY_NOTIFICATION", main));
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 }

@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.R;
-import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
-import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.WidgetProvider_5x3;
 
 import org.junit.Test;
@@ -55,11 +53,11 @@ public class WidgetServiceTest {
         service.onHandleWork(new Intent()
                 .putExtra("com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH", "com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH")
                 .putExtra("ADDRESS_ID", "Paris, France"));
-        assertTrue(AppRun.waitFor(() -> ApplicationModules.getInstants().getWeatherData(AppRun.context(), "Paris, France") != null));
+        assertTrue(AppRun.waitFor(() -> AppRun.cachedWeather(PARIS) != null));
         AppRun.idle(Duration.ofSeconds(1));
 
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(AppRun.context(), "Paris, France");
-        String celsius = String.valueOf(Math.round((Math.round(weather.getCurrently().getTemperature()) - 32) * 5 / 9.0));
+        // The widget's body rounds the Fahrenheit value before converting it.
+        String celsius = AppRun.celsius(Math.round(AppRun.cachedWeather(PARIS).getCurrently().getTemperature()));
         assertEquals(celsius, ((TextView) widget(id).findViewById(R.id.tv_widget_temperature)).getText().toString());
         assertFalse(spinning(id));
     }

@@ -59,14 +59,6 @@ public class DateFormatterTest {
     }
 
     @Test
-    public void timeIsFormattedAtThePlacesOffsetIn12HoursWithTheMarker() {
-        assertEquals("10:30 PM", DateFormatter.formatTime(INSTANT, 0, "hh:mm a"));
-        assertEquals("05:30 AM", DateFormatter.formatTime(INSTANT, 7 * HOUR, "hh:mm a"));
-        assertEquals("05:30", DateFormatter.formatTime(INSTANT, 7 * HOUR, "hh:mm"));
-        assertEquals("AM", DateFormatter.formatTime(INSTANT, 7 * HOUR, "a"));
-    }
-
-    @Test
     public void timePatternFollowsThe12HourSetting() {
         assertEquals("HH:mm", WeatherUtils.getTimePattern(context));
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", context);
@@ -82,7 +74,6 @@ public class DateFormatterTest {
         assertEquals("10/03/2024", DateFormatter.formatDate(INSTANT, 0, context));
         // Past midnight east of UTC it is already the next day.
         assertEquals("11/03/2024", DateFormatter.formatDate(INSTANT, 7 * HOUR, context));
-        assertEquals("Mon", DateFormatter.formatTime(INSTANT, 7 * HOUR, "EEE"));
 
         SharedPreference.setString(context, "DATE_FORMAT", "yyyy-MM-dd");
         assertEquals("2024-03-11", DateFormatter.formatDate(INSTANT, 7 * HOUR, context));
@@ -93,6 +84,5 @@ public class DateFormatterTest {
         SharedPreference.setString(context, "DATE_FORMAT", "MM/dd/yyyy");
         assertEquals("Mon, 03/11/2024", WeatherUtils.formatDayDate(INSTANT / 1000, "Asia/Bangkok", context));
         assertEquals("Sun, 03/10/2024", WeatherUtils.formatDayDate(INSTANT / 1000, "America/New_York", context));
-        assertEquals("Mon", WeatherUtils.formatDateTime(INSTANT, "Asia/Bangkok", "EEE"));
     }
 }

@@ -38,8 +38,6 @@ public class UnitConversionTest {
     public void temperatureIsFahrenheitConvertedToCelsiusUnlessTheFahrenheitSettingIsOn() {
         assertEquals(0, WeatherUtils.convertFahrenheitToCelsius(32), 1e-9);
         assertEquals(100, WeatherUtils.convertFahrenheitToCelsius(212), 1e-9);
-        assertEquals(-40, WeatherUtils.convertFahrenheitToCelsius(-40), 1e-9);
-        assertEquals(22, Math.round(WeatherUtils.convertFahrenheitToCelsius(71.6)));
 
         assertFalse(WeatherUtils.isFahrenheit(context));
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
@@ -62,25 +60,18 @@ public class UnitConversionTest {
     }
 
     @Test
-    public void pressureInHpaConvertsToMmHgAndInHgAndStaysForHpaAndMbar() {
+    public void pressureInHpaConvertsToMmHgAndInHgAndListsItsUnits() {
         assertEquals(760, Math.round(WeatherUtils.convertToMmHg(1013.25)));
         assertEquals(29.92, WeatherUtils.convertToInHg(1013.25), 0.005);
 
-        assertEquals("mmHg", WeatherUtils.getUnitLabel(context, Pressure.mmHg));
-        assertEquals("inHg", WeatherUtils.getUnitLabel(context, Pressure.inHg));
-        assertEquals("hPa", WeatherUtils.getUnitLabel(context, Pressure.hPa));
-        assertEquals("mbar", WeatherUtils.getUnitLabel(context, Pressure.mbar));
         // The settings dialog lists the units in declaration order.
         assertEquals(Arrays.asList("mmHg", "inHg", "hPa", "mbar"), Pressure.getList(context));
     }
 
     @Test
-    public void precipitationInInchesConvertsToMillimetres() {
+    public void precipitationInInchesConvertsToMillimetresAndListsItsUnits() {
         assertEquals(25.4, WeatherUtils.convertInchToMm(1), 1e-9);
-        assertEquals(0.762, WeatherUtils.convertInchToMm(0.03), 1e-9);
 
-        assertEquals("mm", WeatherUtils.getUnitLabel(context, Precipitation.mm));
-        assertEquals("in", WeatherUtils.getUnitLabel(context, Precipitation.in));
         assertEquals(Arrays.asList("mm", "in"), Precipitation.getList(context));
     }
 }

@@ -33,6 +33,7 @@ public class AppWidgetsGuideActivityTest {
         MainActivity main = AppRun.launch();
         MainActivity.navigationDrawer.getView().findViewById(R.id.ll_weather_widgets).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppWidgetsGuideActivity.class.getName(), open.getComponent().getClassName());
         AppWidgetsGuideActivity guide = Robolectric.buildActivity(AppWidgetsGuideActivity.class, open).setup().get();
 
         ViewPager pager = guide.findViewById(R.id.pager_widget_guide);

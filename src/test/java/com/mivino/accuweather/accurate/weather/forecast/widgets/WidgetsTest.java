@@ -36,6 +36,7 @@ import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.Widg
 import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_5x3;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_5x4;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -63,18 +63,11 @@ public class WidgetsTest {
 
     private static final Address PARIS = AppRun.place("Paris, France", 48.8566, 2.3522);
     private static final Address SYDNEY = AppRun.place("Sydney, Australia", -33.8688, 151.2093);
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
-    private static WeatherEntity cached(Address place) {
-        return ApplicationModules.getInstants().getWeatherData(AppRun.context(), ApplicationModules.getAddressId(place));
-    }
-
-    /** The widget's body rounds the Fahrenheit value before converting it, its lists do not. */
+    /** The widget's body rounds the Fahrenheit value before converting it, its lists do not (AppRun.celsius). */
     private static String celsius(double fahrenheit) {
-        return String.valueOf(Math.round((Math.round(fahrenheit) - 32) * 5 / 9.0));
-    }
-
-    private static String rowCelsius(double fahrenheit) {
-        return String.valueOf(Math.round((fahrenheit - 32) * 5 / 9));
+        return AppRun.celsius(Math.round(fahrenheit));
     }
 
     private static View widget(int appWidgetId) {
@@ -98,6 +91,11 @@ public class WidgetsTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
     private static boolean refreshQueued() {
         return ((JobScheduler) AppRun.context().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(114) != null;
     }
@@ -106,7 +104,7 @@ public class WidgetsTest {
     public void everySizePlacedShowsItsPlacesCachedTemperature() {
         AppRun.savePlaces(PARIS, SYDNEY);
         launchAndCache();
-        String temperature = celsius(cached(PARIS).getCurrently().getTemperature());
+        String temperature = celsius(AppRun.cachedWeather(PARIS).getCurrently().getTemperature());
         Object[][] sizes = {
                 {WidgetProvider_5x3.class, R.layout.view_widget_5x3, R.id.tv_widget_address_name, R.id.tv_widget_temperature},
                 {WidgetProvider_4x4.class, R.layout.view_widget_4x4, R.id.tv_widget_address_name, R.id.tv_widget_temperature},
@@ -128,14 +126,15 @@ public class WidgetsTest {
 
     @Test
     public void theHeaderShowsThePlacesWeekdayAndDate() {
-        // a place whose date is not the device's (UTC) one now: UTC+12 after noon UTC, UTC-12 before
-        boolean afternoon = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) >= 12;
-        Address place = afternoon ? AppRun.place("Suva, Fiji", -18.14, 178.44) : AppRun.place("Baker Island", 0.19, -176.48);
+        // A place at its noon, far from its midnight, and a device 13 hours off, on another date.
+        int offset = (int) (12 - System.currentTimeMillis() / 3600000 % 24);
+        Address place = AppRun.place("Noon", 0, 15 * offset);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset <= 1 ? offset + 13 : offset - 13)));
         AppRun.savePlaces(place);
         launchAndCache();
         int id = AppRun.placeWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
         long now = System.currentTimeMillis();
-        String zone = cached(place).getTimezone();
+        String zone = AppRun.cachedWeather(place).getTimezone();
         assertEquals(WeatherUtils.formatDateTime(now, zone, "EEE") + ", " + DateFormatter.formatDate(AppRun.context(), now, zone),
                 text(widget(id), R.id.tv_widget_day));
     }
@@ -154,7 +153,7 @@ public class WidgetsTest {
         AppRun.idle(Duration.ofSeconds(1));
 
         assertEquals("Sydney, Australia", text(widget(id), R.id.tv_widget_address_name));
-        assertEquals(celsius(cached(SYDNEY).getCurrently().getTemperature()), text(widget(id), R.id.tv_widget_temperature));
+        assertEquals(celsius(AppRun.cachedWeather(SYDNEY).getCurrently().getTemperature()), text(widget(id), R.id.tv_widget_temperature));
     }
 
     @Test
@@ -180,21 +179,21 @@ public class WidgetsTest {
         TransparentDailyViewsFactory daily = new TransparentDailyViewsFactory(AppRun.context(), adapter);
         hourly.onCreate();
         daily.onCreate();
-        WeatherEntity weather = cached(PARIS);
+        WeatherEntity weather = AppRun.cachedWeather(PARIS);
         int days = weather.getDaily().getData().size();
         assertEquals(5, hourly.getCount());
         assertEquals(5, daily.getCount());
-        assertEquals(rowCelsius(weather.getHourly().getData().get(0).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
-        assertEquals(rowCelsius(weather.getDaily().getData().get(0).getTemperatureMax()), rowText(daily.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
+        assertEquals(AppRun.celsius(weather.getHourly().getData().get(0).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
+        assertEquals(AppRun.celsius(weather.getDaily().getData().get(0).getTemperatureMax()), rowText(daily.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
 
         tapRow(id, R.id.widget_hourly_list);
         tapRow(id, R.id.widget_daily_list);
         hourly.onDataSetChanged();
         daily.onDataSetChanged();
 
-        assertEquals(rowCelsius(weather.getHourly().getData().get(5).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
+        assertEquals(AppRun.celsius(weather.getHourly().getData().get(5).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
         // the second page of days ends on the last day
-        assertEquals(rowCelsius(weather.getDaily().getData().get(days - 1).getTemperatureMax()), rowText(daily.getViewAt(4), R.id.tv_temp_max_item_widget_hourly));
+        assertEquals(AppRun.celsius(weather.getDaily().getData().get(days - 1).getTemperatureMax()), rowText(daily.getViewAt(4), R.id.tv_temp_max_item_widget_hourly));
     }
 
     private static String rowText(RemoteViews row, int id) {
@@ -219,7 +218,7 @@ public class WidgetsTest {
         int id = AppRun.placeWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         assertFalse(refreshQueued());
 
-        WeatherEntity weather = cached(PARIS);
+        WeatherEntity weather = AppRun.cachedWeather(PARIS);
         weather.setUpdatedTime(weather.getUpdatedTime() - 31 * 60 * 1000L);
         ApplicationModules.getInstants().saveWeatherData(AppRun.context(), ApplicationModules.getAddressId(PARIS), weather);
         ConnectivityManager connectivity = (ConnectivityManager) AppRun.context().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -267,7 +266,7 @@ public class WidgetsTest {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", AppRun.context());
         WeatherUtils.refreshWidgetViews(AppRun.context());
         AppRun.idle(Duration.ofSeconds(1));
-        assertEquals(String.valueOf(Math.round(cached(PARIS).getCurrently().getTemperature())), text(widget(id), R.id.tv_widget_temperature));
+        assertEquals(String.valueOf(Math.round(AppRun.cachedWeather(PARIS).getCurrently().getTemperature())), text(widget(id), R.id.tv_widget_temperature));
         assertEquals("F", text(widget(id), R.id.tv_widget_temp_unit));
     }
 
