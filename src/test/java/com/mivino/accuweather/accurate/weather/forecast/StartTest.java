@@ -1,6 +1,7 @@
 package com.mivino.accuweather.accurate.weather.forecast;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -73,5 +74,26 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertTrue(!main.isFinishing());
+    }
+    @Test
+    public void theCurrentConditionsDialogShowsThePagesTemperature() {
+        AppRun.savePlaces(PARIS);
+        MainActivity main = AppRun.launch();
+        assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
+        AppRun.currentPage(main).getView().findViewById(R.id.tv_detail_currently).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(AppRun.pageText(main, R.id.tvTemperature), ((TextView) dialog.findViewById(R.id.tvTemperature)).getText().toString());
+    }
+
+    @Test
+    public void theMinuteTickRedrawsTheShownTime() {
+        AppRun.savePlaces(PARIS);
+        MainActivity main = AppRun.launch();
+        assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
+        TextView hour = AppRun.currentPage(main).getView().findViewById(R.id.tvHour);
+        hour.setText("");
+        main.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        assertTrue(AppRun.waitFor(() -> hour.getText().toString().matches("\\d\\d:\\d\\d")));
     }
 }
