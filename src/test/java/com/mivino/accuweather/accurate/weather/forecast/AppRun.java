@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.activities.SettingActivity;
@@ -103,7 +104,22 @@ public final class AppRun {
     public static MainActivity launch(Intent launcherIntent) {
         enableButterKnifeClicks();
         ActivityController<SettingActivity> launcher = Robolectric.buildActivity(SettingActivity.class, launcherIntent).setup();
-        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        return follow(launcher.get());
+    }
+
+    /** A fresh install's start: the settings step with the given boxes ticked, then OK, to MainActivity. */
+    public static MainActivity firstStart(int... tickedIds) {
+        enableButterKnifeClicks();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int id : tickedIds) {
+            ((CheckBox) settings.findViewById(id)).setChecked(true);
+        }
+        settings.findViewById(R.id.btn_setting_ok).performClick();
+        return follow(settings);
+    }
+
+    private static MainActivity follow(SettingActivity launcher) {
+        Intent next = shadowOf(launcher).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle(Duration.ofSeconds(8));
         return main;

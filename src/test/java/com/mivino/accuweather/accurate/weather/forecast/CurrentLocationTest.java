@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
+import com.mivino.accuweather.accurate.weather.forecast.database.Preference;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The current location from MainActivity's start: a fix from the device named through
+ * The current location, on from a fresh install's first start: a fix from the device named through
  * FetchAddressIntentService and the geocoding proxy, and the IP place when there is no fix.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +37,8 @@ public class CurrentLocationTest {
     private final Application app = (Application) AppRun.context();
 
     @Before
-    public void switchTheCurrentLocationOn() {
-        AppRun.savePlaces(PARIS);
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+    public void savePlace() {
+        Preference.addAddressInDB(app, PARIS);
     }
 
     private static String title(MainActivity main) {
@@ -80,7 +80,7 @@ public class CurrentLocationTest {
     @Test
     public void aFixIsNamedSavedAndShownFirstWithItsWeather() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = AppRun.launch();
+        MainActivity main = AppRun.firstStart();
         assertTrue(AppRun.waitFor(() -> shown(main).equals(currentWeather()) && title(main).equals("London,United Kingdom")));
 
         deviceFix(35.6762, 139.6503);
@@ -91,7 +91,7 @@ public class CurrentLocationTest {
     @Test
     public void withLocationOffTheIpPlaceIsSavedAndShownFirstWithItsWeather() {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        MainActivity main = AppRun.launch();
+        MainActivity main = AppRun.firstStart();
         assertTrue(AppRun.waitFor(() -> shown(main).equals(currentWeather()) && title(main).equals("London,United Kingdom")));
         assertCurrentPlace("London,United Kingdom", 51.5074, -0.1278);
     }
@@ -100,7 +100,7 @@ public class CurrentLocationTest {
     public void aFixNothingCanNameEndsInTheIpPlace() {
         PreferenceHelper.saveObjectSPR(AppRun.place("Sydney, Australia", -33.8688, 151.2093), "KEY_OBJECT_ADDRESS", app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = AppRun.launch();
+        MainActivity main = AppRun.firstStart();
         assertTrue(AppRun.waitFor(() -> shown(main).equals(currentWeather()) && title(main).equals("Sydney, Australia")));
 
         deviceFix(0.0, -160.0);

@@ -1,20 +1,20 @@
 package com.mivino.accuweather.accurate.weather.forecast;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.mivino.accuweather.accurate.weather.forecast.activities.SettingActivity;
-import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
+import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
+import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.service.AlarmService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -55,15 +55,15 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartAsksTheSettingsSavesThemAndOpensTheHomeScreen() {
-        ActivityController<SettingActivity> launcher = Robolectric.buildActivity(SettingActivity.class).setup();
-        SettingActivity settings = launcher.get();
-        ((CheckBox) settings.findViewById(R.id.cb_temperature_f)).setChecked(true);
-        settings.findViewById(R.id.btn_setting_ok).performClick();
-
-        assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", settings));
-        assertTrue(PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", settings));
-        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    public void aFreshInstallsChoicesTakeEffectAndItsHomePageShowsTheIpPlace() {
+        MainActivity main = AppRun.firstStart(R.id.cb_temperature_f, R.id.cb_daily_notification);
+        assertTrue(AppRun.waitFor(() -> "London,United Kingdom".contentEquals(((TextView) main.findViewById(R.id.tvTitle)).getText())
+                && !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
+        WeatherEntity current = ApplicationModules.getInstants().getWeatherData(main, "CURRENT_ADDRESS");
+        assertEquals(String.valueOf(Math.round(current.getCurrently().getTemperature())), AppRun.pageText(main, R.id.tvTemperature));
+        assertEquals("F", AppRun.pageText(main, R.id.tvTypeTemperature));
+        assertTrue(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .anyMatch(alarm -> AlarmService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
     }
 
     @Test

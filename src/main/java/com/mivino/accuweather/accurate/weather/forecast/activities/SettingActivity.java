@@ -11,6 +11,7 @@ import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Settings;
+import com.mivino.accuweather.accurate.weather.forecast.utils.NotificationHelper;
 
 /**
  * The launcher and the widgets' tap target: the settings step on the first start, then the home
@@ -47,12 +48,14 @@ public class SettingActivity extends AppCompatActivity {
         boolean remember = isChecked(R.id.cb_remember);
         PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", this);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", String.valueOf(remember), this);
-        if (remember) {
-            PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(settings.isTemperatureF), this);
-            PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(settings.isTimeFormat12), this);
-            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, this);
-            PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION", settings.isDailyNotification, this);
-            PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification, this);
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(settings.isTemperatureF), this);
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(settings.isTimeFormat12), this);
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, this);
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION", settings.isDailyNotification, this);
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification, this);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
+        if (settings.isDailyNotification) {
+            NotificationHelper.startDailyNotification(this);
         }
         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, this);
         openMain(getIntent());

@@ -130,10 +130,8 @@ public class ForecastListsTest {
 
     @Test
     public void theCurrentPlacesDayIsFoundAgainInTheCache() {
-        AppRun.savePlaces();
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, AppRun.context());
-        PreferenceHelper.saveObjectSPR(PARIS, "KEY_OBJECT_ADDRESS", AppRun.context());
-        MainActivity main = home();
+        MainActivity main = AppRun.firstStart();
+        assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
         tapDay(main, 1);
         ListView list = main.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null));

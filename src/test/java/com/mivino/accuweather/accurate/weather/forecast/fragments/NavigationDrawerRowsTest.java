@@ -6,6 +6,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
@@ -66,6 +67,12 @@ public class NavigationDrawerRowsTest {
         AppRun.idle(Duration.ofSeconds(1));
         settle(main);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void theDrawerShowsTheAppsVersion() {
+        TextView version = MainActivity.navigationDrawer.getView().findViewById(R.id.tv_version);
+        assertEquals(main.getString(R.string.app_version) + " 1.0", version.getText().toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,6 +60,12 @@ public class LocationServiceTest {
         Robolectric.buildIntentService(FetchAddressIntentService.class, fetch).create().handleIntent();
         AppRun.idle(java.time.Duration.ZERO);
         return ApplicationModules.getCurrentAddress(app);
+    }
+
+    @Test
+    public void startingAsksPlayServicesWithoutAFailure() {
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 0);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
     @Test
