@@ -1,6 +1,6 @@
 // Stand-in for com.utility.RuntimePermissions of the app maker's utility library (served by no
 // registry): the location and the overlay (draw over other apps) permissions. The results come back
-// to the activity's onRequestPermissionsResult (1004) and onActivityResult (1102).
+// to the activity's onRequestPermissionsResult (1004) and onActivityResult (1103).
 package com.utility;
 
 import android.Manifest;
@@ -17,7 +17,7 @@ import android.support.v4.content.ContextCompat;
 public class RuntimePermissions {
 
     private static final int REQUEST_CODE_LOCATION = 1004;
-    private static final int REQUEST_CODE_OVERLAY = 1102;
+    private static final int REQUEST_CODE_OVERLAY = 1103;
 
     public static boolean checkAccessLocationPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)

@@ -948,8 +948,12 @@ public class MainActivity extends ActivityContext
             pageIndicator.setOnPageChangeListener(pageChangeListener);
             // The list always ends with the ad entry, so two or more entries means at least one
             // real address, and item 1 selects the first one. With only the ad entry, page 0 is
-            // loaded directly instead.
-            if (addresses.size() >= 2) {
+            // loaded directly instead. A widget's place is selected first, so that no page starts
+            // loading only to be dropped by the jump to it.
+            if (launchedFromWidget) {
+                selectAddress(getIntent().getStringExtra("KEY_LOCATION_WIDGET"));
+            }
+            if (addresses.size() >= 2 && viewPager.getCurrentItem() == 0) {
                 viewPager.setCurrentItem(1);
             }
             setTitleText(addresses.get(0).getFormatted_address());
@@ -1467,6 +1471,9 @@ public class MainActivity extends ActivityContext
             // Only transactions added to the back stack are undone by the back handling.
             if (addToBackStack) trans.addToBackStack(null);
             trans.commit();
+            // The screen covers the home page until back restores the pager and the option bar.
+            viewPager.setVisibility(View.GONE);
+            optionLayout.setVisibility(View.GONE);
         } catch (Exception ignored) {
         }
     }

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.service.LockScreen;
+import com.mivino.accuweather.accurate.weather.forecast.service.ServiceLockScreen;
 import com.mivino.accuweather.accurate.weather.forecast.utils.LocationSettingsChecker;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.utility.DebugLog;
@@ -27,6 +28,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
 
     String action = intent.getAction();
+    if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+      context.startService(new Intent(context, ServiceLockScreen.class));
+    }
 
     // Call state is read only when location is enabled. Otherwise the flags keep the values this
     // instance already holds.

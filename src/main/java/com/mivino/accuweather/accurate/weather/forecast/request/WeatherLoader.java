@@ -43,7 +43,7 @@ public class WeatherLoader {
                     "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdatedTimeMillis, "HH:mm:ss"));
 
             if (listener != null) {
-                listener.onError(weatherType, -101, "");
+                listener.onError(weatherType, -101, locationKey);
             }
         } else {
             requestWeather(lat, lng);
@@ -57,7 +57,7 @@ public class WeatherLoader {
                     "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdatedTimeMillis, "HH:mm:ss"));
 
             if (listener != null) {
-                listener.onError(weatherType, -101, "");
+                listener.onError(weatherType, -101, locationKey);
             }
         } else {
             requestWeather(lat, lng);
@@ -67,7 +67,7 @@ public class WeatherLoader {
     private void requestWeather(double lat, double lng) {
         if (weatherLoading) {
             if (listener != null) {
-                listener.onError(weatherType, -101, "");
+                listener.onError(weatherType, -101, locationKey);
             }
             return;
         }
@@ -87,7 +87,7 @@ public class WeatherLoader {
                     }
                 }
                 if (listener != null) {
-                    listener.onError(weatherType, -101, "");
+                    listener.onError(weatherType, -101, locationKey);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class WeatherLoader {
                 DebugLog.loge("Cancel get weather data");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + weatherType.toString());
                 if (listener != null) {
-                    listener.onError(weatherType, -101, "");
+                    listener.onError(weatherType, -101, locationKey);
                 }
             }
         }

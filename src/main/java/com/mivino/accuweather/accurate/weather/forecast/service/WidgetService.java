@@ -131,13 +131,12 @@ public class WidgetService extends JobIntentService implements DataListener {
                         updateWidgetViews();
                     }, 3000);
                 } else {
-                    // The location key is the coordinates joined by a comma, for example
-                    // "10.5,20.25".
-                    weatherFetcher.setLocationKey(currentLatitude + "," + currentLongitude);
+                    // The location key is the address id, which onSuccess and onError hand back.
+                    weatherFetcher.setLocationKey(ApplicationModules.getAddressId(address));
                     weatherFetcher.fetchWeatherDataIfStale(currentLatitude, currentLongitude, 0);
                 }
             } else {
-                weatherFetcher.setLocationKey(currentLatitude + "," + currentLongitude);
+                weatherFetcher.setLocationKey(ApplicationModules.getAddressId(address));
                 weatherFetcher.fetchWeatherDataIfStale(currentLatitude, currentLongitude, 0);
             }
         } else {

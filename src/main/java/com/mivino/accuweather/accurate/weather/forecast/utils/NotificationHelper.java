@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.mivino.accuweather.accurate.weather.forecast.receiver.AlarmOngoingNotification;
 import com.mivino.accuweather.accurate.weather.forecast.service.AlarmService;
 import com.mivino.accuweather.accurate.weather.forecast.service.NotificationService;
 
@@ -29,9 +30,9 @@ public final class NotificationHelper {
     }
 
     /**
-     * As MainActivity.scheduleNotification: the same PendingIntent (request code 0), so the alarm
-     * is replaced rather than stacked; it repeats every 30 minutes from now, and the service also
-     * runs at once.
+     * The same PendingIntent (request code 0) each time, so the alarm is replaced rather than
+     * stacked; it repeats every 30 minutes from now through AlarmOngoingNotification, and the
+     * service also runs at once.
      */
     public static void showOngoingNotification(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -68,8 +69,8 @@ public final class NotificationHelper {
     }
 
     private static PendingIntent getOngoingIntent(Context context) {
-        Intent intent = new Intent(context, NotificationService.class);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, AlarmOngoingNotification.class);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -514,7 +515,7 @@ public final class WeatherUtils {
      * back to the activity's onActivityResult under request code 1102.
      */
     public static void requestOverlayPermission(Activity activity) {
-        RuntimePermissions.requestOverlayPermission(activity);
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), 1102);
     }
 
     /**

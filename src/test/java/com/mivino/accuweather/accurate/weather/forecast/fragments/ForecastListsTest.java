@@ -1,7 +1,9 @@
 package com.mivino.accuweather.accurate.weather.forecast.fragments;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.activities.MyLocationActivity;
 import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
@@ -22,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home page's "more hours", "more days" and a day of the daily strip, each pushed over the home
@@ -149,11 +154,24 @@ public class ForecastListsTest {
         for (Runnable open : new Runnable[]{() -> tap(main, R.id.llMoreHour), () -> tap(main, R.id.llMoreDay), () -> tapDay(main, 1)}) {
             open.run();
             assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+            assertEquals(View.GONE, main.findViewById(R.id.pager).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.rl_option_home).getVisibility());
             back(main);
             assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
             assertEquals(View.VISIBLE, main.findViewById(R.id.pager).getVisibility());
             assertEquals("Paris, France", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
             assertEquals(temperature, AppRun.pageText(main, R.id.tvTemperature));
+
+            // A finger on the title, through the window: the place manager opens.
+            View title = main.findViewById(R.id.tvTitle);
+            int[] at = new int[2];
+            title.getLocationInWindow(at);
+            float x = at[0] + title.getWidth() / 2f, y = at[1] + title.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            AppRun.idle(Duration.ofSeconds(1));
+            assertEquals(MyLocationActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         }
     }
 

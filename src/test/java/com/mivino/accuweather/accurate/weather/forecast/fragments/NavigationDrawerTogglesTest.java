@@ -1,5 +1,6 @@
 package com.mivino.accuweather.accurate.weather.forecast.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,12 +105,16 @@ public class NavigationDrawerTogglesTest {
     }
 
     @Test
-    public void lockScreenWithoutTheOverlayPermissionAsksForIt() {
+    public void lockScreenWithoutTheOverlayPermissionAsksForItAndIsOnOnceGranted() {
         ShadowSettings.setCanDrawOverlays(false);
         launch();
         toggle(R.id.tg_lock_screen).performClick();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
         assertEquals("", pref("KEY_LOCK_SCREEN"));
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals("true", pref("KEY_LOCK_SCREEN"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mivino.accuweather.accurate.weather.forecast.news;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,8 +14,10 @@ import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
+import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.service.ServiceLockScreen;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 
 import org.junit.Test;
@@ -116,5 +119,13 @@ public class WeatherNewsTest {
         MaterialDialog permission = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(permission.isShowing());
         assertEquals(main.getString(R.string.lbl_today_weather_news), permission.getTitleView().getText().toString());
+
+        // Granted: the news may draw, and the lock screen stays off.
+        permission.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+        assertFalse(PreferenceHelper.isLockScreenEnable(main));
+        assertNull(AppRun.startedService(ServiceLockScreen.class));
     }
 }

@@ -190,12 +190,15 @@ public class LockScreenTest {
     }
 
     @Test
-    public void bootStartsTheLockScreenButNotDuringACall() {
+    public void bootStartsTheLockScreenAndLeavesItShowingOnScreenOnButNotDuringACall() {
         AppRun.savePlaces(PARIS);
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, AppRun.context());
         AppRun.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(AppRun.context().getMainLooper()).idle();
+        Intent service = AppRun.startedService(ServiceLockScreen.class);
         assertNotNull(AppRun.startedService(LockScreen.class));
+        Robolectric.buildService(ServiceLockScreen.class, service).create();
+        assertNotNull(screenOn());
 
         shadowOf((android.location.LocationManager) AppRun.context().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);

@@ -3,8 +3,10 @@ package com.mivino.accuweather.accurate.weather.forecast.service;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.AppRun;
@@ -63,14 +65,18 @@ public class NotificationsTest {
     }
 
     @Test
-    public void ongoingToggleOnSavesItAndPostsTheFirstPlacesTemperatureAndOffCancelsIt() {
+    public void ongoingToggleOnSavesItAndPostsTheFirstPlacesTemperatureAndOffCancelsIt() throws Exception {
         AppRun.savePlaces(PARIS);
         MainActivity main = AppRun.launch();
         assertTrue(AppRun.waitFor(() -> !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
 
         main.findViewById(R.id.tg_notifi_ongoing).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", main));
-        assertFalse(alarms().getScheduledAlarms().isEmpty());
+        AppRun.startedService(NotificationService.class);
+        PendingIntent alarm = alarms().getNextScheduledAlarm().operation;
+        assertTrue(shadowOf(alarm).isBroadcastIntent());
+        alarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = AppRun.startedService(NotificationService.class);
         Robolectric.buildIntentService(NotificationService.class, intent).create().get().onHandleIntent(intent);
 

@@ -1,6 +1,8 @@
 package com.mivino.accuweather.accurate.weather.forecast.service;
 
+import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
+import com.mivino.accuweather.accurate.weather.forecast.widgets.WidgetPreferenceStore;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.WidgetProvider_5x3;
 
 import org.junit.Test;
@@ -60,5 +63,31 @@ public class WidgetServiceTest {
         String celsius = AppRun.celsius(Math.round(AppRun.cachedWeather(PARIS).getCurrently().getTemperature()));
         assertEquals(celsius, ((TextView) widget(id).findViewById(R.id.tv_widget_temperature)).getText().toString());
         assertFalse(spinning(id));
+    }
+
+    @Test
+    public void withTheServerNotAnsweringTheRefreshEndsAndTheSpinnerStops() throws Exception {
+        AppRun.savePlaces(PARIS);
+        String standIn = System.getProperty("weather.server");
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("weather.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        try {
+            int id = AppRun.placeWidget(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+            JobScheduler jobs = (JobScheduler) AppRun.context().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            assertTrue(jobs.getPendingJob(114) != null);
+            jobs.cancelAll();
+            WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+            service.onHandleWork(new Intent()
+                    .putExtra("com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH", "com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH")
+                    .putExtra("ADDRESS_ID", "Paris, France"));
+            assertTrue(AppRun.waitFor(() -> WidgetPreferenceStore.pendingAddressIds.contains("Paris, France")));
+            AppRun.idle(Duration.ofSeconds(1));
+            assertTrue(jobs.getPendingJob(114) == null);
+            assertFalse(spinning(id));
+        } finally {
+            System.setProperty("weather.server", standIn);
+            WidgetPreferenceStore.pendingAddressIds.clear();
+        }
     }
 }

@@ -158,7 +158,7 @@ public class WidgetsTest {
 
     @Test
     public void bodyTapOpensTheAppAtTheWidgetsPlace() {
-        AppRun.savePlaces(PARIS, SYDNEY);
+        AppRun.savePlaces(PARIS, AppRun.place("Lima, Peru", -12.0464, -77.0428), SYDNEY);
         int id = AppRun.placeWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         widget(id).findViewById(R.id.iv_previous_widget).performClick();
         AppRun.idle(Duration.ofSeconds(1));
@@ -166,7 +166,8 @@ public class WidgetsTest {
         widget(id).findViewById(R.id.ll_widget).performClick();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity main = AppRun.launch(tap);
-        assertTrue(AppRun.waitFor(() -> "Sydney, Australia".contentEquals(((TextView) main.findViewById(R.id.tvTitle)).getText())));
+        assertTrue(AppRun.waitFor(() -> "Sydney, Australia".contentEquals(((TextView) main.findViewById(R.id.tvTitle)).getText())
+                && AppRun.pageText(main, R.id.tvTemperature).equals(AppRun.cachedCelsius(SYDNEY))));
     }
 
     @Test
