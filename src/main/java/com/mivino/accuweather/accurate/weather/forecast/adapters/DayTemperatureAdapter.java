@@ -58,8 +58,8 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
         }
         int resId = WeatherUtils.getWeatherIconResource(dailyItem.getSummary(), dailyItem.getIcon());
         holder.summaryIcon.setImageResource(resId);
-        // Math.round rounds halves upward, so 21.5 shows as 22 and -0.5 shows as 0. Fahrenheit
-        // values are converted first and then rounded, never derived from a rounded Celsius value.
+        // Math.round rounds halves upward, so 21.5 shows as 22 and -0.5 shows as 0. Celsius
+        // values are converted first and then rounded, never derived from a rounded Fahrenheit value.
         long maxTemperatureC = Math.round(dailyItem.getTemperatureMax());
         long minTemperatureC = Math.round(dailyItem.getTemperatureMin());
         long maxTemperatureF = Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMax()));

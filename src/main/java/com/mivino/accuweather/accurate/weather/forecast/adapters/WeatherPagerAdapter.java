@@ -120,7 +120,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Unlike updateFragment, this also sets wrap pages. The load flag ends up true only when the
+     * Unlike resumePage, this also sets wrap pages. The load flag ends up true only when the
      * mapped index is 0, since canLoadWeather is false on every branch.
      */
     public void loadPage(int position) {

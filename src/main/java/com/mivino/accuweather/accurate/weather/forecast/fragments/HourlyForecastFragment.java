@@ -164,7 +164,7 @@ public class HourlyForecastFragment extends BaseFragment {
         updateBanners();
         progressBar.setVisibility(View.VISIBLE);
         addressView.setText(addressName);
-        // offsetMillis is still 0 here, so this first title uses the time zone from WeatherUtils.
+        // offsetMillis is still 0 here, so this first title is in UTC, in the date pattern from WeatherUtils.
         // showWeather replaces it once the offset is known. time is scaled by 1000, e.g.
         // 1,500,000,000 becomes 1,500,000,000,000.
         timeView.setText(getAppContext().getString(R.string.title_hourly_weather) + " " +
