@@ -377,7 +377,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             } else {
                 holder.precipitationLabel.setText(decimalFormat.format(current.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
-            // Source temperatures are in Fahrenheit and go through toCelsius only when the
+            // Source temperatures are in Fahrenheit and go through convertFahrenheitToCelsius only when the
             // Fahrenheit flag is off.
             if (fahrenheit) {
                 holder.feelsLikeLabel.setText(Long.toString(Math.round(current.getApparentTemperature())));
@@ -597,8 +597,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
         tvDone.setOnClickListener(view -> {
             actionListener.onAction(view, false);
             holder.renameDialog.dismiss();
-            
-            
             if (permissionChecker.isNotificationEnabled()) {
                 if (btnNotification.isChecked()) {
                     NotificationHelper.startDailyNotification(context);
