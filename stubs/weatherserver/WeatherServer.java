@@ -3,7 +3,8 @@
  * (http://wtapi.forecast.example/api.php?param=..., which forwards to Dark Sky and Google Geocoding and hands out
  * the ipfind key), ipfind.co (/me?auth=KEY) and the more-apps address (/store/apps/developer?id=...).
  * It listens on 127.0.0.1 only; the app is pointed at it with -Dweather.server=http://127.0.0.1:PORT.
- * Every answer is computed from the request (a small deterministic climate model and a table of places).
+ * /me answers with the place given at start; every other answer is computed from the request (a small
+ * deterministic climate model and a table of places).
  */
 package weatherserver;
 
