@@ -1001,6 +1001,7 @@ public class MainActivity extends ActivityContext
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
         giftImage.setVisibility(View.GONE);
+        findViewById(R.id.iv_add_location).setOnClickListener(v -> openLocationSearch());
 
         this.navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         this.navigationDrawer.setLockListener(this);
@@ -1683,9 +1684,7 @@ public class MainActivity extends ActivityContext
     }
 
     public View getAddLocationView() {
-        View addLocationView = findViewById(R.id.iv_add_location);
-        addLocationView.setOnClickListener(v -> openLocationSearch());
-        return addLocationView;
+        return findViewById(R.id.iv_add_location);
     }
 
     public void setAdsVisible(boolean visible) {
