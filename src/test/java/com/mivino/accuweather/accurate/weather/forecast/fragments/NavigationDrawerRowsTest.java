@@ -41,7 +41,7 @@ public class NavigationDrawerRowsTest {
     }
 
     /** Taps the toolbar's menu icon and lets the drawer slide open. */
-    static void openDrawer(MainActivity main) {
+    public static void openDrawer(MainActivity main) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {

@@ -1,5 +1,7 @@
 package com.mivino.accuweather.accurate.weather.forecast.service;
 
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -14,8 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +35,21 @@ import static org.robolectric.Shadows.shadowOf;
  * widget redraws with it and its spinner stops.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetServiceTest.JobSchedulerKeepingWork.class)
 public class WidgetServiceTest {
+
+    /** JobScheduler keeps the work enqueued for a job to hand it to the service (Robolectric's drops it). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobSchedulerKeepingWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> work = new ArrayList<>();
+
+        @Override
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
 
     private static final Address PARIS = AppRun.place("Paris, France", 48.8566, 2.3522);
 
@@ -44,15 +66,13 @@ public class WidgetServiceTest {
     public void refreshFetchesFromTheStandInRedrawsAndClearsTheSpinner() {
         AppRun.savePlaces(PARIS);
         int id = AppRun.placeWidget(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+        JobSchedulerKeepingWork.work.clear();
         widget(id).findViewById(R.id.iv_refresh_widget).performClick();
         AppRun.idle(Duration.ofMillis(100));
         assertTrue(spinning(id));
 
-        // JobScheduler holds the queued work under Robolectric: the service runs it here
-        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
-        service.onHandleWork(new Intent()
-                .putExtra("com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH", "com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH")
-                .putExtra("ADDRESS_ID", "Paris, France"));
+        // JobScheduler runs no job under Robolectric: the service handles the refresh's work here
+        Robolectric.buildService(WidgetService.class).create().get().onHandleWork(JobSchedulerKeepingWork.work.get(0));
         assertTrue(AppRun.waitFor(() -> AppRun.cachedWeather(PARIS) != null));
         AppRun.idle(Duration.ofSeconds(1));
 

@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsAdapter;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.mivino.accuweather.accurate.weather.forecast.AppRun;
@@ -20,13 +22,12 @@ import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
+import com.mivino.accuweather.accurate.weather.forecast.fragments.NavigationDrawerRowsTest;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
 import com.mivino.accuweather.accurate.weather.forecast.utils.DateFormatter;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
-import com.mivino.accuweather.accurate.weather.forecast.widgets.hourly.HourlyViewsFactory;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.hourly.WidgetProvider_4x4;
-import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.TransparentDailyViewsFactory;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_4x1;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_4x2;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.transparent.WidgetTransparentProvider_4x3;
@@ -40,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -173,12 +175,11 @@ public class WidgetsTest {
     public void tappingAListRowShowsThatListsNextPage() {
         AppRun.savePlaces(PARIS);
         launchAndCache();
+        // The views are applied anew into a host view on each update, so the lists get their adapters.
+        shadowOf(AppWidgetManager.getInstance(AppRun.context())).setAlwaysRecreateViewsDuringUpdate(true);
         int id = AppRun.placeWidget(WidgetTransparentProvider_4x3.class, R.layout.view_widget_transparent_4x3);
-        Intent adapter = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        HourlyViewsFactory hourly = new HourlyViewsFactory(AppRun.context(), adapter);
-        TransparentDailyViewsFactory daily = new TransparentDailyViewsFactory(AppRun.context(), adapter);
-        hourly.onCreate();
-        daily.onCreate();
+        RemoteViewsService.RemoteViewsFactory hourly = boundFactory(id, R.id.widget_hourly_list);
+        RemoteViewsService.RemoteViewsFactory daily = boundFactory(id, R.id.widget_daily_list);
         WeatherEntity weather = AppRun.cachedWeather(PARIS);
         int days = weather.getDaily().getData().size();
         assertEquals(5, hourly.getCount());
@@ -194,6 +195,17 @@ public class WidgetsTest {
         assertEquals(AppRun.celsius(weather.getHourly().getData().get(5).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
         // the second page of days ends on the last day
         assertEquals(AppRun.celsius(weather.getDaily().getData().get(days - 1).getTemperatureMax()), rowText(daily.getViewAt(4), R.id.tv_temp_max_item_widget_hourly));
+    }
+
+    /** The host binds the service named by the list's adapter intent and takes its factory for the list. */
+    private static RemoteViewsService.RemoteViewsFactory boundFactory(int appWidgetId, int listId) {
+        AdapterView<?> list = widget(appWidgetId).findViewById(listId);
+        Intent bound = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
+        Class<? extends RemoteViewsService> service = ReflectionHelpers.loadClass(WidgetsTest.class.getClassLoader(),
+                bound.getComponent().getClassName()).asSubclass(RemoteViewsService.class);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(service, bound).create().get().onGetViewFactory(bound);
+        factory.onCreate();
+        return factory;
     }
 
     private static String rowText(RemoteViews row, int id) {
@@ -259,12 +271,14 @@ public class WidgetsTest {
     }
 
     @Test
-    public void chosenFahrenheitShowsFahrenheit() {
+    public void fahrenheitChosenInTheDrawerShowsFahrenheit() {
         AppRun.savePlaces(PARIS);
-        launchAndCache();
+        // The first start remembered its settings, which the drawer's unit toggles need.
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", AppRun.context());
+        MainActivity main = launchAndCache();
         int id = AppRun.placeWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", AppRun.context());
-        WeatherUtils.refreshWidgetViews(AppRun.context());
+        NavigationDrawerRowsTest.openDrawer(main);
+        MainActivity.navigationDrawer.getView().findViewById(R.id.tgTemperature).performClick();
         AppRun.idle(Duration.ofSeconds(1));
         assertEquals(String.valueOf(Math.round(AppRun.cachedWeather(PARIS).getCurrently().getTemperature())), text(widget(id), R.id.tv_widget_temperature));
         assertEquals("F", text(widget(id), R.id.tv_widget_temp_unit));
