@@ -15,7 +15,6 @@ import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataDay;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataHour;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
-import com.mivino.accuweather.accurate.weather.forecast.weather.WeatherConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,22 +159,25 @@ public class ForecastListsTest {
     }
 
     @Test
-    public void theListsRedrawInANewUnitOrTimeFormat() {
+    public void theListsShowTheUnitAndTimeFormatChosenInTheDrawer() {
         AppRun.savePlaces(PARIS);
+        // The first start remembered its settings, which the drawer's unit toggles need.
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", AppRun.context());
         MainActivity main = home();
+        NavigationDrawerRowsTest.openDrawer(main);
+        MainActivity.navigationDrawer.getView().findViewById(R.id.tgTemperature).performClick();
+        MainActivity.navigationDrawer.getView().findViewById(R.id.tg_time_format_menu).performClick();
+        // Back closes the drawer; the lists lock it closed while they are shown.
+        back(main);
+
         tap(main, R.id.llMoreDay);
         ListView days = main.dailyListFragment.getView().findViewById(R.id.lvDay);
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", main);
-        WeatherConstants.hourFragmentState.onSettingsChanged();
         DataDay day = AppRun.cachedWeather(PARIS).getDaily().getData().get(0);
         assertEquals(String.valueOf(Math.round(day.getTemperatureMax())), text(row(days, 0), R.id.tvMaxTemperature));
 
         back(main);
         tap(main, R.id.llMoreHour);
         ListView hours = main.hourlyListFragment.getView().findViewById(R.id.lvHour);
-        assertTrue(text(row(hours, 0), R.id.tvTimeHour).matches("\\d\\d:\\d\\d"));
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", main);
-        WeatherConstants.dayFragmentState.onTimeFormatChanged();
         assertTrue(text(row(hours, 0), R.id.tvTimeHour).matches("\\d\\d:\\d\\d \\S+"));
     }
 }

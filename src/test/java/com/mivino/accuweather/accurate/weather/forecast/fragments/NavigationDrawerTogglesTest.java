@@ -2,7 +2,6 @@ package com.mivino.accuweather.accurate.weather.forecast.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
@@ -13,11 +12,13 @@ import com.mivino.accuweather.accurate.weather.forecast.R;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.service.LockScreenTest;
 import com.mivino.accuweather.accurate.weather.forecast.service.ServiceLockScreen;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -118,16 +119,18 @@ public class NavigationDrawerTogglesTest {
         launch();
         toggle(R.id.tg_lock_screen).performClick();
         assertEquals("true", pref("KEY_LOCK_SCREEN"));
-        // The lock screen turns itself off (LockScreen.ensureOverlayPermission) and says so.
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, main);
+        Robolectric.buildService(ServiceLockScreen.class, AppRun.startedService(ServiceLockScreen.class)).create();
+        // The overlay permission is withdrawn: the lock screen asks for it at one screen-on, and at
+        // the next turns itself off and says so (LockScreen.ensureOverlayPermission).
+        ShadowSettings.setCanDrawOverlays(false);
         ShadowDialog.reset();
-        main.sendBroadcast(new Intent("com.mivino.accuweather.accurate.weather.forecast.unlock"));
-        AppRun.idle(Duration.ofMillis(100));
+        LockScreenTest.screenOn();
+        LockScreenTest.screenOn();
+        assertEquals("false", pref("KEY_LOCK_SCREEN"));
         assertFalse(toggle(R.id.tg_lock_screen).isChecked());
         assertEquals(null, ShadowDialog.getLatestDialog());
 
-        main.sendBroadcast(new Intent("com.mivino.accuweather.accurate.weather.forecast.unlock"));
-        AppRun.idle(Duration.ofMillis(100));
+        ShadowSettings.setCanDrawOverlays(true);
         toggle(R.id.tg_lock_screen).performClick();
         assertEquals("true", pref("KEY_LOCK_SCREEN"));
     }

@@ -88,7 +88,7 @@ public class LockScreenTest {
     }
 
     /** The screen goes on: the lock screen service the receiver starts runs; its window, if any. */
-    private static View screenOn() {
+    public static View screenOn() {
         AppRun.context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(AppRun.context().getMainLooper()).idle();
         Intent lockScreen = AppRun.startedService(LockScreen.class);
