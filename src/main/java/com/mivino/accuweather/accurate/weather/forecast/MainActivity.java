@@ -1005,6 +1005,7 @@ public class MainActivity extends ActivityContext
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
         giftImage.setVisibility(View.GONE);
+        findViewById(R.id.iv_add_location).setOnClickListener(v -> openLocationSearch());
 
         this.navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         this.navigationDrawer.setLockListener(this);
@@ -1690,9 +1691,7 @@ public class MainActivity extends ActivityContext
     }
 
     public View getAddLocationView() {
-        View addLocationView = findViewById(R.id.iv_add_location);
-        addLocationView.setOnClickListener(v -> openLocationSearch());
-        return addLocationView;
+        return findViewById(R.id.iv_add_location);
     }
 
     public void setAdsVisible(boolean visible) {
