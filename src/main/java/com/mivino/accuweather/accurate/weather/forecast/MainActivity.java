@@ -1120,10 +1120,13 @@ public class MainActivity extends ActivityContext
 
         updateLockIcon();
 
-        // The pager is built 100 ms later, after loadAddresses above has filled the list. The
+        // The pager is built 100 ms later, after loadAddresses above has filled the list, unless an
+        // IP answer has built it since: a second build would drop a page while it loads. The
         // widget's address is then selected from "KEY_LOCATION_WIDGET".
         new Handler().postDelayed(() -> {
-            setupViewPager();
+            if (pagerAdapter == null) {
+                setupViewPager();
+            }
             if (launchedFromWidget) {
                 locationWidgetKey = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
                 selectAddress(locationWidgetKey);
