@@ -293,6 +293,7 @@ public class MainActivity extends ActivityContext
 
         ipLocator = new LocationFinder(this);
         launchedFromWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
+        locationWidgetKey = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         firstLaunch = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
 
         // Each receiver registered here is unregistered in onDestroy. Adding or removing one here
@@ -951,7 +952,7 @@ public class MainActivity extends ActivityContext
             // loaded directly instead. A widget's place is selected first, so that no page starts
             // loading only to be dropped by the jump to it.
             if (launchedFromWidget) {
-                selectAddress(getIntent().getStringExtra("KEY_LOCATION_WIDGET"));
+                selectAddress(locationWidgetKey);
             }
             if (addresses.size() >= 2 && viewPager.getCurrentItem() == 0) {
                 viewPager.setCurrentItem(1);
@@ -1121,15 +1122,11 @@ public class MainActivity extends ActivityContext
         updateLockIcon();
 
         // The pager is built 100 ms later, after loadAddresses above has filled the list, unless an
-        // IP answer has built it since: a second build would drop a page while it loads. The
-        // widget's address is then selected from "KEY_LOCATION_WIDGET".
+        // IP answer has built it since: a second build would drop a page while it loads. Either
+        // build selects the widget's address.
         new Handler().postDelayed(() -> {
             if (pagerAdapter == null) {
                 setupViewPager();
-            }
-            if (launchedFromWidget) {
-                locationWidgetKey = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
-                selectAddress(locationWidgetKey);
             }
         }, 100);
     }
