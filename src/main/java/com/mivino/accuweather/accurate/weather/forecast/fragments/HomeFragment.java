@@ -441,6 +441,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void onSubscribe(Disposable d){}
             @Override
             public void onNext(ArrayList<Integer> temperatures) {
+                if (getContext() == null)
+                    return;
                 setupLimitedHourlyChart(temperatures);
             }
             @Override

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,9 +143,12 @@ public class MyLocationActivityTest {
         assertTrue(results(places).isEmpty());
     }
 
+    /** The rebuild drops the pages whose hourly chart is still being computed: nothing may throw. */
     @Test
     public void addingAResultShowsItsPageWithItsWeather() {
-        AppRun.savePlaces(PARIS);
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        AppRun.savePlaces(PARIS, SYDNEY);
         main = AppRun.launch();
         MyLocationActivity places = open();
 
@@ -156,7 +161,9 @@ public class MyLocationActivityTest {
 
         assertTrue(AppRun.waitFor(() -> "Tokyo, Japan".equals(title()) && !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
         assertEquals(AppRun.cachedCelsius(TOKYO), AppRun.pageText(main, R.id.tvTemperature));
-        assertEquals(Arrays.asList("Paris, France", "Tokyo, Japan"), pagePlaces());
+        assertEquals(Arrays.asList("Paris, France", "Sydney, Australia", "Tokyo, Japan"), pagePlaces());
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     @Test
