@@ -20,6 +20,7 @@ import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelpe
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class MyLocationActivityTest {
 
     private MainActivity main;
     private Intent request;
+
+    @After
+    public void resetRxJavaErrors() {
+        RxJavaPlugins.reset();
+    }
 
     /** Opens the place manager as the home screen's title tap does. */
     private MyLocationActivity open() {
@@ -162,7 +168,6 @@ public class MyLocationActivityTest {
         assertTrue(AppRun.waitFor(() -> "Tokyo, Japan".equals(title()) && !AppRun.pageText(main, R.id.tvTemperature).isEmpty()));
         assertEquals(AppRun.cachedCelsius(TOKYO), AppRun.pageText(main, R.id.tvTemperature));
         assertEquals(Arrays.asList("Paris, France", "Sydney, Australia", "Tokyo, Japan"), pagePlaces());
-        RxJavaPlugins.reset();
         assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
