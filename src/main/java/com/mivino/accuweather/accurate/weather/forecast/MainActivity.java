@@ -210,8 +210,10 @@ public class MainActivity extends ActivityContext
                     setupViewPager();
                 } else pagerAdapter.notifyDataSetChanged();
 
-                // Moves to the first address only when detection was requested from this screen.
+                // Moves to the first address only when detection was requested from this screen,
+                // once: the flag is cleared, as in the IP answer.
                 if (viewPager != null && addresses.size() >= 2 && detectingLocation) {
+                    detectingLocation = false;
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {
@@ -513,6 +515,9 @@ public class MainActivity extends ActivityContext
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(exitRunnable);
+        }
         super.onDestroy();
     }
 
@@ -1558,7 +1563,9 @@ public class MainActivity extends ActivityContext
     }
 
     private void scheduleExit() {
-        // Starts the 100 ms polling loop of exitRunnable.
+        // Starts the 100 ms polling loop of exitRunnable; a loop left by an earlier back press is
+        // dropped first.
+        mainHandler.removeCallbacks(exitRunnable);
         mainHandler.postDelayed(exitRunnable, 100);
     }
 

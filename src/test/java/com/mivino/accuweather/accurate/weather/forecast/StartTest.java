@@ -84,6 +84,10 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(AppRun.pageText(main, R.id.tvTemperature), ((TextView) dialog.findViewById(R.id.tvTemperature)).getText().toString());
+        // The chance of rain as the page's detail shows it, and the wind with its speed in km/h.
+        assertEquals(AppRun.pageText(main, R.id.tv_chance_of_rain), ((TextView) dialog.findViewById(R.id.tv_rain_probability)).getText().toString());
+        double mph = AppRun.cachedWeather(PARIS).getCurrently().getWindSpeed();
+        assertEquals(AppRun.pageText(main, R.id.tvWind) + " " + Math.round(mph * 1.609344) + " km/h", ((TextView) dialog.findViewById(R.id.tvWind)).getText().toString());
     }
 
     @Test

@@ -68,11 +68,10 @@ public class ChartAdapter extends RecyclerView.Adapter {
     private void applyBarHeight(View view, BarChartItem item) {
         try {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-            // Integer arithmetic, divided before multiplying, so the result truncates. For
-            // example, 165dp at density 2 is 330px; with progressMax 100 and progress 40, this
-            // gives 330/100*40 = 120, not 132. A progressMax of 0 throws, and the catch below
-            // leaves the old height.
-            params.height = UtilsLib.convertDPtoPixel(context, 165) / item.progressMax * item.progress;
+            // Integer arithmetic, multiplied before dividing. For example, 165dp at density 2 is
+            // 330px; with progressMax 100 and progress 40, this gives 330*40/100 = 132. A
+            // progressMax of 0 throws, and the catch below leaves the old height.
+            params.height = UtilsLib.convertDPtoPixel(context, 165) * item.progress / item.progressMax;
             view.setLayoutParams(params);
         } catch (Exception e) {
             DebugLog.loge(e);

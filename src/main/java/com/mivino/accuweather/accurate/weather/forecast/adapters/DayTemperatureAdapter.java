@@ -48,7 +48,7 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
         // look like links. Android N and later take the fromHtml overload with a second argument.
         if (clickListener != null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                holder.dayText.setText(Html.fromHtml("<u>" + dayOfTheWeek + "</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>" + dayOfTheWeek + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + dayOfTheWeek + "</u>"));
             }

@@ -208,6 +208,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // A precip type that is not rain switches the probability icon to snow.
                 if (!WeatherUtils.isRainType(context, dataHour.getPrecipType())) {
                     holder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
+                } else {
+                    holder.rainChanceIcon.setImageResource(R.drawable.ic_rain_probability);
                 }
                 try {
                     // A null probability counts as "0". The fraction times 100 is truncated by the
@@ -301,6 +303,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 if (!WeatherUtils.isRainType(context, dataDay.getPrecipType())) {
                     holder.rainChanceIcon.setImageResource(R.drawable.ic_snow_probability);
+                } else {
+                    holder.rainChanceIcon.setImageResource(R.drawable.ic_rain_probability);
                 }
 
                 try {

@@ -74,6 +74,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
         WeatherConstants.ActivityEventRegistrar.unregister(this);
         WeatherConstants.WidgetRefresher.unregister(this);
         WeatherConstants.NetworkRegistrar.unregister(this);
+        WeatherConstants.WidgetSync.unregister(this);
         WeatherConstants.ScreenRegistrar.unregister(this);
         super.onDestroy();
     }

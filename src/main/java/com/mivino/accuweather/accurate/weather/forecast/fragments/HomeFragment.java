@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,6 +110,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private View rootView;
     private ScrollView weatherScroll, adsScroll;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     /**
      * These start as empty objects so the fields are non-null before the first updateUI.
@@ -1075,7 +1077,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             mainActivity.setBackground(WeatherIconUtils
                     .getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
 
-            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
+            // The listener of the previous update is replaced, not added to.
+            weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener = () -> {
                 if (weatherScroll.getScrollY() == 0)
                     swipeRefresh.setEnabled(true);
                 else

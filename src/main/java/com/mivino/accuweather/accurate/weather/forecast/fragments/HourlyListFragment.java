@@ -118,6 +118,7 @@ public class HourlyListFragment extends BaseFragment {
         adapter = new WeatherDetailsAdapter(getActivity(),
                 hourlyItems, dayItems, timeZone, offset, WeatherConstants.FORECAST_HOURLY,
                 isFahrenheit(), is12HourFormat());
+        adapter.setCurrentMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -128,6 +129,7 @@ public class HourlyListFragment extends BaseFragment {
         adapter = new WeatherDetailsAdapter(getActivity(),
                 hourlyItems, dayItems, timeZone, offset, WeatherConstants.FORECAST_HOURLY,
                 isFahrenheit(), is12HourFormat());
+        adapter.setCurrentMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -139,6 +141,7 @@ public class HourlyListFragment extends BaseFragment {
         adapter = new WeatherDetailsAdapter(getActivity(),
                 hourlyItems, dayItems, timeZone, offset, WeatherConstants.FORECAST_HOURLY,
                 isFahrenheit(), is12HourFormat());
+        adapter.setCurrentMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

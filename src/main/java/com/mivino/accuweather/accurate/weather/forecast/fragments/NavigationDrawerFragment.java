@@ -578,6 +578,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
 
         };
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Deferred until the drawer layout's message queue runs. It uses the static drawerToggle
         // that was just assigned.

@@ -189,7 +189,7 @@ public class WeatherDetailDialog {
             }
 
             windText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), mContext));
-            rainProbabilityText.setText(wind.toString());
+            windText.append(" " + wind);
             final Dialog dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(currentlyView);
@@ -485,6 +485,7 @@ public class WeatherDetailDialog {
             (forecastItemView.findViewById(R.id.ll_sunset)).setVisibility(View.GONE);
             dayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
+            temperatureItemText.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);
             if (isFahrenheit(mContext)) {
                 dewPointItemText.setText(String.valueOf(Math.round(hour.getDewPoint())));

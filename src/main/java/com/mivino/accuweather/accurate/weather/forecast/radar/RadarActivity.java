@@ -363,10 +363,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // 1530 px, which is 510 dp.
         int displayContentHeight = DisplayUtils.getDisplayHeight(context) - DisplayUtils.getStatusBarHeight(context) - UtilsLib.convertDPtoPixel(context, 56 + adHeight);
         // Tablets start from the real display height, which includes the navigation bar, and
-        // subtract navHeight instead.
+        // subtract navHeight (in pixels) instead.
         if (DisplayUtils.isTablet(getResources())) {
             int displayHeight = DisplayUtils.getRealDisplayHeight(context);
-            height = displayHeight - DisplayUtils.getStatusBarHeight(context) - UtilsLib.convertDPtoPixel(context, 56 + adHeight + navHeight);
+            height = displayHeight - DisplayUtils.getStatusBarHeight(context) - UtilsLib.convertDPtoPixel(context, 56 + adHeight) - navHeight;
         } else {
             height = displayContentHeight;
         }
@@ -386,6 +386,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         try {
             webViewRadar.stopLoading();
             presenter.detachView();
+            WeatherConstants.adInterstitialFourth = null;
+            webViewRadar.destroy();
+            // handler is null when no page was started, and then no timeout is pending.
+            handler.removeCallbacks(timeoutRunnable);
         } catch (Exception ex) {
         }
         super.onDestroy();

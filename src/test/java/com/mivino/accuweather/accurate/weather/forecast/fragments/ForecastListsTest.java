@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +19,18 @@ import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataDay;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataHour;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
+import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -94,6 +101,43 @@ public class ForecastListsTest {
         assertTrue(dialog.isShowing());
         assertEquals(AppRun.celsius(hour.getTemperature()), ((TextView) dialog.findViewById(R.id.tvTemperature)).getText().toString());
         assertEquals(text(row, R.id.tvTimeHour), ((TextView) dialog.findViewById(R.id.tvTimeHour)).getText().toString());
+    }
+
+    /** A place where the stand-in's next hours are partly snow, partly not: its freezing line runs there today. */
+    private static Address placeOnTheFreezingLine() throws IOException {
+        for (int lat = -88; lat <= 88; lat += 2) {
+            String request = "version=1&type=2&request=/forecast/key/" + lat + ",2.35";
+            try (InputStream in = new URL(AppRun.SERVER.getBaseUrl() + "/api.php?param=" + URLEncoder.encode(request, "UTF-8")).openStream()) {
+                List<DataHour> hours = WeatherUtils.parseWeatherEntity(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getHourly().getData().subList(1, 23);
+                if (hours.stream().anyMatch(h -> "snow".equals(h.getPrecipType())) && hours.stream().anyMatch(h -> !"snow".equals(h.getPrecipType()))) {
+                    return AppRun.place("Freezing line", lat, 2.35);
+                }
+            }
+        }
+        throw new AssertionError("the stand-in has no freezing line");
+    }
+
+    @Test
+    public void aRowOfASnowyHourHandedBackForARainyOneShowsTheRainIcon() throws IOException {
+        AppRun.savePlaces(placeOnTheFreezingLine());
+        MainActivity main = home();
+        tap(main, R.id.llMoreHour);
+        ListView list = main.hourlyListFragment.getView().findViewById(R.id.lvHour);
+        int snow = -1, rain = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("snow".equals(((DataHour) list.getAdapter().getItem(i)).getPrecipType())) {
+                snow = snow < 0 ? i : snow;
+            } else {
+                rain = rain < 0 ? i : rain;
+            }
+        }
+        assertTrue(snow >= 0 && rain >= 0);
+        // The list hands a row that scrolled out back for the row that scrolls in.
+        View row = row(list, snow);
+        ImageView icon = row.findViewById(R.id.ivIconRainChanceDetail);
+        assertEquals(R.drawable.ic_snow_probability, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        list.getAdapter().getView(rain, row, list);
+        assertEquals(R.drawable.ic_rain_probability, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -147,6 +147,15 @@ public class RadarTest {
     }
 
     @Test
+    public void thePressureLayerIsInTheChosenPressureUnit() {
+        PreferenceHelper.setRadarType(AppRun.context(), "PRESSURE");
+        SharedPreference.setString(AppRun.context(), "PRESSURE_UNIT", "inHg");
+        RadarActivity radar = openRadarOfParis();
+        assertTrue(loadedPage(radar).contains("W.setOverlay('pressure');"));
+        assertTrue(loadedPage(radar).contains("setMetric('inHg')"));
+    }
+
+    @Test
     public void theProgressOverlayShowsWhileThePageLoadsAndTheTimeoutHidesIt() {
         RadarActivity radar = openRadarOfParis();
         WebView map = map(radar);

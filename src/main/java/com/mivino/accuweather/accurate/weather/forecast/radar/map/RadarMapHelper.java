@@ -52,7 +52,7 @@ public class RadarMapHelper {
                 radarType.equalsIgnoreCase(RadarLayerType.WIND.toString())
                         ? SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString()) ? "mph" : "km/h"
                         : radarType.equalsIgnoreCase(RadarLayerType.PRESSURE.toString())
-                        ? SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.mmHg.toString()) ? "inHg" : "hPa"
+                        ? SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.inHg.toString()) ? "inHg" : "hPa"
                         : radarType.equalsIgnoreCase(RadarLayerType.CLOUDS.toString())
                         ? SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString()) ? "in" : "mm"
                         : radarType.equalsIgnoreCase(RadarLayerType.WAVES.toString()) ? (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Mph.toString()) ? "ft" : "m") : "hPa";
