@@ -83,6 +83,8 @@ public class LocationFinder {
         public void run() {
             if (!networkIdle) {
                 DebugLog.loge("Cancel get location from network");
+                locating = false;
+                networkIdle = true;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
                     listener.onError(requestType, -101, "Detect current location failed.");
@@ -98,6 +100,8 @@ public class LocationFinder {
         public void run() {
             if (!apiKeyReady) {
                 DebugLog.loge("Cancel get API key");
+                locating = false;
+                apiKeyReady = true;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {
                     listener.onError(requestType, -101, "Detect current location failed.");

@@ -43,7 +43,7 @@ public class NetworkClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null)
-                    callback.onResponse(true, error);
+                    callback.onResponse(false, error);
 
             }
         }) {

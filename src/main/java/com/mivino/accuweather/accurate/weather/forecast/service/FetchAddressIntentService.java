@@ -65,7 +65,7 @@ public class FetchAddressIntentService extends IntentService {
           ArrayList<String> shortAddressFragments = new ArrayList<>();
           // If reading a line throws, the lines collected so far are still used.
           try {
-            for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
               addressFragments.add(address.getAddressLine(i));
             }
           } catch (Exception e) {

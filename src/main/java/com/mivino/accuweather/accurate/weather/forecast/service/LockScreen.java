@@ -297,8 +297,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             }
             WeatherLoader wl = new WeatherLoader(RequestType.LOCK_WEATHER, this);
             wl.fetchWeatherDataIfStale(lat, lng, 0L);
-        } else
+        } else {
+            refreshLayout.setRefreshing(false);
             Toast.makeText(this, context.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -309,7 +311,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public void onAction(View view, boolean isFromStatusBar) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
-                if (!WeatherUtils.isAppInstalled(context, "com.mivino.accuweather.accurate.weather.forecast")) {
+                if (WeatherUtils.isAppInstalled(context, "com.mivino.accuweather.accurate.weather.forecast")) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage("com.mivino.accuweather.accurate.weather.forecast");
                     if (intent != null) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -354,6 +356,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         // removeView throws if the view was never added or was already removed. That happens when
         // adding the overlay failed or when onDestroy ran directly and then again from the system.
         try {
+            if (overlayView != null && windowManager != null)
+                windowManager.removeView(overlayView);
             if (lockView != null && windowManager != null)
                 windowManager.removeView(lockView);
         } catch (Exception ex) {

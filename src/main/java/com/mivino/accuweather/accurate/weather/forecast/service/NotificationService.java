@@ -86,10 +86,10 @@ public class NotificationService extends IntentService implements Response.Error
             }
 
             if (WeatherUtils.isNetworkAvailable(this)) {
-                new WeatherLoader(RequestType.NOTIFI_TEMP_WEATHER, this).fetchWeatherData(currentLatitude, currentLongitude, -1);
                 // The loop below waits only while a fetch is pending. Without a network the flag
                 // stays false and the method returns at once.
                 this.fetchInProgress = true;
+                new WeatherLoader(RequestType.NOTIFI_TEMP_WEATHER, this).fetchWeatherData(currentLatitude, currentLongitude, -1);
             }
 
             // Block the worker thread until one of the callbacks clears the flag
@@ -156,7 +156,7 @@ public class NotificationService extends IntentService implements Response.Error
             remoteViews.setTextViewText(R.id.tv_time_system, time);
 
             Notification notification1 = builder.build();
-            notification1.flags = 32;
+            notification1.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Reusing id 1122 replaces the earlier notification instead of stacking a new one.
             notificationManager.notify(1122, notification1);

@@ -71,7 +71,7 @@ public class LocationServiceTest {
     @Test
     public void theGeocodersNameIsSavedAndKeptForTheSamePlace() {
         android.location.Address downing = new android.location.Address(Locale.UK);
-        String[] lines = {"10 Downing Street", "Westminster", "London SW1A 2AA", "United Kingdom"};
+        String[] lines = {"10 Downing Street", "London SW1A 2AA", "United Kingdom"};
         for (int i = 0; i < lines.length; i++) {
             downing.setAddressLine(i, lines[i]);
         }

@@ -3,7 +3,9 @@ package com.mivino.accuweather.accurate.weather.forecast.service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -19,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.mivino.accuweather.accurate.weather.forecast.AppRun;
 import com.mivino.accuweather.accurate.weather.forecast.MainActivity;
 import com.mivino.accuweather.accurate.weather.forecast.R;
+import com.mivino.accuweather.accurate.weather.forecast.activities.SettingActivity;
 import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.database.PreferenceHelper;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
@@ -30,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +63,12 @@ public class LockScreenTest {
 
     private static WeatherEntity cached() {
         return AppRun.cachedWeather(PARIS);
+    }
+
+    /** Every window the app has on the screen. */
+    private static int windows() {
+        WindowManager windowManager = (WindowManager) AppRun.context().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size();
     }
 
     /** The lock screen's window, null while none is shown. */
@@ -114,6 +125,7 @@ public class LockScreenTest {
     @Test
     public void draggingTheUnlockBarToItsEndOrSwipingThePageAsideRemovesTheLockScreen() {
         turnOnFromHome();
+        int before = windows();
         UnlockBar bar = screenOn().findViewById(R.id.iv_unlock);
         long now = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
@@ -122,9 +134,37 @@ public class LockScreenTest {
         assertNotNull(overlay());
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
         assertNull(overlay());
+        assertEquals(before, windows());
 
         ((SwipeLayout) screenOn()).open(false, true);
         assertNull(overlay());
+    }
+
+    @Test
+    public void theCameraButtonOpensTheAppFromItsLauncherAndRemovesTheLockScreen() {
+        turnOnFromHome();
+        View lock = screenOn();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        lock.findViewById(R.id.iv_camera_lock).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(overlay());
+    }
+
+    @Test
+    public void theNetworkLostAsTheLockScreenStartsLeavesTheCachedWeatherWithoutASpinner() {
+        turnOnFromHome();
+        AppRun.context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(AppRun.context().getMainLooper()).idle();
+        Intent lockScreen = AppRun.startedService(LockScreen.class);
+        shadowOf((ConnectivityManager) AppRun.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildService(LockScreen.class, lockScreen).create().startCommand(0, 1);
+        View lock = overlay();
+        assertEquals(AppRun.celsius(cached().getCurrently().getTemperature()), text(lock, R.id.tv_temperature_lock));
+        assertEquals(AppRun.context().getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) lock.findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
     }
 
     @Test
