@@ -462,7 +462,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     /**
-     * Errors only stop the spinner; any content already bound stays on screen.
+     * Errors stop the spinner; any content already bound stays on screen. With none bound yet,
+     * onError binds the empty pages, so the unlock bar and the swipe still dismiss the screen.
      */
     @Override
     public void onErrorResponse(VolleyError volleyError) {
@@ -472,6 +473,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     @Override
     public void onError(RequestType requestType, int errorCode, String errorMsg) {
         refreshLayout.setRefreshing(false);
+        if (pagerAdapter == null)
+            bindWeatherData(null);
     }
 
     @Override

@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -227,6 +230,30 @@ public class LockScreenTest {
         assertTrue(AppRun.waitFor(() -> System.currentTimeMillis() - cached().getUpdatedTime() < 60 * 1000L
                 && !"100".equals(text(lock, R.id.tv_temperature_lock))));
         assertEquals(AppRun.celsius(cached().getCurrently().getTemperature()), text(lock, R.id.tv_temperature_lock));
+    }
+
+    @Test
+    public void withoutCachedWeatherAndTheServerDownTheLockScreenCanStillBeSwipedAway() throws IOException {
+        AppRun.savePlaces(PARIS);
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, AppRun.context());
+        AppRun.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(AppRun.context().getMainLooper()).idle();
+        Robolectric.buildService(ServiceLockScreen.class, AppRun.startedService(ServiceLockScreen.class)).create();
+        String standIn = AppRun.SERVER.getBaseUrl();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("weather.server", "http://127.0.0.1:" + closedPort);
+        try {
+            View lock = screenOn();
+            assertNotNull(lock);
+            assertTrue(AppRun.waitFor(() -> lock.findViewById(R.id.iv_unlock) != null));
+            ((SwipeLayout) lock).open(false, true);
+            assertNull(overlay());
+        } finally {
+            System.setProperty("weather.server", standIn);
+        }
     }
 
     @Test
