@@ -139,6 +139,7 @@ public class WeatherLoader {
         public void run() {
             if (weatherLoading) {
                 DebugLog.loge("Cancel get weather data");
+                weatherLoading = false;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + weatherType.toString());
                 if (listener != null) {
                     listener.onError(weatherType, -101, locationKey);
@@ -154,6 +155,7 @@ public class WeatherLoader {
         public void run() {
             if (hourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
+                hourlyLoading = false;
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyType.toString());
                 if (listener != null) {
                     listener.onError(hourlyType, -101, "");
