@@ -33,7 +33,6 @@ public class WidgetService extends JobIntentService implements DataListener {
 
     private WeatherLoader weatherFetcher;
     private Handler handler = new Handler();
-    private Address currentAddress;
     private LocationFinder locationHelper;
     private Context context;
 
@@ -54,8 +53,9 @@ public class WidgetService extends JobIntentService implements DataListener {
             if (bundle.containsKey("com.mivino.accuweather.accurate.weather.forecastWIDGET_REFRESH")) {
                 String addressId = bundle.getString("ADDRESS_ID");
                 if (addressId != null) {
-                    currentAddress = ApplicationModules.getAddressByName(this, addressId);
+                    Address currentAddress = ApplicationModules.getAddressByName(this, addressId);
                     // Posted to the handler so the refresh runs on the thread that created it.
+                    // Each task keeps its own address: the next intent may come before it runs.
                     handler.post(() -> {
                         refreshWeather(currentAddress);
                     });
@@ -80,9 +80,8 @@ public class WidgetService extends JobIntentService implements DataListener {
         super.onDestroy();
     }
 
-    private void updateWidgetViews() {
+    private void updateWidgetViews(String addressId) {
         try {
-            String addressId = ApplicationModules.getAddressId(currentAddress);
             WidgetPreferenceStore.clearRefreshing(addressId);
             WeatherUtils.refreshWidgetViews(context);
         } catch (Exception e) {
@@ -98,7 +97,7 @@ public class WidgetService extends JobIntentService implements DataListener {
             DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
 
             if (!WeatherUtils.isWidgetEnabled(context)) {
-                updateWidgetViews();
+                updateWidgetViews(ApplicationModules.getAddressId(address));
                 return;
             }
 
@@ -121,6 +120,8 @@ public class WidgetService extends JobIntentService implements DataListener {
             // A latitude or longitude of exactly 0.0 is treated as unset, so nothing is fetched or
             // redrawn.
             if (currentLatitude == 0.0 || currentLongitude == 0.0) return;
+            // A loader per request, so that its reply hands back the address id it was sent for.
+            weatherFetcher = new WeatherLoader(this);
             if (weatherEntity != null) {
                 long dateMill0000 = System.currentTimeMillis();
                 long difference0000 = dateMill0000 - weatherEntity.getUpdatedTime();
@@ -128,7 +129,7 @@ public class WidgetService extends JobIntentService implements DataListener {
                 long dif30Minute0000 = 30 * 60 * 1000;
                 if (difference0000 < dif30Minute0000) {
                     handler.postDelayed(() -> {
-                        updateWidgetViews();
+                        updateWidgetViews(ApplicationModules.getAddressId(address));
                     }, 3000);
                 } else {
                     // The location key is the address id, which onSuccess and onError hand back.
@@ -140,7 +141,7 @@ public class WidgetService extends JobIntentService implements DataListener {
                 weatherFetcher.fetchWeatherDataIfStale(currentLatitude, currentLongitude, 0);
             }
         } else {
-            updateWidgetViews();
+            updateWidgetViews(ApplicationModules.getAddressId(address));
         }
     }
 
@@ -150,9 +151,9 @@ public class WidgetService extends JobIntentService implements DataListener {
             WeatherEntity weather = WeatherUtils.parseWeatherEntity(results);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
-                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(currentAddress), weather);
+                ApplicationModules.getInstants().saveWeatherData(context, query, weather);
                 /*After get data - refresh when data success*/
-                WidgetPreferenceStore.clearRefreshing(ApplicationModules.getAddressId(currentAddress));
+                WidgetPreferenceStore.clearRefreshing(query);
                 handler.postDelayed(() -> {
                     WeatherUtils.refreshWidgetViews(context);
                 }, 1000);
@@ -166,13 +167,16 @@ public class WidgetService extends JobIntentService implements DataListener {
             addressDefault.isCurrentAddress = true;
             try {
                 // A null result from parseLocationNetwork throws here. The catch then leaves the
-                // address with placeholder text, no geometry and nothing saved.
+                // address with placeholder text, no geometry and nothing saved, and ends the
+                // refresh: refreshing an address without geometry would detect the location again.
                 String addressString = currentlocation.getCity() + "," + currentlocation.getCountry();
                 addressDefault.setFormatted_address(addressString);
                 addressDefault.setGeometry(new Geometry(new Location(currentlocation.getLatitude(), currentlocation.getLongitude())));
                 PreferenceHelper.saveObjectSPR(addressDefault, "KEY_OBJECT_ADDRESS", context);
             } catch (Exception ex) {
                 addressDefault.setFormatted_address(context.getString(R.string.txt_advertisement));
+                updateWidgetViews(ApplicationModules.getAddressId(addressDefault));
+                return;
             }
             WeatherUtils.refreshWidgetViews(context);
             refreshWeather(addressDefault);
@@ -203,7 +207,7 @@ public class WidgetService extends JobIntentService implements DataListener {
             if (ApplicationModules.getInstants().getWeatherData(context, errorMessage) == null) {
                 WidgetPreferenceStore.pendingAddressIds.add(errorMessage);
             }
-            updateWidgetViews();
+            updateWidgetViews(errorMessage);
         }
     }
 

@@ -44,10 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -61,7 +66,20 @@ import static org.robolectric.Shadows.shadowOf;
  * next/previous place, the tap that opens the app, list paging and the refresh of old data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetsTest.HostApplyingPartialUpdates.class)
 public class WidgetsTest {
+
+    /**
+     * The host's part of a partial update: its actions are applied to the views the widget shows
+     * (Robolectric's AppWidgetManager has no service and drops partial updates).
+     */
+    @Implements(AppWidgetManager.class)
+    public static class HostApplyingPartialUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(AppRun.context(), getViewFor(appWidgetId));
+        }
+    }
 
     private static final Address PARIS = AppRun.place("Paris, France", 48.8566, 2.3522);
     private static final Address SYDNEY = AppRun.place("Sydney, Australia", -33.8688, 151.2093);
@@ -102,12 +120,8 @@ public class WidgetsTest {
         return ((JobScheduler) AppRun.context().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(114) != null;
     }
 
-    @Test
-    public void everySizePlacedShowsItsPlacesCachedTemperature() {
-        AppRun.savePlaces(PARIS, SYDNEY);
-        launchAndCache();
-        String temperature = celsius(AppRun.cachedWeather(PARIS).getCurrently().getTemperature());
-        Object[][] sizes = {
+    /** Each size: provider, layout, and the ids of its place and temperature texts. */
+    private static final Object[][] SIZES = {
                 {WidgetProvider_5x3.class, R.layout.view_widget_5x3, R.id.tv_widget_address_name, R.id.tv_widget_temperature},
                 {WidgetProvider_4x4.class, R.layout.view_widget_4x4, R.id.tv_widget_address_name, R.id.tv_widget_temperature},
                 {WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1, R.id.tv_address_name, R.id.tv_temp},
@@ -118,7 +132,13 @@ public class WidgetsTest {
                 {WidgetTransparentProvider_4x4.class, R.layout.view_widget_transparent_4x4, R.id.tv_address_name, R.id.tv_temp},
                 {WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3, R.id.tv_address_name, R.id.tv_temp},
                 {WidgetTransparentProvider_5x4.class, R.layout.view_widget_transparent_5x4, R.id.tv_address_name, R.id.tv_temp}};
-        for (Object[] size : sizes) {
+
+    @Test
+    public void everySizePlacedShowsItsPlacesCachedTemperature() {
+        AppRun.savePlaces(PARIS, SYDNEY);
+        launchAndCache();
+        String temperature = celsius(AppRun.cachedWeather(PARIS).getCurrently().getTemperature());
+        for (Object[] size : SIZES) {
             View view = widget(AppRun.placeWidget((Class) size[0], (int) size[1]));
             String name = ((Class) size[0]).getSimpleName();
             assertEquals(name, "Paris, France", text(view, (int) size[2]));
@@ -297,5 +317,53 @@ public class WidgetsTest {
         assertEquals(AppRun.context().getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
         assertFalse(refreshQueued());
         assertEquals(View.GONE, widget(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+    }
+
+    @Test
+    public void theRefreshTapOfEverySizeKeepsItsWeatherShown() {
+        AppRun.savePlaces(PARIS);
+        launchAndCache();
+        String temperature = celsius(AppRun.cachedWeather(PARIS).getCurrently().getTemperature());
+        // The host inflates the views it keeps anew on each full update.
+        shadowOf(AppWidgetManager.getInstance(AppRun.context())).setAlwaysRecreateViewsDuringUpdate(true);
+        try {
+            for (Object[] size : SIZES) {
+                int id = AppRun.placeWidget((Class) size[0], (int) size[1]);
+                widget(id).findViewById(R.id.iv_refresh_widget).performClick();
+                // placeWidget left only the first size's provider registered: the system hands the
+                // tap's broadcast to the widget's provider
+                List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+                Intent tap = sent.get(sent.size() - 1);
+                if (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tap).isEmpty()) {
+                    shadowOf(AppWidgetManager.getInstance(AppRun.context())).getAppWidgetProviderFor(id).onReceive(AppRun.context(), tap);
+                }
+                AppRun.idle(Duration.ofMillis(100));
+                String name = ((Class) size[0]).getSimpleName();
+                assertEquals(name, View.VISIBLE, widget(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+                assertEquals(name, "Paris, France", text(widget(id), (int) size[2]));
+                assertEquals(name, temperature, text(widget(id), (int) size[3]));
+            }
+        } finally {
+            // no service runs the refreshes here: their ends, as the service marks them
+            for (Object[] size : SIZES) {
+                WidgetPreferenceStore.clearRefreshing("Paris, France");
+            }
+        }
+    }
+
+    @Test
+    public void aForecastShorterThanAPageFillsTheListsFromItsStart() {
+        AppRun.savePlaces(PARIS);
+        launchAndCache();
+        WeatherEntity weather = AppRun.cachedWeather(PARIS);
+        weather.getHourly().getData().subList(3, weather.getHourly().getData().size()).clear();
+        weather.getDaily().getData().subList(3, weather.getDaily().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(AppRun.context(), ApplicationModules.getAddressId(PARIS), weather);
+        shadowOf(AppWidgetManager.getInstance(AppRun.context())).setAlwaysRecreateViewsDuringUpdate(true);
+        int id = AppRun.placeWidget(WidgetTransparentProvider_4x3.class, R.layout.view_widget_transparent_4x3);
+        RemoteViewsService.RemoteViewsFactory hourly = boundFactory(id, R.id.widget_hourly_list);
+        RemoteViewsService.RemoteViewsFactory daily = boundFactory(id, R.id.widget_daily_list);
+        assertEquals(AppRun.celsius(weather.getHourly().getData().get(0).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
+        assertEquals(AppRun.celsius(weather.getDaily().getData().get(2).getTemperatureMax()), rowText(daily.getViewAt(2), R.id.tv_temp_max_item_widget_hourly));
     }
 }

@@ -212,7 +212,8 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
                     // With 24 hours on page 4: start is 20 and end is 25, so forward is 1 and
                     // start becomes 19. The loop then adds indexes 19 to 23.
                     int forward = end - weatherEntity.getHourly().getData().size();
-                    start = start - forward;
+                    // With fewer hours than a page, the page starts at the first hour.
+                    start = Math.max(start - forward, 0);
                 }
 
                 for (int index = start; index <= end; index++) {

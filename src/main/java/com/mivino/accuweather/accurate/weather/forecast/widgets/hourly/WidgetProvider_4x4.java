@@ -53,8 +53,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
     }
 
     /**
-     * This only toggles between the refresh icon and its animation. updateAppWidget replaces the
-     * whole view, so every other field shows layout defaults until updateWidget runs again.
+     * This only toggles between the refresh icon and its animation. The partial update keeps
+     * every other field the widget shows.
      */
     @Override public void refreshWidget(Context context, int appWidgetId) {
         RemoteViews view = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -65,7 +65,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             view.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             view.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, view);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, view);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                     String chanceOfRain = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();
                     precipPro.append(" ").append((int) ((Float.parseFloat(chanceOfRain) * 100)));
                 } catch (NumberFormatException ex) {
-                    precipPro.append(" ").append("0");
+                    precipPro.append("0");
                 }
 
                 view.setTextViewText(R.id.tv_widget_chance_of_rain, precipPro.append("%").toString());

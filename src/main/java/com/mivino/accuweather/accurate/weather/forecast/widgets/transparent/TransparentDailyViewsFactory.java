@@ -148,7 +148,7 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
             int maxIndex = (pageIndex + 1) * MAX_LIST_ITEM;
 
             if (maxIndex >= weatherEntity.getDaily().getData().size()) {
-                minIndex = minIndex - (maxIndex - weatherEntity.getDaily().getData().size());
+                minIndex = Math.max(minIndex - (maxIndex - weatherEntity.getDaily().getData().size()), 0);
             }
             for (int i = minIndex; i <= maxIndex; i++) {
 

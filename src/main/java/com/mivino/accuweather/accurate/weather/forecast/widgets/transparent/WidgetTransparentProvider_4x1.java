@@ -57,8 +57,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
     }
 
     /**
-     * Only toggles between the refresh icon and its animation. This sends a new RemoteViews built
-     * from the bare layout, so other fields show layout defaults until the next updateWidget.
+     * Only toggles between the refresh icon and its animation. The partial update keeps the other
+     * fields the widget shows.
      */
     @Override
     public void refreshWidget(Context context, int appWidgetId) {
@@ -72,7 +72,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -244,7 +244,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
      * clock, and a tap passes only the widget id.
      */
     public RemoteViews createErrorViews(Context context, int appWidgetId) {
-        RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x1);
         view.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         view.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         view.setTextViewText(R.id.tv_summary, "--");

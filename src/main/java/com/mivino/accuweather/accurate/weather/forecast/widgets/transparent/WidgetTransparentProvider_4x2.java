@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             widgetView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
-        AppWidgetManager.getInstance(ctx).updateAppWidget(widgetId, widgetView);    }
+        AppWidgetManager.getInstance(ctx).partiallyUpdateAppWidget(widgetId, widgetView);    }
 
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
@@ -172,7 +172,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                     // truncates rather than rounds, e.g. "0.4" gives 40.
                     precipitationStringBuilder.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException exc) {
-                    precipitationStringBuilder.append(" ").append(0);
+                    precipitationStringBuilder.append(0);
                 }
                 precipitationStringBuilder.append("%");
                 widgetView.setTextViewText(R.id.tv_rain_probability, precipitationStringBuilder.toString());

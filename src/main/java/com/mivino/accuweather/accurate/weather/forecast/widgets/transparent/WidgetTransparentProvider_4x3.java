@@ -63,7 +63,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             widgetView.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             widgetView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, widgetView);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, widgetView);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     // precipitation type.
                     rainProbability.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    rainProbability.append(" 0");
+                    rainProbability.append("0");
                 }
                 rainProbability.append("%");
                 widgetView.setTextViewText(R.id.tv_rain_probability, rainProbability.toString());

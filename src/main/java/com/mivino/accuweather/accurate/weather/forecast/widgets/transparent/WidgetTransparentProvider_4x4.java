@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, views);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     // cast truncates toward zero; a non-numeric string yields " 0".
                     probilityStr.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() != null ? weatherEntity.getCurrently().getPrecipProbability() : "0") * 100.0F));
                 } catch (NumberFormatException e) {
-                    probilityStr.append(" 0");
+                    probilityStr.append("0");
                 }
 
                 probilityStr.append("%");

@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, remoteViews);
     }
 
     @Override
@@ -213,11 +213,11 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     }
 
     /**
-     * Fallback when no address exists at the widget's position. It uses the 4x2 transparent layout
-     * with "--" fields and device-local time, and hands the widget ID to the settings screen.
+     * Fallback when no address exists at the widget's position. It uses this widget's one-row
+     * layout with "--" fields and device-local time, and hands the widget ID to the settings screen.
      */
     public RemoteViews buildLocationNotFoundViews(Context context, int widgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_5x1);
         views.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         views.setTextViewText(R.id.tv_summary, "--");

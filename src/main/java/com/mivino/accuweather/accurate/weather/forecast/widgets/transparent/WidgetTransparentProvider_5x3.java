@@ -73,7 +73,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(widgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                     // text shows " 0". The cast truncates, so 0.999 gives 99.
                     sbRainContent.append(" ").append((int) ((Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100)));
                 } catch (final NumberFormatException e) {
-                    sbRainContent.append(" ").append(0);
+                    sbRainContent.append(0);
                 }
                 sbRainContent.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, sbRainContent.toString());

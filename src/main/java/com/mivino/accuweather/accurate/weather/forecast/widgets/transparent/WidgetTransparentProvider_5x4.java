@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             view.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             view.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, view);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, view);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     // 40%".
                     builder.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    builder.append(" ").append(0);
+                    builder.append(0);
                 }
                 builder.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, builder.toString());
