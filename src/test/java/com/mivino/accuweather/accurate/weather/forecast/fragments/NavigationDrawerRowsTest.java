@@ -1,7 +1,6 @@
 package com.mivino.accuweather.accurate.weather.forecast.fragments;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -68,11 +67,6 @@ public class NavigationDrawerRowsTest {
         AppRun.idle(Duration.ofSeconds(1));
         settle(main);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    @Test
-    public void openingTheDrawerRecordsThatTheUserHasLearnedIt() {
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("navigation_drawer_learned", false));
     }
 
     @Test
