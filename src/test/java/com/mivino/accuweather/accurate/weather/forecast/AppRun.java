@@ -180,6 +180,17 @@ public final class AppRun {
         return host.createWidget(provider, layoutId);
     }
 
+    /** Points the app at a loopback port where no server listens, until serverBack(). */
+    public static void serverDown() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("weather.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+    }
+
+    public static void serverBack() {
+        System.setProperty("weather.server", SERVER.getBaseUrl());
+    }
+
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }

@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,39 +21,21 @@ import static org.junit.Assert.assertTrue;
 public class NetworkClientTest {
 
     @Test
-    public void anUnreachableServerIsReportedWithTheNoConnectionCode() throws IOException {
-        String standIn = AppRun.SERVER.getBaseUrl();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("weather.server", "http://127.0.0.1:" + closedPort);
+    public void anUnreachableServerIsReportedAsAFailureWithTheNoConnectionCode() throws IOException {
+        AppRun.serverDown();
         try {
             Answers answers = new Answers();
             new NetworkClient().sendRequestWithCallback(UrlBuilder.buildGeocodeLatLngUrl(51.5074, -0.1278),
                     "GET_ADDRESS_FROM_LAT_LNG", true, answers, RequestType.ADDRESS_DETAILS);
             assertTrue(AppRun.waitFor(() -> !answers.calls.isEmpty()));
             assertArrayEquals(new String[]{"ADDRESS_DETAILS", "error", "201", "Network Error", ""}, answers.last());
-        } finally {
-            System.setProperty("weather.server", standIn);
-        }
-    }
 
-    @Test
-    public void anUnreachableServerIsReportedAsAFailure() throws IOException {
-        String standIn = AppRun.SERVER.getBaseUrl();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("weather.server", "http://127.0.0.1:" + closedPort);
-        try {
-            List<Boolean> answers = new ArrayList<>();
-            new NetworkClient().sendRequest(UrlBuilder.buildApiKeyUrl(), "REQUEST_TAG_GET_KEY", true, (ok, data) -> answers.add(ok));
-            assertTrue(AppRun.waitFor(() -> !answers.isEmpty()));
-            assertFalse(answers.get(0));
+            List<Boolean> oks = new ArrayList<>();
+            new NetworkClient().sendRequest(UrlBuilder.buildApiKeyUrl(), "REQUEST_TAG_GET_KEY", true, (ok, data) -> oks.add(ok));
+            assertTrue(AppRun.waitFor(() -> !oks.isEmpty()));
+            assertFalse(oks.get(0));
         } finally {
-            System.setProperty("weather.server", standIn);
+            AppRun.serverBack();
         }
     }
 }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -239,12 +238,7 @@ public class LockScreenTest {
         AppRun.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(AppRun.context().getMainLooper()).idle();
         Robolectric.buildService(ServiceLockScreen.class, AppRun.startedService(ServiceLockScreen.class)).create();
-        String standIn = AppRun.SERVER.getBaseUrl();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("weather.server", "http://127.0.0.1:" + closedPort);
+        AppRun.serverDown();
         try {
             View lock = screenOn();
             assertNotNull(lock);
@@ -252,7 +246,7 @@ public class LockScreenTest {
             ((SwipeLayout) lock).open(false, true);
             assertNull(overlay());
         } finally {
-            System.setProperty("weather.server", standIn);
+            AppRun.serverBack();
         }
     }
 

@@ -89,10 +89,7 @@ public class WidgetServiceTest {
     @Test
     public void withTheServerNotAnsweringTheRefreshEndsAndTheSpinnerStops() throws Exception {
         AppRun.savePlaces(PARIS);
-        String standIn = System.getProperty("weather.server");
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            System.setProperty("weather.server", "http://127.0.0.1:" + socket.getLocalPort());
-        }
+        AppRun.serverDown();
         try {
             JobSchedulerKeepingWork.work.clear();
             int id = AppRun.placeWidget(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
@@ -103,7 +100,7 @@ public class WidgetServiceTest {
             assertTrue(JobSchedulerKeepingWork.work.isEmpty());
             assertFalse(spinning(id));
         } finally {
-            System.setProperty("weather.server", standIn);
+            AppRun.serverBack();
             WidgetPreferenceStore.pendingAddressIds.clear();
         }
     }
