@@ -71,7 +71,6 @@ public class WidgetService extends JobIntentService implements DataListener {
         super.onCreate();
         context = this;
         this.locationHelper = new LocationFinder(this);
-        this.weatherFetcher = new WeatherLoader(this);
     }
 
     @Override
