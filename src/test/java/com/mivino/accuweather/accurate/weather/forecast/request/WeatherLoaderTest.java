@@ -37,6 +37,18 @@ public class WeatherLoaderTest {
     }
 
     @Test
+    public void aSecondFetchWhileTheFirstIsLoadingIsRefusedAndTheFirstIsAnswered() {
+        Answers answers = new Answers();
+        WeatherLoader loader = new WeatherLoader(answers);
+        loader.fetchWeatherData(48.8566, 2.3522, 0);
+        loader.fetchWeatherData(48.8566, 2.3522, 0);
+        assertEquals(1, answers.calls.size());
+        assertArrayEquals(new String[]{"WEATHER_REQUEST", "error", "-101", "", ""}, answers.last());
+        assertTrue(AppRun.waitFor(() -> answers.calls.size() == 2));
+        assertEquals("ok", answers.last()[1]);
+    }
+
+    @Test
     public void aDayByTimeComesAsTheHourlyAnswerWithItsTime() {
         long time = System.currentTimeMillis() / 1000 + 3 * 86400;
         Answers answers = new Answers();

@@ -366,4 +366,12 @@ public class WidgetsTest {
         assertEquals(AppRun.celsius(weather.getHourly().getData().get(0).getTemperature()), rowText(hourly.getViewAt(0), R.id.tv_temp_max_item_widget_hourly));
         assertEquals(AppRun.celsius(weather.getDaily().getData().get(2).getTemperatureMax()), rowText(daily.getViewAt(2), R.id.tv_temp_max_item_widget_hourly));
     }
+
+    @Test
+    public void theMinuteTickReceiverRegisteredAtTheStartIsTheOneUnregistered() {
+        Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(tick));
+        WidgetPreferenceStore.unregisterClockReceiver(AppRun.context());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(tick));
+    }
 }
