@@ -138,7 +138,7 @@ public class MainActivity extends ActivityContext
     private ConnectivityManager connectivityManager;
     private int homeBackgroundRes;
     private ImageView giftImage;
-    private InterstitialAd bannerAd;
+    private InterstitialAd giftInterstitialAd;
     private int retryCounter = 0, adRetryCount = 0;
     private int interstitialCounter = 0;
     Handler handler;
@@ -1627,10 +1627,10 @@ public class MainActivity extends ActivityContext
     }
 
     public void showInterstitialAd() {
-        if (bannerAd.isLoaded()) {
-            bannerAd.show();
+        if (giftInterstitialAd.isLoaded()) {
+            giftInterstitialAd.show();
         } else {
-            bannerAd.loadAd(ViewUtils.createAdRequest(getActivityContext()));
+            giftInterstitialAd.loadAd(ViewUtils.createAdRequest(getActivityContext()));
         }
     }
 
