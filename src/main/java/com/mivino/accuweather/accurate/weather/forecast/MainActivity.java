@@ -590,11 +590,11 @@ public class MainActivity extends ActivityContext
             return;
         }
 
-        WeatherConstants.adInterstitialThird = ViewUtils.createBannerAd(getActivityContext(), new AdListener() {
+        WeatherConstants.bannerAd = ViewUtils.createBannerAd(getActivityContext(), new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                WeatherConstants.adInterstitialThird.setVisibility(View.GONE);
+                WeatherConstants.bannerAd.setVisibility(View.GONE);
                 // Retries up to twice after the first failure, three attempts in all, then resets
                 // the counter for the next load.
                 if (adRetryCount < 2) {
@@ -608,7 +608,7 @@ public class MainActivity extends ActivityContext
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                WeatherConstants.adInterstitialThird.setVisibility(View.VISIBLE);
+                WeatherConstants.bannerAd.setVisibility(View.VISIBLE);
                 adRetryCount = 0;
                 refreshFragments();
             }
@@ -620,19 +620,19 @@ public class MainActivity extends ActivityContext
         if (!FeatureFlags.adsEnabled || !UtilsLib.isNetworkConnect(getActivityContext())) {
             return;
         }
-        WeatherConstants.adInterstitialSecond = ViewUtils.createMiddleAd(getActivityContext(), new AdListener() {
+        WeatherConstants.middleAd = ViewUtils.createMiddleAd(getActivityContext(), new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (null != WeatherConstants.adInterstitialSecond)
-                    WeatherConstants.adInterstitialSecond.setVisibility(View.GONE);
+                if (null != WeatherConstants.middleAd)
+                    WeatherConstants.middleAd.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (null != WeatherConstants.adInterstitialSecond) {
-                    WeatherConstants.adInterstitialSecond.setVisibility(View.VISIBLE);
+                if (null != WeatherConstants.middleAd) {
+                    WeatherConstants.middleAd.setVisibility(View.VISIBLE);
                     refreshFragments();
                 }
             }
@@ -643,20 +643,20 @@ public class MainActivity extends ActivityContext
         if (!FeatureFlags.adsEnabled || !UtilsLib.isNetworkConnect(getActivityContext())) {
             return;
         }
-        WeatherConstants.adInterstitialFirst = ViewUtils.createSmallAd(getActivityContext(), new AdListener() {
+        WeatherConstants.smallAd = ViewUtils.createSmallAd(getActivityContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (null != WeatherConstants.adInterstitialFirst)
-                    WeatherConstants.adInterstitialFirst.setVisibility(View.GONE);
+                if (null != WeatherConstants.smallAd)
+                    WeatherConstants.smallAd.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (null != WeatherConstants.adInterstitialFirst)
-                    WeatherConstants.adInterstitialFirst.setVisibility(View.VISIBLE);
+                if (null != WeatherConstants.smallAd)
+                    WeatherConstants.smallAd.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -1604,7 +1604,7 @@ public class MainActivity extends ActivityContext
         View alertDialogView = inflater.inflate(R.layout.dialog_exit_app_2, null);
 
         RelativeLayout layout = alertDialogView.findViewById(R.id.ll_ads_container_exit);
-        ViewUtils.addAdView(layout, WeatherConstants.adInterstitialFirst);
+        ViewUtils.addAdView(layout, WeatherConstants.smallAd);
 
         CheckBox checkExit = alertDialogView.findViewById(R.id.cb_never_show_again);
         checkExit.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -113,8 +113,8 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
 
         /* Banner */
         if (FeatureFlags.adsEnabled) {
-            if (WeatherConstants.adInterstitialThird != null)
-                ViewUtils.addAdView((LinearLayout) root.findViewById(R.id.ll_banner_dialog), WeatherConstants.adInterstitialThird);
+            if (WeatherConstants.bannerAd != null)
+                ViewUtils.addAdView((LinearLayout) root.findViewById(R.id.ll_banner_dialog), WeatherConstants.bannerAd);
         }
     }
 

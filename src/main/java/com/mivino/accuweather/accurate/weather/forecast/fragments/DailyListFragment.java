@@ -122,7 +122,7 @@ public class DailyListFragment extends BaseFragment {
      * Updates the bottom banner advertisement.
      */
     public void updateBanner() {
-        ViewUtils.addAdView(bannerBottom, WeatherConstants.adInterstitialThird);
+        ViewUtils.addAdView(bannerBottom, WeatherConstants.bannerAd);
     }
 
     /**

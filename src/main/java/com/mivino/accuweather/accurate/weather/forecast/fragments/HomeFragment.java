@@ -204,8 +204,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (isAdView) {
                 weatherLayout.setVisibility(View.GONE);
                 adsLayout.setVisibility(View.VISIBLE);
-                ViewUtils.addAdView(adsTwo, WeatherConstants.adInterstitialThird);
-                ViewUtils.addAdView(nativeHomeAd, WeatherConstants.adInterstitialFirst);
+                ViewUtils.addAdView(adsTwo, WeatherConstants.bannerAd);
+                ViewUtils.addAdView(nativeHomeAd, WeatherConstants.smallAd);
                 adsScroll.fullScroll(View.FOCUS_UP);
             } else {
 
@@ -246,11 +246,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (address.isAdView()) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            ViewUtils.addAdView(nativeHomeAd, WeatherConstants.adInterstitialFirst);
-            ViewUtils.addAdView(adsTwo, WeatherConstants.adInterstitialThird);
+            ViewUtils.addAdView(nativeHomeAd, WeatherConstants.smallAd);
+            ViewUtils.addAdView(adsTwo, WeatherConstants.bannerAd);
             adsScroll.fullScroll(View.FOCUS_UP);
         } else {
-            ViewUtils.addAdView(adViewBottom, WeatherConstants.adInterstitialThird);
+            ViewUtils.addAdView(adViewBottom, WeatherConstants.bannerAd);
         }
     }
 

@@ -204,10 +204,10 @@ public class HourlyForecastFragment extends BaseFragment {
      * finished without any items.
      */
     public void updateBanners() {
-        ViewUtils.addAdView(bannerBottom, WeatherConstants.adInterstitialThird);
+        ViewUtils.addAdView(bannerBottom, WeatherConstants.bannerAd);
         // The empty-state banner appears only after loading has finished with no hourly items.
         if (!needsFetch && hourlyItems.isEmpty()) {
-            ViewUtils.addAdView(bannerEmpty, WeatherConstants.adInterstitialThird);
+            ViewUtils.addAdView(bannerEmpty, WeatherConstants.bannerAd);
         }
     }
 

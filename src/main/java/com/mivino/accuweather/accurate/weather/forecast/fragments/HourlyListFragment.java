@@ -107,7 +107,7 @@ public class HourlyListFragment extends BaseFragment {
      * Updates bottom banner.
      */
     public void updateBanner() {
-        ViewUtils.addAdView(bannerBottom, WeatherConstants.adInterstitialThird);
+        ViewUtils.addAdView(bannerBottom, WeatherConstants.bannerAd);
     }
 
     @Override

@@ -298,7 +298,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             // The ad view is kept in a static field in WeatherConstants, not in this activity.
-            WeatherConstants.adInterstitialFourth = ViewUtils.createBannerAd(getActivityContext(), new com.google.android.gms.ads.AdListener() {
+            WeatherConstants.radarBannerAd = ViewUtils.createBannerAd(getActivityContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -306,8 +306,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // and reloads only when the ad height really changes.
                     adjustLayout(0, navHeight);
                     adOffset = 0;
-                    if (WeatherConstants.adInterstitialFourth != null)
-                        WeatherConstants.adInterstitialFourth.setVisibility(View.GONE);
+                    if (WeatherConstants.radarBannerAd != null)
+                        WeatherConstants.radarBannerAd.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -317,11 +317,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // call so the change is detected.
                     adjustLayout(50, navHeight);
                     adOffset = 50;
-                    if (WeatherConstants.adInterstitialFourth != null)
-                        WeatherConstants.adInterstitialFourth.setVisibility(View.VISIBLE);
+                    if (WeatherConstants.radarBannerAd != null)
+                        WeatherConstants.radarBannerAd.setVisibility(View.VISIBLE);
                 }
             });
-            ViewUtils.addAdView(llAdsRadar, WeatherConstants.adInterstitialFourth);
+            ViewUtils.addAdView(llAdsRadar, WeatherConstants.radarBannerAd);
         }
     }
 
@@ -386,7 +386,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         try {
             webViewRadar.stopLoading();
             presenter.detachView();
-            WeatherConstants.adInterstitialFourth = null;
+            WeatherConstants.radarBannerAd = null;
             webViewRadar.destroy();
             // handler is null when no page was started, and then no timeout is pending.
             handler.removeCallbacks(timeoutRunnable);

@@ -15,10 +15,10 @@ import com.google.android.gms.ads.AdView;
  * long as the process does.
  */
 public class WeatherConstants {
-    public static AdView adInterstitialFirst;
-    public static AdView adInterstitialSecond;
-    public static AdView adInterstitialThird;
-    public static AdView adInterstitialFourth;
+    public static AdView smallAd;
+    public static AdView middleAd;
+    public static AdView bannerAd;
+    public static AdView radarBannerAd;
     /**
      * A single shared instance fading from full to 20% opacity, so every view using it shares one
      * animation object.
