@@ -1528,7 +1528,7 @@ public class MainActivity extends ActivityContext
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     optionLayout.setVisibility(View.VISIBLE);
-                    setLocationEnabled(false);
+                    setLocationBlocked(false);
                 } else {
                     if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
@@ -1664,7 +1664,7 @@ public class MainActivity extends ActivityContext
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     setTitleText(currentTitle);
-                    setLocationEnabled(false);
+                    setLocationBlocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -1711,8 +1711,8 @@ public class MainActivity extends ActivityContext
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationEnabled(boolean isEnabled) {
-        if (isEnabled) {
+    public void setLocationBlocked(boolean isBlocked) {
+        if (isBlocked) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
