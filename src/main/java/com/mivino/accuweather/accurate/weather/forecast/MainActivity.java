@@ -324,7 +324,7 @@ public class MainActivity extends ActivityContext
 
         WeatherUtils.loadBackground(this, R.drawable.bg1, homeImage);
         clearOldHourlyData();
-        runDataSync();
+        loadMoreApps();
     }
 
     private void initLocationFlow() {
@@ -419,7 +419,7 @@ public class MainActivity extends ActivityContext
         }
     }
 
-    private void runDataSync() {
+    private void loadMoreApps() {
         // Runs on every onCreate using the application context, so it does not depend on this
         // activity's lifetime.
         new MoreAppsLoader(getApplicationContext()).load();
