@@ -1390,8 +1390,8 @@ public class MainActivity extends ActivityContext
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
-        super.onSuccess(type, response, url);
+    public void onSuccess(RequestType type, String response, String key) {
+        super.onSuccess(type, response, key);
         try {
             if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
                 // Responses without "country_code" are ignored. The stored current address is
