@@ -47,9 +47,9 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
     String precipitationUnit = "";
     String pressureUnit = "";
     private View root;
-    private ToggleButton tointTemperature;
-    private ToggleButton tointTimeformat;
-    private TextView tobindTvDateFormat, tointTvPressure, tointTvPrecipitation, tobindTvPrecipitation, tointTvDistance;
+    private ToggleButton tgTemperature;
+    private ToggleButton tgTimeFormat;
+    private TextView tvDateFormat, tvPressureFormat, tvPrecipitationFormat, tvPrecipitation, tvWindSpeedFormat;
     private View rlDistance, rlPressure, rlPrecipitation, rlDate;
     private Context context;
     private View btnDone;
@@ -87,13 +87,13 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
 
     private void init() {
         /* Initializing views */
-        tointTemperature = (ToggleButton) root.findViewById(R.id.tg_temperature);
-        tointTimeformat = (ToggleButton) root.findViewById(R.id.tg_time_format);
-        tobindTvDateFormat = (TextView) root.findViewById(R.id.tv_date_format);
-        tointTvPressure = (TextView) root.findViewById(R.id.tv_pressure_format);
-        tointTvPrecipitation = (TextView) root.findViewById(R.id.tv_precipitation_format);
-        tobindTvPrecipitation = (TextView) root.findViewById(R.id.tv_precipitation);
-        tointTvDistance = (TextView) root.findViewById(R.id.tv_distance_format);
+        tgTemperature = (ToggleButton) root.findViewById(R.id.tg_temperature);
+        tgTimeFormat = (ToggleButton) root.findViewById(R.id.tg_time_format);
+        tvDateFormat = (TextView) root.findViewById(R.id.tv_date_format);
+        tvPressureFormat = (TextView) root.findViewById(R.id.tv_pressure_format);
+        tvPrecipitationFormat = (TextView) root.findViewById(R.id.tv_precipitation_format);
+        tvPrecipitation = (TextView) root.findViewById(R.id.tv_precipitation);
+        tvWindSpeedFormat = (TextView) root.findViewById(R.id.tv_distance_format);
         rlDistance = root.findViewById(R.id.rl_distance_format);
         rlPressure = root.findViewById(R.id.rl_pressure_format);
         rlPrecipitation = root.findViewById(R.id.rl_precipitation_format);
@@ -106,10 +106,10 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
         rlPrecipitation.setOnClickListener(this);
         btnDone.setOnClickListener(this);
         // The toggles only update the fields; nothing is stored until Done.
-        tointTemperature.setOnCheckedChangeListener((buttonView, isChecked) -> fhTemperature = true == isChecked);
-        tointTimeformat.setOnCheckedChangeListener((buttonView, isChecked) -> format12Hour = true == isChecked);
+        tgTemperature.setOnCheckedChangeListener((buttonView, isChecked) -> fhTemperature = true == isChecked);
+        tgTimeFormat.setOnCheckedChangeListener((buttonView, isChecked) -> format12Hour = true == isChecked);
         // Removes every ':' from the label, so "Precipitation:" becomes "Precipitation".
-        tobindTvPrecipitation.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
+        tvPrecipitation.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
         /* Banner */
         if (FeatureFlags.adsEnabled) {
@@ -127,15 +127,15 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
         windUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
         precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
-        tointTimeformat.setChecked(format12Hour);
-        tointTemperature.setChecked(fhTemperature);
+        tgTimeFormat.setChecked(format12Hour);
+        tgTemperature.setChecked(fhTemperature);
         // An empty dateFormat and "SYSTEM_DATE_FORMAT" both show the system label. Any other value
         // shows today's date in the chosen format.
-        tobindTvDateFormat.setText((!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) ? UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat) : context.getString(R.string.lbl_system));
+        tvDateFormat.setText((!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) ? UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat) : context.getString(R.string.lbl_system));
         // valueOf throws IllegalArgumentException if a stored unit string names no constant.
-        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.valueOf(windUnit)));
-        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.valueOf(pressureUnit)));
-        tointTvPrecipitation.setText(WeatherUtils.getUnitLabel(context, Precipitation.valueOf(precipitationUnit)));
+        tvWindSpeedFormat.setText(WeatherUtils.getUnitLabel(context, WindSpeed.valueOf(windUnit)));
+        tvPressureFormat.setText(WeatherUtils.getUnitLabel(context, Pressure.valueOf(pressureUnit)));
+        tvPrecipitationFormat.setText(WeatherUtils.getUnitLabel(context, Precipitation.valueOf(precipitationUnit)));
     }
 
     @Override
@@ -226,11 +226,11 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
                 .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> {
                     if (which == 0) {
                         dateFormat = "SYSTEM_DATE_FORMAT";
-                        tobindTvDateFormat.setText(getContext().getString(R.string.lbl_system));
+                        tvDateFormat.setText(getContext().getString(R.string.lbl_system));
                     } else {
                         // which - 1 undoes the offset for the system entry.
                         dateFormat = DateFormats.formats[which - 1];
-                        tobindTvDateFormat.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
+                        tvDateFormat.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
                     }
                     return true;
                 })
@@ -258,19 +258,19 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
                     // Ms, Knot, Fts. An index outside 0..4 leaves windUnit unchanged.
                     if (which == 0) {
                         windUnit = WindSpeed.Mph.toString();
-                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Mph));
+                        tvWindSpeedFormat.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Mph));
                     } else if (which == 1) {
                         windUnit = WindSpeed.Kmh.toString();
-                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Kmh));
+                        tvWindSpeedFormat.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Kmh));
                     } else if (which == 2) {
                         windUnit = WindSpeed.Ms.toString();
-                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Ms));
+                        tvWindSpeedFormat.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Ms));
                     } else if (which == 3) {
                         windUnit = WindSpeed.Knot.toString();
-                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Knot));
+                        tvWindSpeedFormat.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Knot));
                     } else if (which == 4) {
                         windUnit = WindSpeed.Fts.toString();
-                        tointTvDistance.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Fts));
+                        tvWindSpeedFormat.setText(WeatherUtils.getUnitLabel(context, WindSpeed.Fts));
                     }
                     return true;
                 })
@@ -297,16 +297,16 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
                     // that order.
                     if (which == 0) {
                         pressureUnit = Pressure.mmHg.toString();
-                        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.mmHg));
+                        tvPressureFormat.setText(WeatherUtils.getUnitLabel(context, Pressure.mmHg));
                     } else if (which == 1) {
                         pressureUnit = Pressure.inHg.toString();
-                        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.inHg));
+                        tvPressureFormat.setText(WeatherUtils.getUnitLabel(context, Pressure.inHg));
                     } else if (which == 2) {
                         pressureUnit = Pressure.hPa.toString();
-                        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.hPa));
+                        tvPressureFormat.setText(WeatherUtils.getUnitLabel(context, Pressure.hPa));
                     } else if (which == 3) {
                         pressureUnit = Pressure.mbar.toString();
-                        tointTvPressure.setText(WeatherUtils.getUnitLabel(context, Pressure.mbar));
+                        tvPressureFormat.setText(WeatherUtils.getUnitLabel(context, Pressure.mbar));
                     }
                     return true;
                 })
@@ -331,10 +331,10 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
                     // Index 0 is mm and index 1 is in. Any other index leaves the unit unchanged.
                     if (which == 0) {
                         precipitationUnit = Precipitation.mm.toString();
-                        tointTvPrecipitation.setText(WeatherUtils.getUnitLabel(context, Precipitation.mm));
+                        tvPrecipitationFormat.setText(WeatherUtils.getUnitLabel(context, Precipitation.mm));
                     } else if (which == 1) {
                         precipitationUnit = Precipitation.in.toString();
-                        tointTvPrecipitation.setText(WeatherUtils.getUnitLabel(context, Precipitation.in));
+                        tvPrecipitationFormat.setText(WeatherUtils.getUnitLabel(context, Precipitation.in));
                     }
                     return true;
                 })
