@@ -992,7 +992,7 @@ public class MainActivity extends ActivityContext
         splashView = findViewById(R.id.rl_splash);
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final View navigationDrawer = findViewById(R.id.navigation_drawer);
+        final View navigationDrawerView = findViewById(R.id.navigation_drawer);
         optionLayout = findViewById(R.id.rl_option_home);
 
         titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
@@ -1018,9 +1018,9 @@ public class MainActivity extends ActivityContext
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        assert navigationDrawer != null;
+        assert navigationDrawerView != null;
         // Drawer width is 80% of the screen width, for example 1080 px gives 864 px.
-        navigationDrawer.getLayoutParams().width = width * 8 / 10;
+        navigationDrawerView.getLayoutParams().width = width * 8 / 10;
 
         if (currentLocationEnabled) {
             locationImage.setVisibility(View.VISIBLE);
