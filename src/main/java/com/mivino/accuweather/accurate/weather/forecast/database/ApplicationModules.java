@@ -480,7 +480,7 @@ public class ApplicationModules {
                 while (keys.hasNext()) {
                     try {
                         // keys look like "<timestamp in seconds>_<locationId>"
-                        String key = keys.next().toString();
+                        String key = keys.next();
                         long timestamp = Long.parseLong(key.split("\\_")[0]) * 1000;
                         if (timestamp >= currentTime) {
                             newData.put(key, jsonObject.getJSONObject(key));
