@@ -556,7 +556,7 @@ public class MainActivity extends ActivityContext
             // onStart, so the alarm is replaced rather than stacked. The alarm repeats every 1000
             // * 60 * 30 = 1,800,000 ms (30 min), starting now.
             PendingIntent pendingIntent = PendingIntent.getService(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1000 * 60 * 30, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
             startService(new Intent(this, NotificationService.class));
         }
     }
