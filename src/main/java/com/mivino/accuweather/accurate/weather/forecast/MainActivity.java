@@ -138,7 +138,7 @@ public class MainActivity extends ActivityContext
     private ConnectivityManager connectivityManager;
     private int homeBackgroundRes;
     private ImageView giftImage;
-    private InterstitialAd bannerAd;
+    private InterstitialAd giftInterstitialAd;
     private int retryCounter = 0, adRetryCount = 0;
     private int interstitialCounter = 0;
     Handler handler;
@@ -324,7 +324,7 @@ public class MainActivity extends ActivityContext
 
         WeatherUtils.loadBackground(this, R.drawable.bg1, homeImage);
         clearOldHourlyData();
-        runDataSync();
+        loadMoreApps();
     }
 
     private void initLocationFlow() {
@@ -419,7 +419,7 @@ public class MainActivity extends ActivityContext
         }
     }
 
-    private void runDataSync() {
+    private void loadMoreApps() {
         // Runs on every onCreate using the application context, so it does not depend on this
         // activity's lifetime.
         new MoreAppsLoader(getApplicationContext()).load();
@@ -556,7 +556,7 @@ public class MainActivity extends ActivityContext
             // onStart, so the alarm is replaced rather than stacked. The alarm repeats every 1000
             // * 60 * 30 = 1,800,000 ms (30 min), starting now.
             PendingIntent pendingIntent = PendingIntent.getService(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1000 * 60 * 30, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
             startService(new Intent(this, NotificationService.class));
         }
     }
@@ -590,11 +590,11 @@ public class MainActivity extends ActivityContext
             return;
         }
 
-        WeatherConstants.adInterstitialThird = ViewUtils.createBannerAd(getActivityContext(), new AdListener() {
+        WeatherConstants.bannerAd = ViewUtils.createBannerAd(getActivityContext(), new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                WeatherConstants.adInterstitialThird.setVisibility(View.GONE);
+                WeatherConstants.bannerAd.setVisibility(View.GONE);
                 // Retries up to twice after the first failure, three attempts in all, then resets
                 // the counter for the next load.
                 if (adRetryCount < 2) {
@@ -608,7 +608,7 @@ public class MainActivity extends ActivityContext
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                WeatherConstants.adInterstitialThird.setVisibility(View.VISIBLE);
+                WeatherConstants.bannerAd.setVisibility(View.VISIBLE);
                 adRetryCount = 0;
                 refreshFragments();
             }
@@ -620,19 +620,19 @@ public class MainActivity extends ActivityContext
         if (!FeatureFlags.adsEnabled || !UtilsLib.isNetworkConnect(getActivityContext())) {
             return;
         }
-        WeatherConstants.adInterstitialSecond = ViewUtils.createMiddleAd(getActivityContext(), new AdListener() {
+        WeatherConstants.middleAd = ViewUtils.createMiddleAd(getActivityContext(), new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (null != WeatherConstants.adInterstitialSecond)
-                    WeatherConstants.adInterstitialSecond.setVisibility(View.GONE);
+                if (null != WeatherConstants.middleAd)
+                    WeatherConstants.middleAd.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (null != WeatherConstants.adInterstitialSecond) {
-                    WeatherConstants.adInterstitialSecond.setVisibility(View.VISIBLE);
+                if (null != WeatherConstants.middleAd) {
+                    WeatherConstants.middleAd.setVisibility(View.VISIBLE);
                     refreshFragments();
                 }
             }
@@ -643,20 +643,20 @@ public class MainActivity extends ActivityContext
         if (!FeatureFlags.adsEnabled || !UtilsLib.isNetworkConnect(getActivityContext())) {
             return;
         }
-        WeatherConstants.adInterstitialFirst = ViewUtils.createSmallAd(getActivityContext(), new AdListener() {
+        WeatherConstants.smallAd = ViewUtils.createSmallAd(getActivityContext(), new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (null != WeatherConstants.adInterstitialFirst)
-                    WeatherConstants.adInterstitialFirst.setVisibility(View.GONE);
+                if (null != WeatherConstants.smallAd)
+                    WeatherConstants.smallAd.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (null != WeatherConstants.adInterstitialFirst)
-                    WeatherConstants.adInterstitialFirst.setVisibility(View.VISIBLE);
+                if (null != WeatherConstants.smallAd)
+                    WeatherConstants.smallAd.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -992,7 +992,7 @@ public class MainActivity extends ActivityContext
         splashView = findViewById(R.id.rl_splash);
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final View navigationDrawer = findViewById(R.id.navigation_drawer);
+        final View navigationDrawerView = findViewById(R.id.navigation_drawer);
         optionLayout = findViewById(R.id.rl_option_home);
 
         titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
@@ -1018,9 +1018,9 @@ public class MainActivity extends ActivityContext
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        assert navigationDrawer != null;
+        assert navigationDrawerView != null;
         // Drawer width is 80% of the screen width, for example 1080 px gives 864 px.
-        navigationDrawer.getLayoutParams().width = width * 8 / 10;
+        navigationDrawerView.getLayoutParams().width = width * 8 / 10;
 
         if (currentLocationEnabled) {
             locationImage.setVisibility(View.VISIBLE);
@@ -1390,8 +1390,8 @@ public class MainActivity extends ActivityContext
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String url) {
-        super.onSuccess(type, response, url);
+    public void onSuccess(RequestType type, String response, String key) {
+        super.onSuccess(type, response, key);
         try {
             if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
                 // Responses without "country_code" are ignored. The stored current address is
@@ -1528,7 +1528,7 @@ public class MainActivity extends ActivityContext
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     optionLayout.setVisibility(View.VISIBLE);
-                    setLocationEnabled(false);
+                    setLocationBlocked(false);
                 } else {
                     if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
@@ -1604,7 +1604,7 @@ public class MainActivity extends ActivityContext
         View alertDialogView = inflater.inflate(R.layout.dialog_exit_app_2, null);
 
         RelativeLayout layout = alertDialogView.findViewById(R.id.ll_ads_container_exit);
-        ViewUtils.addAdView(layout, WeatherConstants.adInterstitialFirst);
+        ViewUtils.addAdView(layout, WeatherConstants.smallAd);
 
         CheckBox checkExit = alertDialogView.findViewById(R.id.cb_never_show_again);
         checkExit.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -1627,10 +1627,10 @@ public class MainActivity extends ActivityContext
     }
 
     public void showInterstitialAd() {
-        if (bannerAd.isLoaded()) {
-            bannerAd.show();
+        if (giftInterstitialAd.isLoaded()) {
+            giftInterstitialAd.show();
         } else {
-            bannerAd.loadAd(ViewUtils.createAdRequest(getActivityContext()));
+            giftInterstitialAd.loadAd(ViewUtils.createAdRequest(getActivityContext()));
         }
     }
 
@@ -1664,7 +1664,7 @@ public class MainActivity extends ActivityContext
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     setTitleText(currentTitle);
-                    setLocationEnabled(false);
+                    setLocationBlocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
 
@@ -1711,8 +1711,8 @@ public class MainActivity extends ActivityContext
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationEnabled(boolean isEnabled) {
-        if (isEnabled) {
+    public void setLocationBlocked(boolean isBlocked) {
+        if (isBlocked) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
