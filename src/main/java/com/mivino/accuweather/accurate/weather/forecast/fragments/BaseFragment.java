@@ -83,10 +83,10 @@ public class BaseFragment extends android.support.v4.app.Fragment
      * Called when a weather data request is successful.
      * @param requestType The type of request that was successful
      * @param response The response data as a string
-     * @param errorResponse Additional string passed with the response
+     * @param key Additional string passed with the response
      */
     @Override
-    public void onSuccess(RequestType requestType, String response, String errorResponse) {
+    public void onSuccess(RequestType requestType, String response, String key) {
         // Base implementation does nothing
     }
 

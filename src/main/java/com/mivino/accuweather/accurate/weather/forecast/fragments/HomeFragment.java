@@ -403,7 +403,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String httpMethod) {
+    public void onSuccess(RequestType type, String response, String key) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoading();
         swipeRefresh.setRefreshing(false);
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             mainActivity.setAdsVisible(true);
         }
 
-        super.onSuccess(type, response, httpMethod);
+        super.onSuccess(type, response, key);
     }
 
     /**

@@ -278,11 +278,11 @@ public class HourlyForecastFragment extends BaseFragment {
      *
      * @param requestType Type of the request
      * @param responseString JSON response string
-     * @param message String passed on when saving the data
+     * @param timestamp The requested time, passed on when saving the data
      */
     @Override
-    public void onSuccess(RequestType requestType, String responseString, String message) {
-        super.onSuccess(requestType, responseString, message);
+    public void onSuccess(RequestType requestType, String responseString, String timestamp) {
+        super.onSuccess(requestType, responseString, timestamp);
         // The progress bar is hidden and needsFetch cleared for every request type, before the
         // type is checked.
         progressBar.setVisibility(View.GONE);
@@ -299,8 +299,8 @@ public class HourlyForecastFragment extends BaseFragment {
                         if (useCurrentAddress) {
                             key = "CurrentAddress";
                         }
-                        // message is passed through unchanged as the string stored with the data.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getAppContext(), message, key, weatherEntity);
+                        // timestamp is passed through unchanged as the string stored with the data.
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getAppContext(), timestamp, key, weatherEntity);
                     }
                 } catch (Exception e) {
                     // Failures while showing or saving are only logged, and the data may already
