@@ -132,10 +132,9 @@ public class WeatherDetailDialog {
                 iconSource = R.drawable.humidity;
             }
             summaryIcon.setImageResource(iconSource);
-            // The time is in seconds. Casting to long before multiplying keeps the product from
-            // overflowing int, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-            dateText.setText(DateFormatter.formatTime((long) currently.getTime() * 1000L, timezoneOffset, "EEE.MM/dd/yyyy"));
-            hourText.setText(DateFormatter.formatTime((long) currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
+            // The time is in seconds, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
+            dateText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "EEE.MM/dd/yyyy"));
+            hourText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
             summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), mContext));
             // Temperatures are shown unchanged in Fahrenheit mode and converted only for Celsius.
             // Min and max come from dataDay, so a null dataDay throws and the outer catch drops
@@ -447,9 +446,7 @@ public class WeatherDetailDialog {
             summaryItemText.setText(WeatherUtils.getLocalizedSummary(day.getSummary(), mContext));
             dayText.setText("");
             dateHourlyText.setText(strDate);
-            // Cast to long before the multiply, for the same overflow reason as the
-            // seconds-to-milliseconds conversions elsewhere.
-            timeHourText.setText(DateFormatter.formatTime((long) day.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimePattern(mContext)));
+            timeHourText.setText(DateFormatter.formatTime(day.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimePattern(mContext)));
             itemHumidityText.setText(String.valueOf(Math.round(day.getHumidity() * 100)) + " %");
             temperatureItemText.setVisibility(View.GONE);
             if (!is12HourFormat(mContext)) {
