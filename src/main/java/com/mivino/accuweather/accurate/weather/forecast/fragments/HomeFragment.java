@@ -769,12 +769,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // creation is kept. Otherwise a new styled set is built. Either way, the x value of each
         // point is its index in the list.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+                hourlyChart.getData().getDataSetCount() > 0) {
             LineDataSet set = (LineDataSet)
-                    ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+                    hourlyChart.getData().getDataSetByIndex(0);
             set.setValues(values);
 
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
 
             hourlyChart.notifyDataSetChanged();
         } else {
