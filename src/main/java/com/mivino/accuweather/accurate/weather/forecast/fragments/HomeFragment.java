@@ -746,7 +746,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         hourlyChart.getXAxis().setEnabled(false);
 
     }
