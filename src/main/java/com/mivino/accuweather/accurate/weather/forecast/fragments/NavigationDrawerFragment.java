@@ -78,7 +78,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private View rootView, fullVersionView;
     private boolean ignoreToggleChanges = false;
 
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private LockSettingsListener lockListener;
     private FeatureChecker featureChecker;
     private String lockSource;
@@ -120,8 +120,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
         // Throws ClassCastException unless the host is a MainActivity. The receiver registered
         // here must stay paired with the unregister call in onDestroy().
-        mainActivity2 = (MainActivity) getActivity();
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.mivino.accuweather.accurate.weather.forecast.unlock"));
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.mivino.accuweather.accurate.weather.forecast.unlock"));
 
         setHasOptionsMenu(true);
         EventBus.getDefault().register(this);
@@ -129,7 +129,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -158,7 +158,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         setHasOptionsMenu(true);
 
         initViews();
-        mainActivity2.setLockListener((LockSettingsListener) this);
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
