@@ -194,7 +194,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         weatherNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
         hideBgToggle = (ToggleButton) rootView.findViewById(R.id.tg_hide_bg);
         // The radar entry is hidden below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             weatherRadar.setVisibility(View.GONE);
         }
 
@@ -441,7 +441,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // Create and show the dialog.
         new Handler().postDelayed(new Runnable() {
             @Override
