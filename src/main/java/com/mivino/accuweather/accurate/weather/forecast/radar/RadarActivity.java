@@ -126,7 +126,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         adjustLayout(0, 0);
         presenter.loadRadar();
         setupFullscreen();
-        initDialog();
+        initBannerAd();
     }
 
     private void readIntentExtras() {
@@ -294,7 +294,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         handler.postDelayed(timeoutRunnable, 90000L);
     }
 
-    public void initDialog() {
+    public void initBannerAd() {
         btnRadarGift.setVisibility(View.GONE);
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             // The ad view is kept in a static field in WeatherConstants, not in this activity.
