@@ -275,10 +275,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // from the type stored in PreferenceHelper, not from this argument.
         if (urlLoaded) {
             // Switch the overlay on the loaded page through JavaScript instead of reloading it
-            String url = RadarMapHelper.getUnitLabel(getActivityContext(), type.type);
+            String units = RadarMapHelper.getUnitLabel(getActivityContext(), type.type);
             String overlayName = RadarMapHelper.getOverlayName(type.type);
-            String overlay = RadarMapHelper.buildOverlayScript(overlayName, url);
-            String loadUrl = "javascript:" + overlay;
+            String script = RadarMapHelper.buildOverlayScript(overlayName, units);
+            String loadUrl = "javascript:" + script;
             webViewRadar.loadUrl(loadUrl);
         } else {
             presenter.loadRadarUrl();
