@@ -30,12 +30,12 @@ public class RadarDropMenuView extends BaseFrameLayout implements RadarTypeSelec
   private String           selectedType = "";
   private RecyclerView     recyclerView;
   private View             rootView;
-  private RadarTypeListener mapFragment;
+  private RadarTypeListener radarTypeListener;
   private Context           context;
 
-  public RadarDropMenuView(Context context, RadarTypeListener fragment) {
+  public RadarDropMenuView(Context context, RadarTypeListener radarTypeListener) {
     super(context);
-    this.mapFragment = fragment;
+    this.radarTypeListener = radarTypeListener;
     this.context = context;
     initView();
   }
@@ -85,6 +85,6 @@ public class RadarDropMenuView extends BaseFrameLayout implements RadarTypeSelec
     // therefore already sees the new choice.
     PreferenceHelper.setRadarType(context, selectedType);
     adapter.setSelectedType(selectedType);
-    mapFragment.onRadarTypeSelected(radarType);
+    radarTypeListener.onRadarTypeSelected(radarType);
   }
 }
