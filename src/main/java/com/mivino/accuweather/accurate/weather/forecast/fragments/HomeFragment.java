@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     /**
      * When true, updateUI also saves the entity and replaces the offset with the device's own.
      */
-    private boolean loadFlag;
+    private boolean isHomeAddress;
 
     /**
      * The arguments are stored under "Load" and "Address". onCreateView reads "Address" back.
@@ -174,11 +174,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         return rootView;
     }
 
-    public void setAddressAndLoad(Address address, boolean isLoad) {
+    public void setAddressAndLoad(Address address, boolean isHomeAddress) {
         // A null address is ignored entirely.
         if (address != null) {
             this.address = address;
-            this.loadFlag = isLoad;
+            this.isHomeAddress = isHomeAddress;
             boolean isAdView = this.address.isAdView();
             assert mainActivity != null;
             // Same rule as in onCreateView: more than three saved addresses hide the add-location
@@ -837,8 +837,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (getContext() == null)
             return;
 
-        // With loadFlag set, the entity is also saved under "KEY_ADD_DATABASE_WEATHER".
-        if (loadFlag) {
+        // With isHomeAddress set, the entity is also saved under "KEY_ADD_DATABASE_WEATHER".
+        if (isHomeAddress) {
             PreferenceHelper.saveObjectSPR(entity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
 
@@ -854,11 +854,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             adsScroll.fullScroll(View.FOCUS_UP);
             currently = entity.getCurrently();
 
-            // With loadFlag set, the entity's offset is replaced by the device's current offset,
+            // With isHomeAddress set, the entity's offset is replaced by the device's current offset,
             // which is the raw offset plus DST savings while DST is in effect. For example, a +1 h
             // zone in summer gives 3,600,000 + 3,600,000 = 7,200,000. That value is also saved for
             // later screens.
-            if (loadFlag) {
+            if (isHomeAddress) {
                 int currentOffset = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     currentOffset += TimeZone.getDefault().getDSTSavings();
