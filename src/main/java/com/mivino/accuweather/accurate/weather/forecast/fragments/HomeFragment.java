@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private SwipeRefreshLayout swipeRefresh;
 
-    private WeatherLoader weatherPresenter;
+    private WeatherLoader weatherLoader;
     private LinearLayout weatherLayout, clickLocation, detailWeatherLayout, detailCurrentlyLayout, adViewBottom, nativeAdBottom, nativeHomeAd, adsTwo;
     private RelativeLayout adsLayout;
     private HourlyAdapter hourAdapter;
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // The address is taken from the arguments after the views are found. It overrides the
         // default empty Address.
         address = (Address) getArguments().getSerializable("Address");
-        weatherPresenter = new WeatherLoader(this);
+        weatherLoader = new WeatherLoader(this);
 
         return rootView;
     }
@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mainActivity.setAdsVisible(true);
                 } else if (WeatherUtils.isNetworkAvailable(getContext())) {
                     WeatherUtils.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
-                    weatherPresenter.fetchWeatherData(latitude, longitude, 0L);
+                    weatherLoader.fetchWeatherData(latitude, longitude, 0L);
                 } else {
 
                     mainActivity.setBackground(R.drawable.bg1, isBackgroundImageHidden());
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         swipeRefresh.setRefreshing(false);
 
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter.setWeatherLoading(false);
+            weatherLoader.setWeatherLoading(false);
             WeatherEntity entity = WeatherUtils.parseWeatherEntity(response);
 
             // If parsing returns null, the screen and the cache both keep their previous contents.
@@ -1374,7 +1374,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
 
-            weatherPresenter.setWeatherLoading(false);
+            weatherLoader.setWeatherLoading(false);
             mainActivity.setAdsVisible(true);
             // -101 keeps the current background
             if (error != -101) {
