@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private ArrayList<DataHour> hourlyData = new ArrayList<>();
     private ArrayList<DataDay> dailyData = new ArrayList<>();
 
-    private WeatherDetailDialog detailFragment;
+    private WeatherDetailDialog detailDialog;
     private WeatherEntity weatherEntity;
     private String timezone;
     /**
@@ -1431,17 +1431,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             case R.id.tv_detail_currently:
 
-                if (detailFragment == null) {
-                    detailFragment = new WeatherDetailDialog();
+                if (detailDialog == null) {
+                    detailDialog = new WeatherDetailDialog();
                 }
-                detailFragment.showCurrentlyDialog(getContext(), currently, utcOffset, today);
+                detailDialog.showCurrentlyDialog(getContext(), currently, utcOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
 
-                if (detailFragment == null) {
-                    detailFragment = new WeatherDetailDialog();
+                if (detailDialog == null) {
+                    detailDialog = new WeatherDetailDialog();
                 }
-                detailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, utcOffset);
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, utcOffset);
                 break;
 
             default:
