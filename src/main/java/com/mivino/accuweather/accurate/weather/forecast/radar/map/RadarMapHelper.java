@@ -98,14 +98,14 @@ public class RadarMapHelper {
     }
 
     /**
-     * radarType here is an overlay id as returned by getOverlayName, not a RadarLayerType name. It
+     * overlayId here is an overlay id as returned by getOverlayName, not a RadarLayerType name. It
      * is also used as a property name in "W.overlays.<id>", so it must be a plain identifier. lat
      * and lon are written with Double.toString, so 21.03 is written as "21.03".
      */
-    public static String buildWindyHtml(String radarType, double lat, double lon, String units) {
-        DebugLog.loge("radar_type: " + radarType);
+    public static String buildWindyHtml(String overlayId, double lat, double lon, String units) {
+        DebugLog.loge("radar_type: " + overlayId);
         // Humidity is drawn at the "550h" level and every other overlay at "surface".
-        String level = radarType.equals("rh") ? "550h" : "surface";
+        String level = overlayId.equals("rh") ? "550h" : "surface";
         return "<html>\n" +
                 "  <head>\n" +
                 "    <script src=\"https://cdnjs.cloudflare.com/ajax/libs/leaflet/0.7.7/leaflet.js\"></script>\n" +
@@ -128,8 +128,8 @@ public class RadarMapHelper {
                 "\n" +
                 "      function windytyMain(map) {\n" +
                 "\t  \n" +
-                "\t\tW.setOverlay('" + radarType + "');\n" +
-                "\t\tW.overlays." + radarType + ".setMetric('" + units + "');\n" +
+                "\t\tW.setOverlay('" + overlayId + "');\n" +
+                "\t\tW.overlays." + overlayId + ".setMetric('" + units + "');\n" +
                 "\t\tW.setLevel('" + level + "');\n" +
                 "        \n" +
                 "      }\n" +
@@ -150,10 +150,10 @@ public class RadarMapHelper {
 
     /**
      * Script for switching the overlay on a page that is already loaded. The same identifier rule
-     * for radarType applies as in buildWindyHtml.
+     * for overlayId applies as in buildWindyHtml.
      */
-    public static String buildOverlayScript(String radarType, String units) {
-        return "W.setOverlay('" + radarType + "');\n" +
-                "W.overlays." + radarType + ".setMetric('" + units + "');\n";
+    public static String buildOverlayScript(String overlayId, String units) {
+        return "W.setOverlay('" + overlayId + "');\n" +
+                "W.overlays." + overlayId + ".setMetric('" + units + "');\n";
     }
 }
