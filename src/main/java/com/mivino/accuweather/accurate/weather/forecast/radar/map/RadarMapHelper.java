@@ -86,15 +86,15 @@ public class RadarMapHelper {
      * Unlike getOverlayName, an unmatched name returns an empty string rather than a default
      * title.
      */
-    public static String getLayerTitle(Context context, String overlay) {
-        return overlay.equals(RadarLayerType.WIND.toString()) ? context.getString(R.string.wind).replaceAll("\\:", "") :
-                overlay.equalsIgnoreCase(RadarLayerType.RAIN_SNOW.toString()) ? context.getString(R.string.lbl_rain_snow) :
-                        overlay.equalsIgnoreCase(RadarLayerType.TEMPERATURE.toString()) ? context.getString(R.string.settings_temperature) :
-                                overlay.equalsIgnoreCase(RadarLayerType.CLOUDS.toString()) ? context.getString(R.string.lbl_clouds) :
-                                        overlay.equalsIgnoreCase(RadarLayerType.HUMIDITY.toString()) ? context.getString(R.string.details_weather_humidity).replaceAll("\\:", "")
-                                                : overlay.equalsIgnoreCase(RadarLayerType.PRESSURE.toString()) ? context.getString(R.string.lbl_pressure)
-                                                : overlay.equalsIgnoreCase(RadarLayerType.WAVES.toString()) ? context.getString(R.string.lbl_waves) :
-                                                overlay.equalsIgnoreCase(RadarLayerType.CURRENTS.toString()) ? context.getString(R.string.lbl_currents) : "";
+    public static String getLayerTitle(Context context, String radarType) {
+        return radarType.equals(RadarLayerType.WIND.toString()) ? context.getString(R.string.wind).replaceAll("\\:", "") :
+                radarType.equalsIgnoreCase(RadarLayerType.RAIN_SNOW.toString()) ? context.getString(R.string.lbl_rain_snow) :
+                        radarType.equalsIgnoreCase(RadarLayerType.TEMPERATURE.toString()) ? context.getString(R.string.settings_temperature) :
+                                radarType.equalsIgnoreCase(RadarLayerType.CLOUDS.toString()) ? context.getString(R.string.lbl_clouds) :
+                                        radarType.equalsIgnoreCase(RadarLayerType.HUMIDITY.toString()) ? context.getString(R.string.details_weather_humidity).replaceAll("\\:", "")
+                                                : radarType.equalsIgnoreCase(RadarLayerType.PRESSURE.toString()) ? context.getString(R.string.lbl_pressure)
+                                                : radarType.equalsIgnoreCase(RadarLayerType.WAVES.toString()) ? context.getString(R.string.lbl_waves) :
+                                                radarType.equalsIgnoreCase(RadarLayerType.CURRENTS.toString()) ? context.getString(R.string.lbl_currents) : "";
     }
 
     /**
