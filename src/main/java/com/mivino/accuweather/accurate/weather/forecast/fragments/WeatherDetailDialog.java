@@ -533,8 +533,7 @@ public class WeatherDetailDialog {
                 timeHourText.setText(DateFormatter.formatTime(hour.getTime() * 1000L, timezoneOffset, "hh:mm a"));
 
             summaryItemText.setText(WeatherUtils.getLocalizedSummary(hour.getSummary(), mContext));
-            String str = DateFormatter.formatDate(hour.getTime() * 1000L, timezoneOffset, mContext);
-            dateHourlyText.setText(str);
+            dateHourlyText.setText(DateFormatter.formatDate(hour.getTime() * 1000L, timezoneOffset, mContext));
             cloudCoverItemText.setText(String.valueOf(Math.round(hour.getCloudCover() * 100)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(hour.getHumidity() * 100)) + " %");
             windDirectionText.setText(WeatherUtils.getWindDirectionText(hour.getWindBearing(), mContext));
