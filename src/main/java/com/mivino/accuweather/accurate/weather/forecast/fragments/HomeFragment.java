@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * computation leaves the chart unchanged.
      */
     public Observer<ArrayList<Integer>> createTemperatureObserver() {
-        Observer<ArrayList<Integer>> observer = new Observer<ArrayList<Integer>>() {
+        return new Observer<ArrayList<Integer>>() {
             @Override
             public void onSubscribe(Disposable d){}
             @Override
@@ -467,11 +467,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
         };
-        return observer;
     }
 
     public Observable<ArrayList<Integer>> createTemperatureObservable() {
-        Observable<ArrayList<Integer>> observable = Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<Integer>> e) {
                 ArrayList<Integer> temperatures = new ArrayList<>();
@@ -506,8 +505,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
             }
         });
-
-        return observable;
     }
 
     public void loadHourlyTemperatures() {
