@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private SwipeRefreshLayout swipeRefresh;
 
-    private WeatherLoader weatherPresenter;
+    private WeatherLoader weatherLoader;
     private LinearLayout weatherLayout, clickLocation, detailWeatherLayout, detailCurrentlyLayout, adViewBottom, nativeAdBottom, nativeHomeAd, adsTwo;
     private RelativeLayout adsLayout;
     private HourlyAdapter hourAdapter;
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private ArrayList<DataHour> hourlyData = new ArrayList<>();
     private ArrayList<DataDay> dailyData = new ArrayList<>();
 
-    private WeatherDetailDialog detailFragment;
+    private WeatherDetailDialog detailDialog;
     private WeatherEntity weatherEntity;
     private String timezone;
     /**
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     /**
      * When true, updateUI also saves the entity and replaces the offset with the device's own.
      */
-    private boolean loadFlag;
+    private boolean isHomeAddress;
 
     /**
      * The arguments are stored under "Load" and "Address". onCreateView reads "Address" back.
@@ -169,16 +169,16 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // The address is taken from the arguments after the views are found. It overrides the
         // default empty Address.
         address = (Address) getArguments().getSerializable("Address");
-        weatherPresenter = new WeatherLoader(this);
+        weatherLoader = new WeatherLoader(this);
 
         return rootView;
     }
 
-    public void setAddressAndLoad(Address address, boolean isLoad) {
+    public void setAddressAndLoad(Address address, boolean isHomeAddress) {
         // A null address is ignored entirely.
         if (address != null) {
             this.address = address;
-            this.loadFlag = isLoad;
+            this.isHomeAddress = isHomeAddress;
             boolean isAdView = this.address.isAdView();
             assert mainActivity != null;
             // Same rule as in onCreateView: more than three saved addresses hide the add-location
@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mainActivity.setAdsVisible(true);
                 } else if (WeatherUtils.isNetworkAvailable(getContext())) {
                     WeatherUtils.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
-                    weatherPresenter.fetchWeatherData(latitude, longitude, 0L);
+                    weatherLoader.fetchWeatherData(latitude, longitude, 0L);
                 } else {
 
                     mainActivity.setBackground(R.drawable.bg1, isBackgroundImageHidden());
@@ -403,13 +403,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String httpMethod) {
+    public void onSuccess(RequestType type, String response, String key) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoading();
         swipeRefresh.setRefreshing(false);
 
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter.setWeatherLoading(false);
+            weatherLoader.setWeatherLoading(false);
             WeatherEntity entity = WeatherUtils.parseWeatherEntity(response);
 
             // If parsing returns null, the screen and the cache both keep their previous contents.
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             mainActivity.setAdsVisible(true);
         }
 
-        super.onSuccess(type, response, httpMethod);
+        super.onSuccess(type, response, key);
     }
 
     /**
@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * computation leaves the chart unchanged.
      */
     public Observer<ArrayList<Integer>> createTemperatureObserver() {
-        Observer<ArrayList<Integer>> observer = new Observer<ArrayList<Integer>>() {
+        return new Observer<ArrayList<Integer>>() {
             @Override
             public void onSubscribe(Disposable d){}
             @Override
@@ -467,11 +467,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
         };
-        return observer;
     }
 
     public Observable<ArrayList<Integer>> createTemperatureObservable() {
-        Observable<ArrayList<Integer>> observable = Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<Integer>> e) {
                 ArrayList<Integer> temperatures = new ArrayList<>();
@@ -506,8 +505,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
             }
         });
-
-        return observable;
     }
 
     public void loadHourlyTemperatures() {
@@ -746,7 +743,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         hourlyChart.getXAxis().setEnabled(false);
 
     }
@@ -769,12 +766,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // creation is kept. Otherwise a new styled set is built. Either way, the x value of each
         // point is its index in the list.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+                hourlyChart.getData().getDataSetCount() > 0) {
             LineDataSet set = (LineDataSet)
-                    ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+                    hourlyChart.getData().getDataSetByIndex(0);
             set.setValues(values);
 
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
 
             hourlyChart.notifyDataSetChanged();
         } else {
@@ -837,8 +834,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (getContext() == null)
             return;
 
-        // With loadFlag set, the entity is also saved under "KEY_ADD_DATABASE_WEATHER".
-        if (loadFlag) {
+        // With isHomeAddress set, the entity is also saved under "KEY_ADD_DATABASE_WEATHER".
+        if (isHomeAddress) {
             PreferenceHelper.saveObjectSPR(entity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
 
@@ -854,11 +851,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             adsScroll.fullScroll(View.FOCUS_UP);
             currently = entity.getCurrently();
 
-            // With loadFlag set, the entity's offset is replaced by the device's current offset,
+            // With isHomeAddress set, the entity's offset is replaced by the device's current offset,
             // which is the raw offset plus DST savings while DST is in effect. For example, a +1 h
             // zone in summer gives 3,600,000 + 3,600,000 = 7,200,000. That value is also saved for
             // later screens.
-            if (loadFlag) {
+            if (isHomeAddress) {
                 int currentOffset = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     currentOffset += TimeZone.getDefault().getDSTSavings();
@@ -1374,7 +1371,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
 
-            weatherPresenter.setWeatherLoading(false);
+            weatherLoader.setWeatherLoading(false);
             mainActivity.setAdsVisible(true);
             // -101 keeps the current background
             if (error != -101) {
@@ -1431,17 +1428,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             case R.id.tv_detail_currently:
 
-                if (detailFragment == null) {
-                    detailFragment = new WeatherDetailDialog();
+                if (detailDialog == null) {
+                    detailDialog = new WeatherDetailDialog();
                 }
-                detailFragment.showCurrentlyDialog(getContext(), currently, utcOffset, today);
+                detailDialog.showCurrentlyDialog(getContext(), currently, utcOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
 
-                if (detailFragment == null) {
-                    detailFragment = new WeatherDetailDialog();
+                if (detailDialog == null) {
+                    detailDialog = new WeatherDetailDialog();
                 }
-                detailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, utcOffset);
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity, currently, utcOffset);
                 break;
 
             default:

@@ -126,7 +126,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         adjustLayout(0, 0);
         presenter.loadRadar();
         setupFullscreen();
-        initDialog();
+        initBannerAd();
     }
 
     private void readIntentExtras() {
@@ -275,10 +275,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // from the type stored in PreferenceHelper, not from this argument.
         if (urlLoaded) {
             // Switch the overlay on the loaded page through JavaScript instead of reloading it
-            String url = RadarMapHelper.getUnitLabel(getActivityContext(), type.type);
+            String units = RadarMapHelper.getUnitLabel(getActivityContext(), type.type);
             String overlayName = RadarMapHelper.getOverlayName(type.type);
-            String overlay = RadarMapHelper.buildOverlayScript(overlayName, url);
-            String loadUrl = "javascript:" + overlay;
+            String script = RadarMapHelper.buildOverlayScript(overlayName, units);
+            String loadUrl = "javascript:" + script;
             webViewRadar.loadUrl(loadUrl);
         } else {
             presenter.loadRadarUrl();
@@ -294,7 +294,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         handler.postDelayed(timeoutRunnable, 90000L);
     }
 
-    public void initDialog() {
+    public void initBannerAd() {
         btnRadarGift.setVisibility(View.GONE);
         if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(context)) {
             // The ad view is kept in a static field in WeatherConstants, not in this activity.

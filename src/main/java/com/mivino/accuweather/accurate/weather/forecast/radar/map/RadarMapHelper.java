@@ -86,26 +86,26 @@ public class RadarMapHelper {
      * Unlike getOverlayName, an unmatched name returns an empty string rather than a default
      * title.
      */
-    public static String getLayerTitle(Context context, String overlay) {
-        return overlay.equals(RadarLayerType.WIND.toString()) ? context.getString(R.string.wind).replaceAll("\\:", "") :
-                overlay.equalsIgnoreCase(RadarLayerType.RAIN_SNOW.toString()) ? context.getString(R.string.lbl_rain_snow) :
-                        overlay.equalsIgnoreCase(RadarLayerType.TEMPERATURE.toString()) ? context.getString(R.string.settings_temperature) :
-                                overlay.equalsIgnoreCase(RadarLayerType.CLOUDS.toString()) ? context.getString(R.string.lbl_clouds) :
-                                        overlay.equalsIgnoreCase(RadarLayerType.HUMIDITY.toString()) ? context.getString(R.string.details_weather_humidity).replaceAll("\\:", "")
-                                                : overlay.equalsIgnoreCase(RadarLayerType.PRESSURE.toString()) ? context.getString(R.string.lbl_pressure)
-                                                : overlay.equalsIgnoreCase(RadarLayerType.WAVES.toString()) ? context.getString(R.string.lbl_waves) :
-                                                overlay.equalsIgnoreCase(RadarLayerType.CURRENTS.toString()) ? context.getString(R.string.lbl_currents) : "";
+    public static String getLayerTitle(Context context, String radarType) {
+        return radarType.equals(RadarLayerType.WIND.toString()) ? context.getString(R.string.wind).replaceAll("\\:", "") :
+                radarType.equalsIgnoreCase(RadarLayerType.RAIN_SNOW.toString()) ? context.getString(R.string.lbl_rain_snow) :
+                        radarType.equalsIgnoreCase(RadarLayerType.TEMPERATURE.toString()) ? context.getString(R.string.settings_temperature) :
+                                radarType.equalsIgnoreCase(RadarLayerType.CLOUDS.toString()) ? context.getString(R.string.lbl_clouds) :
+                                        radarType.equalsIgnoreCase(RadarLayerType.HUMIDITY.toString()) ? context.getString(R.string.details_weather_humidity).replaceAll("\\:", "")
+                                                : radarType.equalsIgnoreCase(RadarLayerType.PRESSURE.toString()) ? context.getString(R.string.lbl_pressure)
+                                                : radarType.equalsIgnoreCase(RadarLayerType.WAVES.toString()) ? context.getString(R.string.lbl_waves) :
+                                                radarType.equalsIgnoreCase(RadarLayerType.CURRENTS.toString()) ? context.getString(R.string.lbl_currents) : "";
     }
 
     /**
-     * radarType here is an overlay id as returned by getOverlayName, not a RadarLayerType name. It
+     * overlayId here is an overlay id as returned by getOverlayName, not a RadarLayerType name. It
      * is also used as a property name in "W.overlays.<id>", so it must be a plain identifier. lat
      * and lon are written with Double.toString, so 21.03 is written as "21.03".
      */
-    public static String buildWindyHtml(String radarType, double lat, double lon, String units) {
-        DebugLog.loge("radar_type: " + radarType);
+    public static String buildWindyHtml(String overlayId, double lat, double lon, String units) {
+        DebugLog.loge("radar_type: " + overlayId);
         // Humidity is drawn at the "550h" level and every other overlay at "surface".
-        String level = radarType.equals("rh") ? "550h" : "surface";
+        String level = overlayId.equals("rh") ? "550h" : "surface";
         return "<html>\n" +
                 "  <head>\n" +
                 "    <script src=\"https://cdnjs.cloudflare.com/ajax/libs/leaflet/0.7.7/leaflet.js\"></script>\n" +
@@ -128,8 +128,8 @@ public class RadarMapHelper {
                 "\n" +
                 "      function windytyMain(map) {\n" +
                 "\t  \n" +
-                "\t\tW.setOverlay('" + radarType + "');\n" +
-                "\t\tW.overlays." + radarType + ".setMetric('" + units + "');\n" +
+                "\t\tW.setOverlay('" + overlayId + "');\n" +
+                "\t\tW.overlays." + overlayId + ".setMetric('" + units + "');\n" +
                 "\t\tW.setLevel('" + level + "');\n" +
                 "        \n" +
                 "      }\n" +
@@ -150,10 +150,10 @@ public class RadarMapHelper {
 
     /**
      * Script for switching the overlay on a page that is already loaded. The same identifier rule
-     * for radarType applies as in buildWindyHtml.
+     * for overlayId applies as in buildWindyHtml.
      */
-    public static String buildOverlayScript(String radarType, String units) {
-        return "W.setOverlay('" + radarType + "');\n" +
-                "W.overlays." + radarType + ".setMetric('" + units + "');\n";
+    public static String buildOverlayScript(String overlayId, String units) {
+        return "W.setOverlay('" + overlayId + "');\n" +
+                "W.overlays." + overlayId + ".setMetric('" + units + "');\n";
     }
 }
