@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * One row per day with min and max temperature, summary icon and precipitation chance. With
- * useMetric, values are shown as stored; otherwise they go through WeatherUtils.convertFahrenheitToCelsius.
+ * useFahrenheit, values are shown as stored; otherwise they go through WeatherUtils.convertFahrenheitToCelsius.
  */
 public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAdapter.DayViewHolder> {
 
@@ -30,7 +30,7 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
     private String timeZone;
     private AddressListener detailListener;
     private ItemClickListener clickListener;
-    private boolean useMetric;
+    private boolean useFahrenheit;
 
     @Override
     public DayTemperatureAdapter.DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -60,28 +60,28 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
         holder.summaryIcon.setImageResource(resId);
         // Math.round rounds halves upward, so 21.5 shows as 22 and -0.5 shows as 0. Celsius
         // values are converted first and then rounded, never derived from a rounded Fahrenheit value.
-        long maxTemperatureC = Math.round(dailyItem.getTemperatureMax());
-        long minTemperatureC = Math.round(dailyItem.getTemperatureMin());
-        long maxTemperatureF = Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMax()));
-        long minTemperatureF = Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMin()));
-        if (useMetric) {
-            if (maxTemperatureC < 10 && maxTemperatureC >= 0) {
+        long maxTemperatureF = Math.round(dailyItem.getTemperatureMax());
+        long minTemperatureF = Math.round(dailyItem.getTemperatureMin());
+        long maxTemperatureC = Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMax()));
+        long minTemperatureC = Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMin()));
+        if (useFahrenheit) {
+            if (maxTemperatureF < 10 && maxTemperatureF >= 0) {
                 holder.minTempText.setText("" + Math.round(dailyItem.getTemperatureMin()));
             } else {
                 holder.minTempText.setText(Math.round(dailyItem.getTemperatureMin()) + "");
             }
-            if (minTemperatureC < 10 && minTemperatureC >= 0) {
+            if (minTemperatureF < 10 && minTemperatureF >= 0) {
                 holder.maxTempText.setText("" + Math.round(dailyItem.getTemperatureMax()));
             } else {
                 holder.maxTempText.setText(Math.round(dailyItem.getTemperatureMax()) + "");
             }
         } else {
-            if (maxTemperatureF < 10 && maxTemperatureF >= 0) {
+            if (maxTemperatureC < 10 && maxTemperatureC >= 0) {
                 holder.maxTempText.setText("" + Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMax())));
             } else {
                 holder.maxTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMax())) + "");
             }
-            if (minTemperatureF < 10 && minTemperatureF >= 0) {
+            if (minTemperatureC < 10 && minTemperatureC >= 0) {
                 holder.minTempText.setText("" + Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMin())));
             } else {
                 holder.minTempText.setText(Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyItem.getTemperatureMin())) + "");
@@ -112,11 +112,11 @@ public class DayTemperatureAdapter extends RecyclerView.Adapter<DayTemperatureAd
 
     }
 
-    public DayTemperatureAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean useMetric, AddressListener detailListener, ItemClickListener clickListener) {
+    public DayTemperatureAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean useFahrenheit, AddressListener detailListener, ItemClickListener clickListener) {
         this.context = context;
         this.days = days;
         this.timeZone = timeZone;
-        this.useMetric = useMetric;
+        this.useFahrenheit = useFahrenheit;
         this.detailListener = detailListener;
         this.clickListener = clickListener;
     }

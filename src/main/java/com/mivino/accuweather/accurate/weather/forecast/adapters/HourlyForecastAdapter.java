@@ -28,7 +28,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     private ArrayList<DataHour> hours;
     private AddressListener detailListener;
     private ClickListener clickListener;
-    private boolean useMetric;
+    private boolean useFahrenheit;
     private boolean use12HourFormat;
     /**
      * The same offset is applied to the time text of every row.
@@ -46,8 +46,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         final DataHour hourlyItem = hours.get(position);
         int resId = WeatherUtils.getWeatherIconResource(hourlyItem.getSummary(), hourlyItem.getIcon());
         holder.summaryIcon.setImageResource(resId);
-        if (useMetric) {
-            // With useMetric the temperature is shown rounded as stored. Otherwise it is converted
+        if (useFahrenheit) {
+            // With useFahrenheit the temperature is shown rounded as stored. Otherwise it is converted
             // first and then rounded.
             holder.temperatureText.setText(String.valueOf(Math.round(hourlyItem.getTemperature())));
         } else {
@@ -76,12 +76,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         holder.rainProbabilityText.setText(percentageSb.toString());
     }
 
-    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean useMetric, boolean use12HourFormat, AddressListener detailListener, ClickListener clickListener) {
+    public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean useFahrenheit, boolean use12HourFormat, AddressListener detailListener, ClickListener clickListener) {
         this.context = context;
         this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.use12HourFormat = use12HourFormat;
-        this.useMetric = useMetric;
+        this.useFahrenheit = useFahrenheit;
         this.detailListener = detailListener;
         this.clickListener = clickListener;
     }
