@@ -264,9 +264,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             // These flags are stored as strings. Only "true" (ignoring case) parses to true, so a
             // missing or other value means false.
             boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            // is24h holds the KEY_FORMAT_TIME_12H flag. When it is true, sunrise and sunset use
+            // use12HourClock holds the KEY_FORMAT_TIME_12H flag. When it is true, sunrise and sunset use
             // "hh:mm a", the same split updateTime uses.
-            boolean is24h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean use12HourClock = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
             holder.topAdLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_top);
             holder.bottomAdLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
@@ -355,7 +355,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
             holder.chanceOfRainLabel.setText(sb.toString().trim());
             
-            if (!is24h) {
+            if (!use12HourClock) {
                 // Times arrive in seconds and are multiplied by 1000L to get milliseconds as a
                 // long. They are formatted with the location's offset, not the device time zone.
                 holder.sunriseLabel.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffsetMillis, "HH:mm"));
@@ -399,7 +399,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
             // Gets the same offset as sunrise and sunset, so hour labels line up with the
             // location's local time.
-            HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, hourlyData, utcOffsetMillis, fahrenheit, is24h, null, this);
+            HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, hourlyData, utcOffsetMillis, fahrenheit, use12HourClock, null, this);
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             holder.hourList.setLayoutManager(horizontalLayoutManager);
             holder.hourList.setItemAnimator(new DefaultItemAnimator());
@@ -438,7 +438,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
     private void bindBannerView(View view, final ViewHolder holder) {
         try {
             boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean is24h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean use12HourClock = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
             holder.summaryLabel = (TextView) view.findViewById(R.id.tv_summary_lock);
             
@@ -542,7 +542,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
                 ArrayList<DataHour> hourlyData = weatherEntity.getHourly().getData();
 
-                HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, hourlyData, utcOffsetMillis, fahrenheit, is24h, null, this);
+                HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, hourlyData, utcOffsetMillis, fahrenheit, use12HourClock, null, this);
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 holder.weatherHourList.setLayoutManager(horizontalLayoutManager);
                 holder.weatherHourList.setItemAnimator(new DefaultItemAnimator());
