@@ -243,7 +243,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
         UnlockBar unlockBar;
         ImageView settingsButton;
-        private Dialog renameDialog;
+        private Dialog settingsDialog;
         TextView moonPhaseLabel;
         ImageView moonPhaseIcon;
     }
@@ -488,7 +488,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
                 @Override
                 public void onClick(View view) {
                     actionListener.onAction(view, true);
-                    showRenameDialog(holder, view);
+                    showSettingsDialog(holder, view);
                 }
             });
 
@@ -558,26 +558,26 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
      * The dialog is built once per banner holder and reused. The toggle states are reloaded from
      * preferences on every open.
      */
-    private void showRenameDialog(final ViewHolder holder, View v) {
-        if (holder.renameDialog == null) {
-            holder.renameDialog = new Dialog(context);
-            holder.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    private void showSettingsDialog(final ViewHolder holder, View v) {
+        if (holder.settingsDialog == null) {
+            holder.settingsDialog = new Dialog(context);
+            holder.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogLayout = inflater.inflate(R.layout.dialog_rename, null);
             // A window feature must be requested before setContentView, otherwise the framework
             // throws.
-            holder.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            holder.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service, which has no activity window token. The dialog therefore
             // needs a system window type to be shown at all.
-            holder.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            holder.renameDialog.setContentView(dialogLayout);
-            holder.renameDialog.setCancelable(true);
+            holder.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            holder.settingsDialog.setContentView(dialogLayout);
+            holder.settingsDialog.setCancelable(true);
             WeatherUtils.setDialogSize(context, dialogLayout, 90, -1);
         }
         
-        final ToggleButton btnLock = (ToggleButton) holder.renameDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton btnNotification = (ToggleButton) holder.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
-        final TextView tvDone = (TextView) holder.renameDialog.findViewById(R.id.tvDoneLock);
+        final ToggleButton btnLock = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        final ToggleButton btnNotification = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        final TextView tvDone = (TextView) holder.settingsDialog.findViewById(R.id.tvDoneLock);
         
         // The notification flag is stored as a string and the lock flag as a boolean. Each must be
         // read with the accessor that matches how it was saved.
@@ -596,7 +596,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
         // reports unlock. A checked lock toggle leaves the stored value unchanged.
         tvDone.setOnClickListener(view -> {
             actionListener.onAction(view, false);
-            holder.renameDialog.dismiss();
+            holder.settingsDialog.dismiss();
             if (permissionChecker.isNotificationEnabled()) {
                 if (btnNotification.isChecked()) {
                     NotificationHelper.startDailyNotification(context);
@@ -616,7 +616,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             }
             sendUnlockBroadcast();
         });
-        holder.renameDialog.show();
+        holder.settingsDialog.show();
     }
     
     private void stopLockService() {
