@@ -59,7 +59,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
     
     private AddressListener actionListener;
     private UnlockListener unlockListener;
-    private LockScreenCallback pageIndicator;
+    private LockScreenCallback lockScreenCallback;
     private String title;
     private TextView timeView;
     private TextView ampmView;
@@ -76,13 +76,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
      * non-numeric offset, or a null weather, leaves utcOffsetMillis at 0, so times are shown in
      * UTC.
      */
-    public LockScreenPagerAdapter(Service context, WeatherEntity weather, String name, AddressListener registerActions, UnlockListener unlock, LockScreenCallback gestureListener, FeatureChecker permissionChecker, ViewPager pager) {
+    public LockScreenPagerAdapter(Service context, WeatherEntity weather, String name, AddressListener registerActions, UnlockListener unlock, LockScreenCallback callback, FeatureChecker permissionChecker, ViewPager pager) {
         
         this.context = context;
         weatherEntity = weather;
         actionListener = registerActions;
         unlockListener = unlock;
-        pageIndicator = gestureListener;
+        lockScreenCallback = callback;
         title = name;
         WeatherConstants.hourFragmentState.register(this);
         WeatherConstants.weekFragmentState.register(this);
@@ -420,11 +420,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.dayList.setAdapter(forecastAdapter);
             forecastAdapter.notifyDataSetChanged();
 
-            // Reports the touch to the page indicator, then hands the event to the list and
+            // Reports the touch to the lock screen, then hands the event to the list and
             // returns its result, so horizontal scrolling still works.
             holder.hourList.setOnTouchListener((View v, MotionEvent event) -> {
-                if (pageIndicator != null) {
-                    pageIndicator.onListTouched();
+                if (lockScreenCallback != null) {
+                    lockScreenCallback.onListTouched();
                 }
                 return holder.hourList.onTouchEvent(event);
             });
@@ -468,8 +468,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.unlockBar.setOnUnlockListener(new UnlockBar.OnUnlockListener() {
                 @Override
                 public void onUnlock() {
-                    if (pageIndicator != null) {
-                        pageIndicator.onUnlocked();
+                    if (lockScreenCallback != null) {
+                        lockScreenCallback.onUnlocked();
                     }
                 }
             });
@@ -477,8 +477,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    pageIndicator.onUnlockBarTouched();
-                    // Returning false lets UnlockBar handle the touch itself after the indicator
+                    lockScreenCallback.onUnlockBarTouched();
+                    // Returning false lets UnlockBar handle the touch itself after the lock screen
                     // is told.
                     return false;
                 }
@@ -612,7 +612,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             if (!btnLock.isChecked()) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
                 stopLockService();
-                pageIndicator.onUnlocked();
+                lockScreenCallback.onUnlocked();
             }
             sendUnlockBroadcast();
         });
