@@ -29,7 +29,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private ArrayList<Object> hourlyItems;
     private ArrayList<Object> dailyItems;
     private String forecastType;
-    private WeatherDetailDialog detailsFragment;
+    private WeatherDetailDialog detailDialog;
 
     private int timeZoneOffset = 0;
     private String currentMoonPhase = "0";
@@ -173,8 +173,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             holder.detailWeatherItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (detailsFragment == null){
-                        detailsFragment = new WeatherDetailDialog();
+                    if (detailDialog == null){
+                        detailDialog = new WeatherDetailDialog();
                     }
                     DataHour dataHour = null;
                     DataDay dataDay = null;
@@ -184,7 +184,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                         dataDay = (DataDay) dailyItems.get(position);
                     }
 
-                    detailsFragment.showForecastItemDialog(context, dataDay, dataHour, timeZoneOffset, timeZoneId, currentMoonPhase);
+                    detailDialog.showForecastItemDialog(context, dataDay, dataHour, timeZoneOffset, timeZoneId, currentMoonPhase);
                 }
             });
 
