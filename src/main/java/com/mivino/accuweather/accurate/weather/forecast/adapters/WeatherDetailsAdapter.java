@@ -121,8 +121,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             // recycled views skip them.
             if (convertView == null) {
                 holder = new DetailsViewHolder();
-                // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.item_list_details_wethear, parent, false);
 
                 holder.timeText = (TextView) convertView.findViewById(R.id.tvTimeHour);
