@@ -36,7 +36,7 @@ public final class NotificationHelper {
      */
     public static void showOngoingNotification(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1000 * 60 * 30, getOngoingIntent(context));
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, getOngoingIntent(context));
         context.startService(new Intent(context, NotificationService.class));
     }
 
