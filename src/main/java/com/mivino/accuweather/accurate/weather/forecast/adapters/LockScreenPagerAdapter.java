@@ -512,7 +512,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
                 // The date comes from the device clock, while the hour list uses the location
                 // offset.
-                holder.dateLabel.setText(WeatherUtils.formatTime(context, System.currentTimeMillis()));
+                holder.dateLabel.setText(WeatherUtils.formatDate(context, System.currentTimeMillis()));
 
                 holder.summaryLabel.setText(WeatherUtils.getLocalizedSummary(current.getSummary(), context));
 

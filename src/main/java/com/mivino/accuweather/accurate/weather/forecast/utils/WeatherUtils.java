@@ -249,7 +249,7 @@ public final class WeatherUtils {
     /**
      * The short weekday and the date in the user's format, in the device's time zone.
      */
-    public static String formatTime(Context context, long millis) {
+    public static String formatDate(Context context, long millis) {
         return formatTime(millis, "EEE, " + getDatePattern(context));
     }
 
