@@ -62,8 +62,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
     public HourlyViewHolder createHourlyViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_hourly, parent, false);
-        HourlyViewHolder hourlyViewHolder = new HourlyViewHolder(v);
-        return hourlyViewHolder;
+        return new HourlyViewHolder(v);
     }
 
     public void bindViewHolder(HourlyViewHolder holder, final int position) {
