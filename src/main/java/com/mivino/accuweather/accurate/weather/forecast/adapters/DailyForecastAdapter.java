@@ -44,9 +44,9 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         try {
             // The probability is a fraction, so "0.35" shows as 35%. A null value counts as 0. A
             // value that fails to parse hides the whole rain block instead of showing a number.
-            float percent = Float.parseFloat(dailyItem.getPrecipProbability() == null ? "0" : dailyItem.getPrecipProbability());
-            String percentTxt = Math.round(percent * 100) + "%";
-            holder.rainChanceText.setText(percentTxt + "");
+            float probability = Float.parseFloat(dailyItem.getPrecipProbability() == null ? "0" : dailyItem.getPrecipProbability());
+            String percentTxt = Math.round(probability * 100) + "%";
+            holder.rainChanceText.setText(percentTxt);
             // Only "snow", in any letter case, picks the snow icon. Null or any other type gets
             // the rain icon.
             if (dailyItem.getPrecipType() != null && dailyItem.getPrecipType().toLowerCase().equals("snow")) {
