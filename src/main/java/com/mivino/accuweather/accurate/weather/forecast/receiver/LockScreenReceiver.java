@@ -22,7 +22,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // When the feature is off, the lock screen is reset and the action is never read.
     if (!PreferenceHelper.isLockScreenEnable(context)) {
-      WeatherUtils.resetLockScreen(context);
+      WeatherUtils.stopLockScreen(context);
       return;
     }
 
@@ -81,7 +81,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
       }
 
     }else {
-      WeatherUtils.resetLockScreen(context);
+      WeatherUtils.stopLockScreen(context);
     }
   }
 }

@@ -521,7 +521,7 @@ public final class WeatherUtils {
     /**
      * With the lock-screen feature off, the lock-screen service is stopped.
      */
-    public static void resetLockScreen(Context context) {
+    public static void stopLockScreen(Context context) {
         context.stopService(new Intent().setClassName(context, "com.mivino.accuweather.accurate.weather.forecast.service.LockScreen"));
     }
 
