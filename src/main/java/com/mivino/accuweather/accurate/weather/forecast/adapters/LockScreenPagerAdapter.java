@@ -59,7 +59,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
     
     private AddressListener actionListener;
     private UnlockListener unlockListener;
-    private LockScreenCallback pageIndicator;
+    private LockScreenCallback lockScreenCallback;
     private String title;
     private TextView timeView;
     private TextView ampmView;
@@ -76,13 +76,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
      * non-numeric offset, or a null weather, leaves utcOffsetMillis at 0, so times are shown in
      * UTC.
      */
-    public LockScreenPagerAdapter(Service context, WeatherEntity weather, String name, AddressListener registerActions, UnlockListener unlock, LockScreenCallback gestureListener, FeatureChecker permissionChecker, ViewPager pager) {
+    public LockScreenPagerAdapter(Service context, WeatherEntity weather, String name, AddressListener registerActions, UnlockListener unlock, LockScreenCallback callback, FeatureChecker permissionChecker, ViewPager pager) {
         
         this.context = context;
         weatherEntity = weather;
         actionListener = registerActions;
         unlockListener = unlock;
-        pageIndicator = gestureListener;
+        lockScreenCallback = callback;
         title = name;
         WeatherConstants.hourFragmentState.register(this);
         WeatherConstants.weekFragmentState.register(this);
@@ -243,7 +243,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
         UnlockBar unlockBar;
         ImageView settingsButton;
-        private Dialog renameDialog;
+        private Dialog settingsDialog;
         TextView moonPhaseLabel;
         ImageView moonPhaseIcon;
     }
@@ -264,9 +264,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             // These flags are stored as strings. Only "true" (ignoring case) parses to true, so a
             // missing or other value means false.
             boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            // is24h holds the KEY_FORMAT_TIME_12H flag. When it is true, sunrise and sunset use
+            // use12HourClock holds the KEY_FORMAT_TIME_12H flag. When it is true, sunrise and sunset use
             // "hh:mm a", the same split updateTime uses.
-            boolean is24h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean use12HourClock = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
             holder.topAdLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_top);
             holder.bottomAdLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
@@ -355,7 +355,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
             holder.chanceOfRainLabel.setText(sb.toString().trim());
             
-            if (!is24h) {
+            if (!use12HourClock) {
                 // Times arrive in seconds and are multiplied by 1000L to get milliseconds as a
                 // long. They are formatted with the location's offset, not the device time zone.
                 holder.sunriseLabel.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffsetMillis, "HH:mm"));
@@ -399,7 +399,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
             // Gets the same offset as sunrise and sunset, so hour labels line up with the
             // location's local time.
-            HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, hourlyData, utcOffsetMillis, fahrenheit, is24h, null, this);
+            HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, hourlyData, utcOffsetMillis, fahrenheit, use12HourClock, null, this);
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             holder.hourList.setLayoutManager(horizontalLayoutManager);
             holder.hourList.setItemAnimator(new DefaultItemAnimator());
@@ -420,11 +420,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.dayList.setAdapter(forecastAdapter);
             forecastAdapter.notifyDataSetChanged();
 
-            // Reports the touch to the page indicator, then hands the event to the list and
+            // Reports the touch to the lock screen, then hands the event to the list and
             // returns its result, so horizontal scrolling still works.
             holder.hourList.setOnTouchListener((View v, MotionEvent event) -> {
-                if (pageIndicator != null) {
-                    pageIndicator.onListTouched();
+                if (lockScreenCallback != null) {
+                    lockScreenCallback.onListTouched();
                 }
                 return holder.hourList.onTouchEvent(event);
             });
@@ -438,7 +438,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
     private void bindBannerView(View view, final ViewHolder holder) {
         try {
             boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean is24h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean use12HourClock = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
             holder.summaryLabel = (TextView) view.findViewById(R.id.tv_summary_lock);
             
@@ -468,8 +468,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.unlockBar.setOnUnlockListener(new UnlockBar.OnUnlockListener() {
                 @Override
                 public void onUnlock() {
-                    if (pageIndicator != null) {
-                        pageIndicator.onUnlocked();
+                    if (lockScreenCallback != null) {
+                        lockScreenCallback.onUnlocked();
                     }
                 }
             });
@@ -477,8 +477,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    pageIndicator.onUnlockBarTouched();
-                    // Returning false lets UnlockBar handle the touch itself after the indicator
+                    lockScreenCallback.onUnlockBarTouched();
+                    // Returning false lets UnlockBar handle the touch itself after the lock screen
                     // is told.
                     return false;
                 }
@@ -488,7 +488,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
                 @Override
                 public void onClick(View view) {
                     actionListener.onAction(view, true);
-                    showRenameDialog(holder, view);
+                    showSettingsDialog(holder, view);
                 }
             });
 
@@ -512,7 +512,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
                 // The date comes from the device clock, while the hour list uses the location
                 // offset.
-                holder.dateLabel.setText(WeatherUtils.formatTime(context, System.currentTimeMillis()));
+                holder.dateLabel.setText(WeatherUtils.formatDate(context, System.currentTimeMillis()));
 
                 holder.summaryLabel.setText(WeatherUtils.getLocalizedSummary(current.getSummary(), context));
 
@@ -542,7 +542,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
 
                 ArrayList<DataHour> hourlyData = weatherEntity.getHourly().getData();
 
-                HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, hourlyData, utcOffsetMillis, fahrenheit, is24h, null, this);
+                HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, hourlyData, utcOffsetMillis, fahrenheit, use12HourClock, null, this);
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 holder.weatherHourList.setLayoutManager(horizontalLayoutManager);
                 holder.weatherHourList.setItemAnimator(new DefaultItemAnimator());
@@ -558,26 +558,26 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
      * The dialog is built once per banner holder and reused. The toggle states are reloaded from
      * preferences on every open.
      */
-    private void showRenameDialog(final ViewHolder holder, View v) {
-        if (holder.renameDialog == null) {
-            holder.renameDialog = new Dialog(context);
-            holder.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    private void showSettingsDialog(final ViewHolder holder, View v) {
+        if (holder.settingsDialog == null) {
+            holder.settingsDialog = new Dialog(context);
+            holder.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogLayout = inflater.inflate(R.layout.dialog_rename, null);
             // A window feature must be requested before setContentView, otherwise the framework
             // throws.
-            holder.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            holder.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service, which has no activity window token. The dialog therefore
             // needs a system window type to be shown at all.
-            holder.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            holder.renameDialog.setContentView(dialogLayout);
-            holder.renameDialog.setCancelable(true);
+            holder.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            holder.settingsDialog.setContentView(dialogLayout);
+            holder.settingsDialog.setCancelable(true);
             WeatherUtils.setDialogSize(context, dialogLayout, 90, -1);
         }
         
-        final ToggleButton btnLock = (ToggleButton) holder.renameDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton btnNotification = (ToggleButton) holder.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
-        final TextView tvDone = (TextView) holder.renameDialog.findViewById(R.id.tvDoneLock);
+        final ToggleButton btnLock = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        final ToggleButton btnNotification = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        final TextView tvDone = (TextView) holder.settingsDialog.findViewById(R.id.tvDoneLock);
         
         // The notification flag is stored as a string and the lock flag as a boolean. Each must be
         // read with the accessor that matches how it was saved.
@@ -596,7 +596,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
         // reports unlock. A checked lock toggle leaves the stored value unchanged.
         tvDone.setOnClickListener(view -> {
             actionListener.onAction(view, false);
-            holder.renameDialog.dismiss();
+            holder.settingsDialog.dismiss();
             if (permissionChecker.isNotificationEnabled()) {
                 if (btnNotification.isChecked()) {
                     NotificationHelper.startDailyNotification(context);
@@ -612,11 +612,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             if (!btnLock.isChecked()) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
                 stopLockService();
-                pageIndicator.onUnlocked();
+                lockScreenCallback.onUnlocked();
             }
             sendUnlockBroadcast();
         });
-        holder.renameDialog.show();
+        holder.settingsDialog.show();
     }
     
     private void stopLockService() {

@@ -29,7 +29,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private ArrayList<Object> hourlyItems;
     private ArrayList<Object> dailyItems;
     private String forecastType;
-    private WeatherDetailDialog detailsFragment;
+    private WeatherDetailDialog detailDialog;
 
     private int timeZoneOffset = 0;
     private String currentMoonPhase = "0";
@@ -121,8 +121,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             // recycled views skip them.
             if (convertView == null) {
                 holder = new DetailsViewHolder();
-                // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.item_list_details_wethear, parent, false);
 
                 holder.timeText = (TextView) convertView.findViewById(R.id.tvTimeHour);
@@ -173,8 +172,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             holder.detailWeatherItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (detailsFragment == null){
-                        detailsFragment = new WeatherDetailDialog();
+                    if (detailDialog == null){
+                        detailDialog = new WeatherDetailDialog();
                     }
                     DataHour dataHour = null;
                     DataDay dataDay = null;
@@ -184,7 +183,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                         dataDay = (DataDay) dailyItems.get(position);
                     }
 
-                    detailsFragment.showForecastItemDialog(context, dataDay, dataHour, timeZoneOffset, timeZoneId, currentMoonPhase);
+                    detailDialog.showForecastItemDialog(context, dataDay, dataHour, timeZoneOffset, timeZoneId, currentMoonPhase);
                 }
             });
 

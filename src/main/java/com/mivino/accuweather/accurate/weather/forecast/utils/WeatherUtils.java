@@ -249,7 +249,7 @@ public final class WeatherUtils {
     /**
      * The short weekday and the date in the user's format, in the device's time zone.
      */
-    public static String formatTime(Context context, long millis) {
+    public static String formatDate(Context context, long millis) {
         return formatTime(millis, "EEE, " + getDatePattern(context));
     }
 
@@ -521,7 +521,7 @@ public final class WeatherUtils {
     /**
      * With the lock-screen feature off, the lock-screen service is stopped.
      */
-    public static void resetLockScreen(Context context) {
+    public static void stopLockScreen(Context context) {
         context.stopService(new Intent().setClassName(context, "com.mivino.accuweather.accurate.weather.forecast.service.LockScreen"));
     }
 
