@@ -66,7 +66,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private WeatherEntity weatherEntity;
     private Address address = new Address();
     private Context context;
-    private FeatureChecker weatherDataProvider;
+    private FeatureChecker featureChecker;
     private SwipeLayout swipeLayout;
 
     public LockScreen() {
@@ -162,7 +162,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         if (!PreferenceHelper.isLockScreenEnable(context)) {
             stopSelf();
         } else {
-            weatherDataProvider = new FeatureChecker(context);
+            featureChecker = new FeatureChecker(context);
             overlayView = new View(this);
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             LayoutInflater metrics = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -397,13 +397,13 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             String addressFormatted = weatherEntity.getAddressFormatted();
             // The adapter is created once; later calls only refresh its pages.
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, addressFormatted, this, this, this, weatherDataProvider, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, addressFormatted, this, this, this, featureChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, weatherDataProvider, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, featureChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
