@@ -83,7 +83,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         return null;
     }
 
-    private boolean isOverlayPermissionGranted() {
+    private boolean isOverlaySettingsOpened() {
         int permissionFlag = SharedPreference.getInt(context, overlayPermissionFlagKey, 0);
         return permissionFlag >= 1;
     }
@@ -98,7 +98,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         boolean isEnsureOverlay = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!RuntimePermissions.checkOverlayPermission(this)) {
-                if (isOverlayPermissionGranted()) {
+                if (isOverlaySettingsOpened()) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
                     if (WeatherUtils.isServiceRunning(context, ServiceLockScreen.class)) {
                         context.stopService(new Intent(context, ServiceLockScreen.class));
