@@ -165,9 +165,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             featureChecker = new FeatureChecker(context);
             overlayView = new View(this);
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            LayoutInflater metrics = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             // Inflated before the permission check because addOverlayViews adds lockView directly.
-            lockView = metrics.inflate(R.layout.activity_lock_screen, null);
+            lockView = inflater.inflate(R.layout.activity_lock_screen, null);
             if (ensureOverlayPermission()) {
                 // Must run before loadWeather and bindWeatherData, which use refreshLayout,
                 // viewPager and swipeLayout.
