@@ -226,8 +226,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // nor failure.
             if (WeatherUtils.isNetworkAvailable(this)) {
                 String url = UrlBuilder.buildGeocodeLatLngUrl(lat, lng);
-                NetworkClient requestHelper = new NetworkClient();
-                requestHelper.sendRequestWithCallback(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+                new NetworkClient().sendRequestWithCallback(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             }
         } catch (Exception ex) {
 

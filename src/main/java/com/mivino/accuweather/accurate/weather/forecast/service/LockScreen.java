@@ -295,8 +295,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     return;
                 }
             }
-            WeatherLoader wl = new WeatherLoader(RequestType.LOCK_WEATHER, this);
-            wl.fetchWeatherDataIfStale(lat, lng, 0L);
+            new WeatherLoader(RequestType.LOCK_WEATHER, this).fetchWeatherDataIfStale(lat, lng, 0L);
         } else {
             refreshLayout.setRefreshing(false);
             Toast.makeText(this, context.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
