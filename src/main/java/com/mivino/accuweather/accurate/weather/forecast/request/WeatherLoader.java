@@ -98,7 +98,7 @@ public class WeatherLoader {
         timeoutHandler.postDelayed(weatherTimeoutTask, 10000L);
     }
 
-    public void fetchWeatherDataHourly(final double lat, final double lng, final long lastUpdatedTimeMillis) {
+    public void fetchWeatherDataHourly(final double lat, final double lng, final long timeSeconds) {
         if (hourlyLoading) {
             if (listener != null) {
                 listener.onError(hourlyType, -101, "");
@@ -107,7 +107,7 @@ public class WeatherLoader {
         }
         hourlyLoading = true;
         String tag = "GET_WEATHER_DATA" + hourlyType.toString();
-        new NetworkClient().sendRequest(UrlBuilder.buildHistoricalForecastUrl(lat, lng, lastUpdatedTimeMillis), tag, true, new ResponseCallback() {
+        new NetworkClient().sendRequest(UrlBuilder.buildHistoricalForecastUrl(lat, lng, timeSeconds), tag, true, new ResponseCallback() {
             @Override
             public void onResponse(boolean ok, Object data) {
                 hourlyLoading = false;
@@ -115,7 +115,7 @@ public class WeatherLoader {
                     String respond = String.valueOf(data);
                     if (respond != null && !respond.isEmpty() && respond.contains("timezone") && respond.contains("hourly")) {
                         if (listener != null) {
-                            listener.onSuccess(hourlyType, respond, String.valueOf(lastUpdatedTimeMillis));
+                            listener.onSuccess(hourlyType, respond, String.valueOf(timeSeconds));
                         }
                         return;
                     }
