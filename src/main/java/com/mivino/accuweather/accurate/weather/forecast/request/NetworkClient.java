@@ -25,7 +25,7 @@ public class NetworkClient {
      * passed on as an empty string. Both listeners check callback for null, so callback may be
      * null.
      */
-    public void sendRequest(final String url, String requestTag, boolean isShowProgress
+    public void sendRequest(final String url, String requestTag, boolean cancelPrevious
             , final ResponseCallback callback) {
         // 0 is the GET method
         StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
@@ -71,7 +71,7 @@ public class NetworkClient {
         try {
             // This runs before the new request is added, so it only sees requests that already
             // hold this tag.
-            if (isShowProgress)
+            if (cancelPrevious)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             // If queuing throws, the exception is dropped and the caller is not told of the
@@ -86,7 +86,7 @@ public class NetworkClient {
      * Queues a GET and reports to a DataListener under requestType. On success the extra argument
      * is an empty string.
      */
-    public void sendRequestWithCallback(final String url, String requestTag, boolean isShowProgress
+    public void sendRequestWithCallback(final String url, String requestTag, boolean cancelPrevious
             , final DataListener callback, final RequestType requestType) {
         // 0 is the GET method
         StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
@@ -149,7 +149,7 @@ public class NetworkClient {
         stringRequest.setShouldCache(false);
 
         try {
-            if (isShowProgress)
+            if (cancelPrevious)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
@@ -162,7 +162,7 @@ public class NetworkClient {
      * Works like sendRequestWithCallback, but passes extra back unchanged in onSuccess so the
      * listener can match the reply to its request.
      */
-    public void sendRequestWithTag(final String url, String requestTag, boolean isShowProgress
+    public void sendRequestWithTag(final String url, String requestTag, boolean cancelPrevious
             , final DataListener callback, final RequestType requestType, final String extra) {
         // 0 is the GET method
         StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
@@ -218,7 +218,7 @@ public class NetworkClient {
         stringRequest.setShouldCache(false);
 
         try {
-            if (isShowProgress)
+            if (cancelPrevious)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
@@ -231,7 +231,7 @@ public class NetworkClient {
      * Unlike the other senders, this sets no timeout policy. A null or empty body is reported as a
      * failure with "Server error".
      */
-    public void sendRequestWithContext(Context context, final String url, String requestTag, boolean isShowProgress
+    public void sendRequestWithContext(Context context, final String url, String requestTag, boolean cancelPrevious
             , final ResponseCallback callback) {
         // 0 is the GET method
         StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
@@ -267,7 +267,7 @@ public class NetworkClient {
         stringRequest.setShouldCache(false);
 
         try {
-            if (isShowProgress)
+            if (cancelPrevious)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
