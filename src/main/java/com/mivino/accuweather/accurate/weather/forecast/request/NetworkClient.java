@@ -8,6 +8,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -27,8 +28,7 @@ public class NetworkClient {
      */
     public void sendRequest(final String url, String requestTag, boolean cancelPrevious
             , final ResponseCallback callback) {
-        // 0 is the GET method
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Formatting runs before logging, so the log shows the same text the callback
@@ -88,8 +88,7 @@ public class NetworkClient {
      */
     public void sendRequestWithCallback(final String url, String requestTag, boolean cancelPrevious
             , final DataListener callback, final RequestType requestType) {
-        // 0 is the GET method
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 response = WeatherUtils.formatResponse(response);
@@ -164,8 +163,7 @@ public class NetworkClient {
      */
     public void sendRequestWithTag(final String url, String requestTag, boolean cancelPrevious
             , final DataListener callback, final RequestType requestType, final String extra) {
-        // 0 is the GET method
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // formatResponse runs twice: once for the log and once for the callback.
@@ -233,8 +231,7 @@ public class NetworkClient {
      */
     public void sendRequestWithContext(Context context, final String url, String requestTag, boolean cancelPrevious
             , final ResponseCallback callback) {
-        // 0 is the GET method
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response == null || response.isEmpty()) {
