@@ -51,7 +51,7 @@ public class NetworkClient {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 Response<String> parsed = null;
                 try {
-                    // Decodes response.b as UTF-8. If anything here throws, the exception is
+                    // Decodes response.data as UTF-8. If anything here throws, the exception is
                     // dropped and null is returned.
                     parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
