@@ -22,9 +22,9 @@ public class UrlBuilder {
         params.append("type=").append("1");
         params.append("&app_id=").append("YOUR_APP_ID");
         params.append("&request=").append("https://ipfind.co/me?auth=TOH_KEY");
-        String encodeApiKey = WeatherUtils.encodeParams(params.toString());
+        String encodedParams = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodedParams).trim();
     }
 
     public static String buildGeocodeLatLngUrl(double lat, double lng) {
@@ -38,9 +38,9 @@ public class UrlBuilder {
         params.append("&request=").append("https://maps.googleapis.com/maps/api/geocode/json?");
         params.append("latlng=").append(lat).append(",").append(lng);
         params.append("&key=TOH_KEY");
-        String encodeApiKey = WeatherUtils.encodeParams(params.toString());
+        String encodedParams = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodedParams).trim();
     }
 
     public static String buildGeocodeAddressUrl(String address) {
@@ -51,9 +51,9 @@ public class UrlBuilder {
         params.append("&request=").append("https://maps.googleapis.com/maps/api/geocode/json?");
         params.append("address=").append( WeatherUtils.encodeParams(address));
         params.append("&key=TOH_KEY");
-        String encodeApiKey = WeatherUtils.encodeParams(params.toString());
+        String encodedParams = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodedParams).trim();
     }
 
     public static String buildForecastUrl(double lat, double lng) {
@@ -66,9 +66,9 @@ public class UrlBuilder {
         params.append("&app_id=").append("YOUR_APP_ID");
         params.append("&request=").append("https://api.forecast.io/forecast/TOH_KEY/");
         params.append(lat).append(",").append(lng);
-        String encodeApiKey = WeatherUtils.encodeParams(params.toString());
+        String encodedParams = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodedParams).trim();
     }
 
     public static String buildHistoricalForecastUrl(double lat, double lng, long time) {
@@ -78,8 +78,8 @@ public class UrlBuilder {
         params.append("&app_id=").append("YOUR_APP_ID");
         params.append("&request=").append("https://api.forecast.io/forecast/TOH_KEY/");
         params.append(lat).append(",").append(lng).append(",").append(time);
-        String encodeApiKey = WeatherUtils.encodeParams(params.toString());
+        String encodedParams = WeatherUtils.encodeParams(params.toString());
         DebugLog.logd("URL: " + params.toString());
-        return (proxyServer() + "/api.php?param=" + encodeApiKey).trim();
+        return (proxyServer() + "/api.php?param=" + encodedParams).trim();
     }
 }
