@@ -90,8 +90,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             if (availability == 0) {
                 apiClient = new GoogleApiClient.Builder(context)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this) // connection callbacks
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this) // connection failure listener
+                        .addConnectionCallbacks(this) // connection callbacks
+                        .addOnConnectionFailedListener(this) // connection failure listener
                         .addApi(LocationServices.API). // location services api
                         build();
             }
