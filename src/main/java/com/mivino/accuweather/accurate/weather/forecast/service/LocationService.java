@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.mivino.accuweather.accurate.weather.forecast.models.GeoPlace;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Geometry;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationListener;
@@ -88,7 +90,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     protected synchronized void buildApiClient() {
         try {
             int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-            if (availability == 0) {
+            if (availability == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context)
                         .addConnectionCallbacks(this) // connection callbacks
                         .addOnConnectionFailedListener(this) // connection failure listener
@@ -168,13 +170,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     /**
-     * Both fine and coarse must be granted; 0 is PackageManager.PERMISSION_GRANTED.
+     * Both fine and coarse must be granted.
      */
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int location = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-        int loc2 = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
-        return location == 0 && loc2 == 0;
+        int fineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int coarseLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        return fineLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
