@@ -101,10 +101,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
       NotificationManager notificationManager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       NotificationCompat.Builder mBuilder =
-          new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, myIntent, 268435456))
-              .setContentTitle((CharSequence) locationName)
+          new NotificationCompat.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+              .setContentTitle(locationName)
               .setContentText(tempMark)
-              .setDefaults(-1)
+              .setDefaults(Notification.DEFAULT_ALL)
               .setSmallIcon(iconType);
 
       Notification notification = mBuilder.build();
