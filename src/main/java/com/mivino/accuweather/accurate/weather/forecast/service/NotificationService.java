@@ -74,12 +74,12 @@ public class NotificationService extends IntentService implements Response.Error
             // a later fetch fails.
             if (currentWeather != null) {
                 showNotification();
-                long dateMill0000 = System.currentTimeMillis();
-                long difference0000 = dateMill0000 - currentWeather.getUpdatedTime();
+                long now = System.currentTimeMillis();
+                long age = now - currentWeather.getUpdatedTime();
                 // 15 minutes is 900000 ms; data younger than that is used as is and no request is
                 // made.
-                long dif15Minute0000 = 15 * 60 * 1000;
-                if (difference0000 < dif15Minute0000) {
+                long fifteenMinutes = 15 * 60 * 1000;
+                if (age < fifteenMinutes) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(currentWeather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
