@@ -130,7 +130,7 @@ public class NotificationService extends IntentService implements Response.Error
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_layout_notification);
 
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
             Notification.Builder builder = new Notification.Builder(this);
