@@ -174,7 +174,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
   }
 
   @Override
-  public void onSuccess(RequestType requestType, String result, String sourceUrl) {
+  public void onSuccess(RequestType requestType, String result, String locationKey) {
     // A parse returning null posts nothing. Data is saved only with an address to key it, stamped
     // with the current time.
     if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
