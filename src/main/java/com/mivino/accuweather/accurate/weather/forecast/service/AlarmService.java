@@ -50,9 +50,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     int hour = intent.getExtras().getInt("HOUR_OF_DAY");
     int currentHour = Integer.parseInt(
-        UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
+        UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
     int currentMinute = Integer.parseInt(
-        UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+        UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
     DebugLog.loge("hour: " + hour);
     DebugLog.loge("currentHour: " + currentHour);
     DebugLog.loge("currentMinutes: " + currentMinute);
@@ -129,7 +129,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
       address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
     } else if (Preference.getAddressList(this) != null
         && Preference.getAddressList(this).size() != 0) {
-      address = (Address) Preference.getAddressList(this).get(0);
+      address = Preference.getAddressList(this).get(0);
     }
 
     if (address == null) {
@@ -154,7 +154,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         DebugLog.loge("\nUse data in DB"
             + " - "
             + "Data updated: "
-            + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+            + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
         return;
       } else {
         if (WeatherUtils.isNetworkAvailable(this)) {
