@@ -389,11 +389,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
      */
     private void scheduleNotificationAlarm() {
         Intent intent = new Intent(LocationService.this, NotificationService.class);
-        AlarmManager service = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pending = PendingIntent.getService(LocationService.this, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar cal = Calendar.getInstance();
-        service.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
                 30 * 60 * 1000, pending);
         startService(new Intent(LocationService.this, NotificationService.class));
     }
