@@ -394,7 +394,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar cal = Calendar.getInstance();
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-                30 * 60 * 1000, pending);
+                AlarmManager.INTERVAL_HALF_HOUR, pending);
         startService(new Intent(LocationService.this, NotificationService.class));
     }
 
