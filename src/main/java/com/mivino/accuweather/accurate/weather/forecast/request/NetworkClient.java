@@ -8,6 +8,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -25,10 +26,9 @@ public class NetworkClient {
      * passed on as an empty string. Both listeners check callback for null, so callback may be
      * null.
      */
-    public void sendRequest(final String url, String requestTag, boolean isShowProgress
+    public void sendRequest(final String url, String requestTag, boolean cancelPrevious
             , final ResponseCallback callback) {
-        // 0 is the GET method
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Formatting runs before logging, so the log shows the same text the callback
@@ -51,7 +51,7 @@ public class NetworkClient {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 Response<String> parsed = null;
                 try {
-                    // Decodes response.b as UTF-8. If anything here throws, the exception is
+                    // Decodes response.data as UTF-8. If anything here throws, the exception is
                     // dropped and null is returned.
                     parsed = Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
@@ -71,7 +71,7 @@ public class NetworkClient {
         try {
             // This runs before the new request is added, so it only sees requests that already
             // hold this tag.
-            if (isShowProgress)
+            if (cancelPrevious)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             // If queuing throws, the exception is dropped and the caller is not told of the
@@ -86,10 +86,9 @@ public class NetworkClient {
      * Queues a GET and reports to a DataListener under requestType. On success the extra argument
      * is an empty string.
      */
-    public void sendRequestWithCallback(final String url, String requestTag, boolean isShowProgress
+    public void sendRequestWithCallback(final String url, String requestTag, boolean cancelPrevious
             , final DataListener callback, final RequestType requestType) {
-        // 0 is the GET method
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 response = WeatherUtils.formatResponse(response);
@@ -149,7 +148,7 @@ public class NetworkClient {
         stringRequest.setShouldCache(false);
 
         try {
-            if (isShowProgress)
+            if (cancelPrevious)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
@@ -162,10 +161,9 @@ public class NetworkClient {
      * Works like sendRequestWithCallback, but passes extra back unchanged in onSuccess so the
      * listener can match the reply to its request.
      */
-    public void sendRequestWithTag(final String url, String requestTag, boolean isShowProgress
+    public void sendRequestWithTag(final String url, String requestTag, boolean cancelPrevious
             , final DataListener callback, final RequestType requestType, final String extra) {
-        // 0 is the GET method
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // formatResponse runs twice: once for the log and once for the callback.
@@ -218,7 +216,7 @@ public class NetworkClient {
         stringRequest.setShouldCache(false);
 
         try {
-            if (isShowProgress)
+            if (cancelPrevious)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);
@@ -231,10 +229,9 @@ public class NetworkClient {
      * Unlike the other senders, this sets no timeout policy. A null or empty body is reported as a
      * failure with "Server error".
      */
-    public void sendRequestWithContext(Context context, final String url, String requestTag, boolean isShowProgress
+    public void sendRequestWithContext(Context context, final String url, String requestTag, boolean cancelPrevious
             , final ResponseCallback callback) {
-        // 0 is the GET method
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response == null || response.isEmpty()) {
@@ -267,7 +264,7 @@ public class NetworkClient {
         stringRequest.setShouldCache(false);
 
         try {
-            if (isShowProgress)
+            if (cancelPrevious)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
 
             BaseApplication.getInstance().addToRequestQueue(stringRequest, requestTag);

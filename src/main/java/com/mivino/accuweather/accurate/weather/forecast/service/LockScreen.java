@@ -66,7 +66,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private WeatherEntity weatherEntity;
     private Address address = new Address();
     private Context context;
-    private FeatureChecker weatherDataProvider;
+    private FeatureChecker featureChecker;
     private SwipeLayout swipeLayout;
 
     public LockScreen() {
@@ -83,7 +83,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         return null;
     }
 
-    private boolean isOverlayPermissionGranted() {
+    private boolean isOverlaySettingsOpened() {
         int permissionFlag = SharedPreference.getInt(context, overlayPermissionFlagKey, 0);
         return permissionFlag >= 1;
     }
@@ -98,7 +98,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         boolean isEnsureOverlay = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!RuntimePermissions.checkOverlayPermission(this)) {
-                if (isOverlayPermissionGranted()) {
+                if (isOverlaySettingsOpened()) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
                     if (WeatherUtils.isServiceRunning(context, ServiceLockScreen.class)) {
                         context.stopService(new Intent(context, ServiceLockScreen.class));
@@ -162,12 +162,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         if (!PreferenceHelper.isLockScreenEnable(context)) {
             stopSelf();
         } else {
-            weatherDataProvider = new FeatureChecker(context);
+            featureChecker = new FeatureChecker(context);
             overlayView = new View(this);
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            LayoutInflater metrics = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             // Inflated before the permission check because addOverlayViews adds lockView directly.
-            lockView = metrics.inflate(R.layout.activity_lock_screen, null);
+            lockView = inflater.inflate(R.layout.activity_lock_screen, null);
             if (ensureOverlayPermission()) {
                 // Must run before loadWeather and bindWeatherData, which use refreshLayout,
                 // viewPager and swipeLayout.
@@ -295,8 +295,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                     return;
                 }
             }
-            WeatherLoader wl = new WeatherLoader(RequestType.LOCK_WEATHER, this);
-            wl.fetchWeatherDataIfStale(lat, lng, 0L);
+            new WeatherLoader(RequestType.LOCK_WEATHER, this).fetchWeatherDataIfStale(lat, lng, 0L);
         } else {
             refreshLayout.setRefreshing(false);
             Toast.makeText(this, context.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
@@ -397,13 +396,13 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             String addressFormatted = weatherEntity.getAddressFormatted();
             // The adapter is created once; later calls only refresh its pages.
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, addressFormatted, this, this, this, weatherDataProvider, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, addressFormatted, this, this, this, featureChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, weatherDataProvider, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, featureChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
