@@ -28,8 +28,8 @@ public class WidgetPreferenceStore {
     private static ClockReceiver clockReceiver;
 
     public static List<String> pendingAddressIds = new ArrayList<>();
-    public static List<String> refreshedAddressIds = new ArrayList<>();
-    public static List<String> trackedAddressIds = new ArrayList<>();
+    public static List<String> hourlyNextPageWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextPageWidgetIds = new ArrayList<>();
 
     /**
      * A widget counts as refreshing while its entry holds a non-empty address id. An empty string

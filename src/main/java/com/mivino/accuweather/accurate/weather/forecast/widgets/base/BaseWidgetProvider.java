@@ -290,13 +290,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // Unlike NEXT, PREVIOUS and REFRESH, the hourly and daily action strings contain a
                 // dot before WIDGET_. Senders must use these exact values.
                 if (action.equals("com.mivino.accuweather.accurate.weather.forecast.WIDGET_HOURLY_NEXT")) {
-                    // Hourly records the widget id, as a string, in refreshedAddressIds; daily
-                    // uses trackedAddressIds. Each then requests a redraw of that widget only.
-                    WidgetPreferenceStore.refreshedAddressIds.add(String.valueOf(appWidgetId));
+                    // Hourly records the widget id, as a string, in hourlyNextPageWidgetIds; daily
+                    // uses dailyNextPageWidgetIds. Each then requests a redraw of that widget only.
+                    WidgetPreferenceStore.hourlyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
                 }
                 if (action.equals("com.mivino.accuweather.accurate.weather.forecast.WIDGET_DAILY_NEXT")) {
-                    WidgetPreferenceStore.trackedAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetPreferenceStore.dailyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
                 }
             }

@@ -68,10 +68,10 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
         this.temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
 
         // A pending refresh for this widget moves the list to the next page of hours
-        if (WidgetPreferenceStore.refreshedAddressIds.contains(String.valueOf(appWidgetId))) {
+        if (WidgetPreferenceStore.hourlyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
             // The id is removed once it is handled, so one refresh moves the list on by exactly
             // one page.
-            WidgetPreferenceStore.refreshedAddressIds.remove(String.valueOf(appWidgetId));
+            WidgetPreferenceStore.hourlyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             ++pageIndex;
         }
         loadItems();

@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Row factory for the daily list. It shows MAX_LIST_ITEM days and moves to the next page each time
- * the widget id is flagged in trackedAddressIds.
+ * the widget id is flagged in dailyNextPageWidgetIds.
  */
 public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context context = null;
@@ -178,8 +178,8 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
             tempUnit = "C";
         }
         // Each flagged widget id is consumed once, so it advances exactly one page.
-        if (WidgetPreferenceStore.trackedAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetPreferenceStore.trackedAddressIds.remove(String.valueOf(appWidgetId));
+        if (WidgetPreferenceStore.dailyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetPreferenceStore.dailyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex = pageIndex + 1;
         }
         this.reloadData();
