@@ -122,11 +122,10 @@ public class WidgetService extends JobIntentService implements DataListener {
             // A loader per request, so that its reply hands back the address id it was sent for.
             weatherFetcher = new WeatherLoader(this);
             if (weatherEntity != null) {
-                long dateMill0000 = System.currentTimeMillis();
-                long difference0000 = dateMill0000 - weatherEntity.getUpdatedTime();
+                long age = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
                 // 30 minutes is 1800000 ms. Fresher data only redraws the widgets after 3 seconds.
-                long dif30Minute0000 = 30 * 60 * 1000;
-                if (difference0000 < dif30Minute0000) {
+                long thirtyMinutes = 30 * 60 * 1000;
+                if (age < thirtyMinutes) {
                     handler.postDelayed(() -> {
                         updateWidgetViews(ApplicationModules.getAddressId(address));
                     }, 3000);
