@@ -188,8 +188,8 @@ public class WidgetService extends JobIntentService implements DataListener {
         LocationNetwork locationNetwork = null;
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject jsonResponse = (JsonObject) gson.fromJson(jsonString, JsonObject.class);
-            locationNetwork = (LocationNetwork) gson.fromJson(jsonResponse, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            JsonObject jsonResponse = gson.fromJson(jsonString, JsonObject.class);
+            locationNetwork = gson.fromJson(jsonResponse, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
