@@ -13,7 +13,6 @@ import com.mivino.accuweather.accurate.weather.forecast.utils.DateFormatter;
 import com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils;
 import com.mivino.accuweather.accurate.weather.forecast.database.ApplicationModules;
 import com.mivino.accuweather.accurate.weather.forecast.models.Location.Address;
-import com.mivino.accuweather.accurate.weather.forecast.models.weather.DataDay;
 import com.mivino.accuweather.accurate.weather.forecast.models.weather.WeatherEntity;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.WidgetNavigator;
 import com.mivino.accuweather.accurate.weather.forecast.widgets.WidgetPreferenceStore;
@@ -145,18 +144,18 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // The first daily entry must exist and hold a numeric moon phase. This sits
                 // outside any try, so a failure here ends the update.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIconResource(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIconResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 if (temperatureUnit.equals("C")) {
                     // Temperatures are rounded before conversion and rounded again after it. The
                     // max and min come from the first daily entry.
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
                     // offsetTimezone is in milliseconds. In 12h mode the AM/PM marker goes to its
