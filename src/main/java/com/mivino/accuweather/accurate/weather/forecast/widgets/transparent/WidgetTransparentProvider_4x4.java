@@ -59,11 +59,11 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     public void refreshWidget(Context context, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
         if (WidgetPreferenceStore.isRefreshing(widgetId)) {
-            views.setViewVisibility(R.id.iv_refresh_widget, 8);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-            views.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
         AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, views);
@@ -226,17 +226,17 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // Taps on the spinner send a separate action, not the refresh action.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
             if (WidgetPreferenceStore.isRefreshing(widgetId)) {
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
             }
 
             // Overrides the stored flag so a fetch started during this update shows the spinner at
             // once.
             if (isRefreshing) {
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 

@@ -59,11 +59,11 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     public void refreshWidget(Context context, int widgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
         if (WidgetPreferenceStore.isRefreshing(widgetId)) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
         AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, remoteViews);
@@ -184,17 +184,17 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // The spinner gets its own action, so tapping it does not send the refresh action.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
             if (WidgetPreferenceStore.isRefreshing(widgetId)) {
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
             }
 
             // Shows the spinner immediately for a fetch begun in this pass, whatever the stored
             // flag says.
             if (isRefreshing) {
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
