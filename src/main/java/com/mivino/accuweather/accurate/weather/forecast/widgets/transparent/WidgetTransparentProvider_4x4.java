@@ -246,7 +246,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // FLAG_UPDATE_CURRENT then replaces the address extra.
             intent.setAction(String.valueOf(widgetId));
             intent.putExtra("KEY_LOCATION_WIDGET", currentAddress.getFormatted_address());
-            intent.setFlags(0x34008000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         }
@@ -283,7 +283,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(widgetId));
         intent.putExtra("appWidgetId", widgetId);
-        intent.setFlags(0x34000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return views;
