@@ -74,8 +74,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             navigator = new WidgetNavigator();
         }
 
-        int pageIndex = WidgetPreferenceStore.getWidgetAddressPosition(context, appWidgetId);
-        Address selectedAddress = navigator.selectAddressAt(context, pageIndex, appWidgetId);
+        int addressPosition = WidgetPreferenceStore.getWidgetAddressPosition(context, appWidgetId);
+        Address selectedAddress = navigator.selectAddressAt(context, addressPosition, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Without an address the whole view is swapped for the no-location views, which use the
         // 4x2 layout.
