@@ -153,13 +153,13 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
         return true;
     }
 
-    private HourlyItem toHourlyItem(DataHour dataDay) {
+    private HourlyItem toHourlyItem(DataHour dataHour) {
         HourlyItem item = new HourlyItem();
-        item.icon = dataDay.getIcon();
+        item.icon = dataHour.getIcon();
         // The source time is in seconds. For example, 3600 s becomes 3,600,000 ms.
-        item.time = dataDay.getTime() * 1000L;
-        item.temperature = dataDay.getTemperature();
-        item.temperatureValue = dataDay.getTemperature();
+        item.time = dataHour.getTime() * 1000L;
+        item.temperature = dataHour.getTemperature();
+        item.temperatureValue = dataHour.getTemperature();
 
         return item;
     }
