@@ -402,11 +402,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     //######### Implemented by each widget
     //#####################################################################
 
-    public abstract int getRowCount();
-
     /**
      * The row count is expected to be 1–4; any other value disables all height tiers.
      */
+    public abstract int getRowCount();
+
     public abstract Class getWidgetClass();
 
     public abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
