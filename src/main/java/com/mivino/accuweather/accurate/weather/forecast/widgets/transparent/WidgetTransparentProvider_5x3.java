@@ -88,7 +88,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), selectLayout(context));
         // A missing address replaces the whole view set. The intents and refresh-icon state below
-        // are then not applied, but line 225 still pushes these views.
+        // are then not applied, but the update at the end still pushes these views.
         if (address == null) {
             views = createNotFoundViews(context, widgetId);
         } else {
@@ -96,8 +96,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             WeatherEntity weatherEntity = navigator.getWeatherEntity(context, address);
 
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-            // This is the fallback header in the device zone. When weather is present, line 120
-            // replaces it with the header for the location's zone.
+            // This is the fallback header in the device zone. When weather is present, it is
+            // replaced with the header for the location's zone.
             views.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, TimeZone.getDefault().getID()));
 
             if (weatherEntity != null) {
