@@ -91,7 +91,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.tv_widget_day, formatDayHeader(context, TimeZone.getDefault().getID()));
             // True only when this call started a fetch because no weather data was cached; it
             // forces the spinner further down.
-            boolean isRequestDone = false;
+            boolean requestedRefresh = false;
             if (weatherEntity != null) {
                 int mOffset = 0;
                 try {
@@ -188,7 +188,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 // duplicate requests.
                 if (!WidgetPreferenceStore.pendingAddressIds.contains(idAddress) && UtilsLib.isNetworkConnect(context)) {
                     startRefreshService(context, address);
-                    isRequestDone = true;
+                    requestedRefresh = true;
                 }
                 // Without cached data, date and time use the device time zone.
                 remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
@@ -228,7 +228,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
             // Shows the spinner whenever this call started a fetch, whatever the stored refreshing
             // flag says.
-            if (isRequestDone) {
+            if (requestedRefresh) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
