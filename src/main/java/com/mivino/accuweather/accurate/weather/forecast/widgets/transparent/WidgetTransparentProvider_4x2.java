@@ -103,28 +103,28 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                     // zone is in daylight time, e.g. a +1h zone in summer gives 7,200,000.
                     if (address.isCurrentAddress) {
                         TimeZone timeZone = TimeZone.getDefault();
-                        final int offset2 = timeZone.getRawOffset();
+                        final int rawOffset = timeZone.getRawOffset();
                         final boolean daylightTime = timeZone.inDaylightTime(Calendar.getInstance().getTime());
-                        int offset3 = offset2;
+                        int zoneOffset = rawOffset;
                         if (daylightTime) {
-                            offset3 = offset2 + timeZone.getDSTSavings();
+                            zoneOffset = rawOffset + timeZone.getDSTSavings();
                         }
-                        if (offset == offset3) {
-                            offset3 = offset;
+                        if (offset == zoneOffset) {
+                            zoneOffset = offset;
                         }
-                        timeOffset = offset3;
+                        timeOffset = zoneOffset;
                     } else {
-                        TimeZone timeZone2 = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        final int offset4 = timeZone2.getRawOffset();
-                        final boolean daylightTime2 = timeZone2.inDaylightTime(Calendar.getInstance().getTime());
-                        int offset5 = offset4;
-                        if (daylightTime2) {
-                            offset5 = offset4 + timeZone2.getDSTSavings();
+                        TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+                        final int rawOffset = timeZone.getRawOffset();
+                        final boolean daylightTime = timeZone.inDaylightTime(Calendar.getInstance().getTime());
+                        int zoneOffset = rawOffset;
+                        if (daylightTime) {
+                            zoneOffset = rawOffset + timeZone.getDSTSavings();
                         }
-                        if (offset == offset5) {
-                            offset5 = offset;
+                        if (offset == zoneOffset) {
+                            zoneOffset = offset;
                         }
-                        timeOffset = offset5;
+                        timeOffset = zoneOffset;
                     }
                 } catch (Exception e) {
                     // If the offset string fails to parse, offset is still 0 here, so the clock
