@@ -91,7 +91,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // Clock offset in milliseconds, taken from the device or the location's time zone
                 int weatherTimeZone = 0;
 
-                int currenDeviceTimez;
+                int zoneOffset;
                 try {
                     // An offset string in hours such as "-3.5" becomes -12,600,000 ms. A parse
                     // failure leaves 0, so the clock shows UTC.
@@ -100,25 +100,25 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                     // parsed one, it takes over. The device zone applies to the current location,
                     // the weather data's zone ID to others.
                     if (currentAddress.isCurrentAddress) {
-                        currenDeviceTimez = TimeZone.getDefault().getRawOffset();
+                        zoneOffset = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            currenDeviceTimez += TimeZone.getDefault().getDSTSavings();
+                            zoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
 
-                        if (weatherTimeZone != currenDeviceTimez) {
-                            weatherTimeZone = currenDeviceTimez;
+                        if (weatherTimeZone != zoneOffset) {
+                            weatherTimeZone = zoneOffset;
                         }
                     } else {
                         // An unrecognised ID makes TimeZone.getTimeZone return GMT, so the offset
                         // becomes 0.
                         TimeZone zone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        currenDeviceTimez = zone.getRawOffset();
+                        zoneOffset = zone.getRawOffset();
                         if (zone.inDaylightTime(Calendar.getInstance().getTime())) {
-                            currenDeviceTimez += zone.getDSTSavings();
+                            zoneOffset += zone.getDSTSavings();
                         }
 
-                        if (weatherTimeZone != currenDeviceTimez) {
-                            weatherTimeZone = currenDeviceTimez;
+                        if (weatherTimeZone != zoneOffset) {
+                            weatherTimeZone = zoneOffset;
                         }
                     }
                 } catch (Exception e) {
