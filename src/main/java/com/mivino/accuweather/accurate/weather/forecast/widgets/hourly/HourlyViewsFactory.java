@@ -68,10 +68,10 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
         this.temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
 
         // A pending refresh for this widget moves the list to the next page of hours
-        if (WidgetPreferenceStore.refreshedAddressIds.contains(String.valueOf(appWidgetId))) {
+        if (WidgetPreferenceStore.hourlyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
             // The id is removed once it is handled, so one refresh moves the list on by exactly
             // one page.
-            WidgetPreferenceStore.refreshedAddressIds.remove(String.valueOf(appWidgetId));
+            WidgetPreferenceStore.hourlyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             ++pageIndex;
         }
         loadItems();
@@ -153,13 +153,13 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
         return true;
     }
 
-    private HourlyItem toHourlyItem(DataHour dataDay) {
+    private HourlyItem toHourlyItem(DataHour dataHour) {
         HourlyItem item = new HourlyItem();
-        item.icon = dataDay.getIcon();
+        item.icon = dataHour.getIcon();
         // The source time is in seconds. For example, 3600 s becomes 3,600,000 ms.
-        item.time = dataDay.getTime() * 1000L;
-        item.temperature = dataDay.getTemperature();
-        item.temperatureValue = dataDay.getTemperature();
+        item.time = dataHour.getTime() * 1000L;
+        item.temperature = dataHour.getTemperature();
+        item.temperatureValue = dataHour.getTemperature();
 
         return item;
     }

@@ -59,11 +59,11 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     public void refreshWidget(Context context, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
         if (WidgetPreferenceStore.isRefreshing(widgetId)) {
-            views.setViewVisibility(R.id.iv_refresh_widget, 8);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-            views.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
         AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, views);
@@ -226,17 +226,17 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // Taps on the spinner send a separate action, not the refresh action.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
             if (WidgetPreferenceStore.isRefreshing(widgetId)) {
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
             }
 
             // Overrides the stored flag so a fetch started during this update shows the spinner at
             // once.
             if (isRefreshing) {
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
@@ -246,7 +246,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // FLAG_UPDATE_CURRENT then replaces the address extra.
             intent.setAction(String.valueOf(widgetId));
             intent.putExtra("KEY_LOCATION_WIDGET", currentAddress.getFormatted_address());
-            intent.setFlags(0x34008000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         }
@@ -283,7 +283,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(widgetId));
         intent.putExtra("appWidgetId", widgetId);
-        intent.setFlags(0x34000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return views;

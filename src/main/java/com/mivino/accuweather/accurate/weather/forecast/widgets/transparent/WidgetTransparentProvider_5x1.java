@@ -59,11 +59,11 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     public void refreshWidget(Context context, int widgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
         if (WidgetPreferenceStore.isRefreshing(widgetId)) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
         AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, remoteViews);
@@ -91,7 +91,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // Clock offset in milliseconds, taken from the device or the location's time zone
                 int weatherTimeZone = 0;
 
-                int currenDeviceTimez;
+                int zoneOffset;
                 try {
                     // An offset string in hours such as "-3.5" becomes -12,600,000 ms. A parse
                     // failure leaves 0, so the clock shows UTC.
@@ -100,25 +100,25 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                     // parsed one, it takes over. The device zone applies to the current location,
                     // the weather data's zone ID to others.
                     if (currentAddress.isCurrentAddress) {
-                        currenDeviceTimez = TimeZone.getDefault().getRawOffset();
+                        zoneOffset = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            currenDeviceTimez += TimeZone.getDefault().getDSTSavings();
+                            zoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
 
-                        if (weatherTimeZone != currenDeviceTimez) {
-                            weatherTimeZone = currenDeviceTimez;
+                        if (weatherTimeZone != zoneOffset) {
+                            weatherTimeZone = zoneOffset;
                         }
                     } else {
                         // An unrecognised ID makes TimeZone.getTimeZone return GMT, so the offset
                         // becomes 0.
                         TimeZone zone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        currenDeviceTimez = zone.getRawOffset();
+                        zoneOffset = zone.getRawOffset();
                         if (zone.inDaylightTime(Calendar.getInstance().getTime())) {
-                            currenDeviceTimez += zone.getDSTSavings();
+                            zoneOffset += zone.getDSTSavings();
                         }
 
-                        if (weatherTimeZone != currenDeviceTimez) {
-                            weatherTimeZone = currenDeviceTimez;
+                        if (weatherTimeZone != zoneOffset) {
+                            weatherTimeZone = zoneOffset;
                         }
                     }
                 } catch (Exception e) {
@@ -184,17 +184,17 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // The spinner gets its own action, so tapping it does not send the refresh action.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
             if (WidgetPreferenceStore.isRefreshing(widgetId)) {
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
             }
 
             // Shows the spinner immediately for a fetch begun in this pass, whatever the stored
             // flag says.
             if (isRefreshing) {
-                remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
@@ -204,7 +204,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // FLAG_UPDATE_CURRENT refreshes them.
             intent.setAction(String.valueOf(widgetId));
             intent.putExtra("KEY_LOCATION_WIDGET", currentAddress.getFormatted_address());
-            intent.setFlags(0x34008000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         }
@@ -236,7 +236,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(widgetId));
         intent.putExtra("appWidgetId", widgetId);
-        intent.setFlags(0x34000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return views;
