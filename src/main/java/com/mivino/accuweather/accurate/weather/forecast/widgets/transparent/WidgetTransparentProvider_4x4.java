@@ -93,7 +93,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Clock offset in milliseconds, taken from the device or the location's time zone
                 int weatherTimeZone = 0;
 
-                int currentDeviceTimeZone;
+                int zoneOffset;
                 try {
                     // The reported offset is in hours and may be fractional: "5.5" gives 5.5 ×
                     // 3,600,000 = 19,800,000 ms. If parsing throws, the offset stays 0 and times
@@ -104,24 +104,24 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     // The current location uses the device zone; saved locations use the zone ID
                     // from the weather data.
                     if (currentAddress.isCurrentAddress) {
-                        currentDeviceTimeZone = TimeZone.getDefault().getRawOffset();
+                        zoneOffset = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            currentDeviceTimeZone += TimeZone.getDefault().getDSTSavings();
+                            zoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
 
-                        if (weatherTimeZone != currentDeviceTimeZone) {
-                            weatherTimeZone = currentDeviceTimeZone;
+                        if (weatherTimeZone != zoneOffset) {
+                            weatherTimeZone = zoneOffset;
                         }
                     } else {
                         // TimeZone.getTimeZone returns GMT for an unknown ID, giving offset 0.
                         TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        currentDeviceTimeZone = timeZone.getRawOffset();
+                        zoneOffset = timeZone.getRawOffset();
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                            currentDeviceTimeZone += timeZone.getDSTSavings();
+                            zoneOffset += timeZone.getDSTSavings();
                         }
 
-                        if (weatherTimeZone != currentDeviceTimeZone) {
-                            weatherTimeZone = currentDeviceTimeZone;
+                        if (weatherTimeZone != zoneOffset) {
+                            weatherTimeZone = zoneOffset;
                         }
                     }
                 } catch (Exception e) {
