@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Supplies the rows of the hourly widget list, one page of daySize hours at a time. Each refresh
+ * Supplies the rows of the hourly widget list, one page of hoursPerPage hours at a time. Each refresh
  * of this widget moves the list on by one page.
  */
 public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory {
@@ -35,9 +35,9 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
     private volatile String timeFormat = "12h";
     private volatile String temperatureUnit = "C";
     private volatile int appWidgetId;
-    private int daySize = 5;
+    private int hoursPerPage = 5;
     /**
-     * Index of the page of daySize hours being shown. It goes back to 0 when the address changes,
+     * Index of the page of hoursPerPage hours being shown. It goes back to 0 when the address changes,
      * when the page runs past the data, or when there is no data.
      */
     private int pageIndex = 0;
@@ -84,9 +84,9 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public int getCount() {
-        // The count is always daySize. Rows past the loaded items keep the layout's own content
+        // The count is always hoursPerPage. Rows past the loaded items keep the layout's own content
         // and only get the click intent.
-        return daySize;
+        return hoursPerPage;
     }
 
     @Override
@@ -194,18 +194,18 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
                 }
                 addressName = address.getFormatted_address();
 
-                if ((pageIndex - 1) * daySize >= weatherEntity.getHourly().getData().size()) {
+                if ((pageIndex - 1) * hoursPerPage >= weatherEntity.getHourly().getData().size()) {
                     pageIndex = 0;
                 }
 
-                // With 24 hours and daySize 5, pages start at 0, 5, 10, 15 and 20. Page 5 would
+                // With 24 hours and hoursPerPage 5, pages start at 0, 5, 10, 15 and 20. Page 5 would
                 // start at 25, so it goes back to 0.
-                if ((pageIndex * daySize) >= (weatherEntity.getHourly().getData().size())) {
+                if ((pageIndex * hoursPerPage) >= (weatherEntity.getHourly().getData().size())) {
                     pageIndex = 0;
                 }
 
-                int start = pageIndex * daySize;
-                int end = (pageIndex + 1) * daySize;
+                int start = pageIndex * hoursPerPage;
+                int end = (pageIndex + 1) * hoursPerPage;
 
                 // Shift the window back so the last page still ends at the end of the data
                 if (end >= weatherEntity.getHourly().getData().size()) {
@@ -232,11 +232,11 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
     }
 
     /**
-     * Adds daySize + 1 nulls, so 6 for 5. Each one shows as "--" in getViewAt.
+     * Adds hoursPerPage + 1 nulls, so 6 for 5. Each one shows as "--" in getViewAt.
      */
     public void fillEmptyItems() {
         pageIndex = 0;
-        for (int i = 0; i <= daySize; i++) {
+        for (int i = 0; i <= hoursPerPage; i++) {
             items.add(null);
         }
     }
