@@ -144,20 +144,20 @@ public class WidgetService extends JobIntentService implements DataListener {
     }
 
     @Override
-    public void onSuccess(RequestType queryType, String results, String query) {
+    public void onSuccess(RequestType queryType, String results, String addressId) {
         if (queryType.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity weather = WeatherUtils.parseWeatherEntity(results);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
-                ApplicationModules.getInstants().saveWeatherData(context, query, weather);
+                ApplicationModules.getInstants().saveWeatherData(context, addressId, weather);
                 /*After get data - refresh when data success*/
-                WidgetPreferenceStore.clearRefreshing(query);
+                WidgetPreferenceStore.clearRefreshing(addressId);
                 handler.postDelayed(() -> {
                     WeatherUtils.refreshWidgetViews(context);
                 }, 1000);
                 // A successful reply for a pending address id removes it from the pending set.
-                if (WidgetPreferenceStore.pendingAddressIds.contains(query))
-                    WidgetPreferenceStore.pendingAddressIds.remove(query);
+                if (WidgetPreferenceStore.pendingAddressIds.contains(addressId))
+                    WidgetPreferenceStore.pendingAddressIds.remove(addressId);
             }
         } else if (queryType.equals(RequestType.CURRENT_LOCATION_IP)) {
             LocationNetwork currentlocation = parseLocationNetwork(results);
