@@ -96,7 +96,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Reloads the address only on an already built middle page. The load flag is true only for
+     * Reloads the address only on an already built middle page. isHomeAddress is true only for
      * location index 0.
      */
     public void resumePage(int position) {
@@ -120,7 +120,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Unlike resumePage, this also sets wrap pages. The load flag ends up true only when the
+     * Unlike resumePage, this also sets wrap pages. isHomeAddress ends up true only when the
      * mapped index is 0, since canLoadWeather is false on every branch.
      */
     public void loadPage(int position) {
