@@ -232,16 +232,16 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
-            final Intent goCurrentWeatherIntent1 = new Intent(context, SettingActivity.class);
+            final Intent goCurrentWeatherIntent = new Intent(context, SettingActivity.class);
             // PendingIntent matching ignores extras. The per-widget action keeps each widget's
             // intent distinct, so with request code 0 and FLAG_UPDATE_CURRENT one widget does not
             // overwrite another's location extra.
-            goCurrentWeatherIntent1.setAction(String.valueOf(appWidgetId));
-            goCurrentWeatherIntent1.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-            goCurrentWeatherIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            final PendingIntent goCurrentWeatherPendingIntent1 = PendingIntent.getActivity(context, 0, goCurrentWeatherIntent1,
+            goCurrentWeatherIntent.setAction(String.valueOf(appWidgetId));
+            goCurrentWeatherIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
+            goCurrentWeatherIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            final PendingIntent goCurrentWeatherPendingIntent = PendingIntent.getActivity(context, 0, goCurrentWeatherIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rl_widget, goCurrentWeatherPendingIntent1);
+            remoteViews.setOnClickPendingIntent(R.id.rl_widget, goCurrentWeatherPendingIntent);
         }
         // Runs for both the normal and the not-found views.
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
