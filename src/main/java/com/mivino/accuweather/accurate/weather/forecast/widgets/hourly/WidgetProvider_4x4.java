@@ -103,8 +103,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                     // The offset is parsed as hours and converted to milliseconds, e.g. "5.5"
                     // gives 5.5 * 3,600,000 = 19,800,000. If parsing fails, the offset stays 0.
                     timeZoneOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0F * 60.0F * 1000.0F);
-                } catch (Exception ignored) {
-                    DebugLog.loge(ignored);
+                } catch (Exception e) {
+                    DebugLog.loge(e);
                 }
 
                 view.setTextViewText(R.id.tv_widget_date, formatDayHeader(context, weatherEntity.getTimezone()));
