@@ -186,7 +186,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 }
                 setupRemoteViews(context, widgetView, appWidgetId);
                 // Marked as updated only on the path that showed real data.
-                com.mivino.accuweather.accurate.weather.forecast.utils.WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
+                WeatherUtils.notifyWidgetListsChanged(context, appWidgetId);
             } else {
                 // pendingAddressIds keeps one address from being requested twice while a fetch is
                 // outstanding. Only a newly started request sets pendingRefresh.
