@@ -267,9 +267,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        timeFormatToggle.setOnCheckedChangeListener((button, b) -> {
+        timeFormatToggle.setOnCheckedChangeListener((button, isChecked) -> {
             if (isRemember) {
-                if (b) {
+                if (isChecked) {
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else {
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
@@ -285,10 +285,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // The ignoreToggleChanges flag is one-shot for this toggle. The first change seen while it
         // is set is swallowed and clears the flag, so code that sets the flag before calling
         // setChecked relies on this branch to reset it.
-        lockScreenToggle.setOnCheckedChangeListener((button, b) -> {
+        lockScreenToggle.setOnCheckedChangeListener((button, isChecked) -> {
             if (ignoreToggleChanges) {
                 ignoreToggleChanges = false;
-            } else if (!b) {
+            } else if (!isChecked) {
                 confirmLockScreenOff();
             } else {
                 if (WeatherUtils.canDrawOverlays(getActivity())) {
@@ -321,9 +321,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         });
 
 
-        ongoingNotificationToggle.setOnCheckedChangeListener((button, b) -> {
+        ongoingNotificationToggle.setOnCheckedChangeListener((button, isChecked) -> {
             if (featureChecker.isNotificationEnabled()) {
-                if (b) {
+                if (isChecked) {
                     NotificationHelper.showOngoingNotification(getContext());
                     PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
@@ -335,8 +335,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        hideBgToggle.setOnCheckedChangeListener((button, b) -> {
-            if (b) {
+        hideBgToggle.setOnCheckedChangeListener((button, isChecked) -> {
+            if (isChecked) {
                 PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, getActivity());
             } else {
                 PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, getActivity());
@@ -344,8 +344,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             WeatherConstants.WidgetSync.notifyBackgroundChanged();
         });
 
-        weatherNewsToggle.setOnCheckedChangeListener((button, b) -> {
-            if (b) {
+        weatherNewsToggle.setOnCheckedChangeListener((button, isChecked) -> {
+            if (isChecked) {
                 // need enable weather news
                 if (!NewsSetup.isWeatherNewsEnabled(getContext())) {
                     // The preference is enabled before the permission dialog is shown, so the
