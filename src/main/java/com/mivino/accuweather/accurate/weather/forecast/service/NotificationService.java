@@ -74,8 +74,7 @@ public class NotificationService extends IntentService implements Response.Error
             // a later fetch fails.
             if (currentWeather != null) {
                 showNotification();
-                long now = System.currentTimeMillis();
-                long age = now - currentWeather.getUpdatedTime();
+                long age = System.currentTimeMillis() - currentWeather.getUpdatedTime();
                 // 15 minutes is 900000 ms; data younger than that is used as is and no request is
                 // made.
                 long fifteenMinutes = 15 * 60 * 1000;
